@@ -1,0 +1,6 @@
+package com.drasalor.common.resource;
+
+class TextCarrier
+{
+    private String text;
+}

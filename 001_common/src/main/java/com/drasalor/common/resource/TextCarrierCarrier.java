@@ -1,0 +1,6 @@
+package com.drasalor.common.resource;
+
+class TextCarrierCarrier
+{
+    private CMResourceTest.TextCarrier carrier = new CMResourceTest.TextCarrier();
+}

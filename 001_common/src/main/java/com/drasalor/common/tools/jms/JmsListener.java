@@ -1,0 +1,8 @@
+package com.drasalor.common.tools.jms;
+
+/**
+ * Generic JMS queue listener.
+ * 
+ */
+public interface JmsListener {
+}
