@@ -2,6 +2,8 @@ package com.drasalor.common.tools.misc;
 
 /**
  * A list of common Operating Systems.
+ * Order matters because getEnum returns the first prefix match. MAC_OS_X precedes CLASSIC_MAC,
+ * since "Mac OS X" starts with "Mac OS". MS_DOS precedes WINDOWS, so "Windows 98" maps to MS_DOS.
  */
 
 public enum OS {
