@@ -2,16 +2,17 @@ package com.drasalor.remotedb.common;
 
 import com.drasalor.common.debug.Debug;
 import com.drasalor.common.tools.exceptions.ComoException;
+import com.drasalor.common.tools.exceptions.VendorException;
 import com.drasalor.common.tools.jdbc.JdbcConnection;
 import com.drasalor.common.tools.logging.Logger;
 import com.drasalor.common.tools.misc.ApplicationId;
 import com.drasalor.common.tools.misc.DBSessionId;
+import com.drasalor.common.tools.types.CMProperties;
 import com.drasalor.remotedb.VersionInfo;
 
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
-import java.util.Properties;
 
 /**
  * Connection settings of a database alias for remote database access.
@@ -171,17 +172,18 @@ public class DBAlias {
 		Debug.println("ConnectionURL=" + _aDBConnectionURL);
 		Connection aRet = null;
 		try {
-			Properties props = new Properties();
+			CMProperties props = new CMProperties();
 
 			// The connection names the client program as the application name plus the package
 			// implementation version. That version may print as "null". VersionInfo throws Error
 			// if no package is defined, and that Error passes through the catch below.
 			props.setProperty("v$session.program", ApplicationId.REMOTE_DB.getName() + " " + new VersionInfo().getVersion());
-			aRet = JdbcConnection.create(_aDBDriverClass, _aDBConnectionURL, aDBUser, aDBPassword, props);
+			aRet = JdbcConnection.create(_aDBConnectionURL, aDBUser, aDBPassword, props, JdbcConnection.DefaultConnectionTimeout);
 		} catch (ComoException e) {
 			// The cause is unwrapped so callers see the exceptions declared by this method. Each
 			// branch throws, so the chain acts as else-if. A cause of any other type, including
-			// null, becomes an AssertionError that wraps the original.
+			// null, becomes an AssertionError that wraps the original. A refused login comes as a
+			// VendorException without cause and becomes an SQLException with the vendor's text and code.
 			if (e.getCause() instanceof ClassNotFoundException) {
 				Debug.println("Cannot find class");
 				throw (ClassNotFoundException)e.getCause();
@@ -191,6 +193,8 @@ public class DBAlias {
 				throw (RuntimeException)e.getCause();
 			} if (e.getCause() instanceof Error) {
 				throw (Error)e.getCause();
+			} if (e instanceof VendorException) {
+				throw new SQLException(((VendorException)e).getVendorMessage(), null, ((VendorException)e).getVendorCode());
 			} else {
 				throw new AssertionError("Fatal exception.", e);
 			}
@@ -205,7 +209,7 @@ public class DBAlias {
 		try {
 			// The raw admin fields are passed here, not the getters, so unset values arrive as
 			// null. This returns false only when SQLException is thrown, after logging it.
-			JdbcConnection.close(connection, sessionId, _aDBDriverClass, _aDBConnectionURL, _aSessionAdminUserName, _aSessionAdminPassword);
+			JdbcConnection.close(connection, sessionId, _aDBConnectionURL, _aSessionAdminUserName, _aSessionAdminPassword, JdbcConnection.DefaultConnectionTimeout);
 		} catch (SQLException e) {
 			Logger.DATABASE.error(e);
 			return false;

@@ -61,12 +61,13 @@ public class RequestParameters
          for (int i = 0; i < nPairCount; i++)
          {
             String aPair = aLineTzr.nextToken();
-            StringTokenizer aPairTzr = new StringTokenizer(aPair, "=", false);
+            // split at the first '=' only, so a value may contain '='
+            int nEq = aPair.indexOf('=');
 
-            if (aPairTzr.countTokens() == 2)
+            if (nEq > 0 && nEq < aPair.length() - 1)
             {
-               String aKey = aPairTzr.nextToken();
-               String aValue = aPairTzr.nextToken();
+               String aKey = aPair.substring(0, nEq);
+               String aValue = aPair.substring(nEq + 1);
                _aRequestParameters.put(aKey, aValue);
             }
          }

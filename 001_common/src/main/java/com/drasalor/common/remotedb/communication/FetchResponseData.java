@@ -58,7 +58,7 @@ public class FetchResponseData {
 					break;
 				}
 				case 1: { // big int
-					aCurVal.setLongLong((int)DBTypes.readRDbBigInt(aInput));
+					aCurVal.setLongLong(DBTypes.readRDbBigInt(aInput));
 					break;
 				}
 				case 5: { // char

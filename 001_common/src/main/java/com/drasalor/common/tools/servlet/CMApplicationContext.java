@@ -393,9 +393,9 @@ public class CMApplicationContext {
         if (this.applicationProperties == null) {
             CMProperties temp = new CMProperties();
 
-            // Only the LOCAL configuration type reads the init parameters and the remote file. Any
-            // other type caches an empty set that is filled only through addApplicationProperty.
-            if (this.application.getConfigurationType() == CMConfigurationType.LOCAL) {
+            // Only the non-LOCAL configuration types read the init parameters and the remote file.
+            // LOCAL caches an empty set that is filled only through addApplicationProperty.
+            if (this.application.getConfigurationType() != CMConfigurationType.LOCAL) {
                 addLocalProperties(temp);
                 // Loaded after the local parameters, so a key present in both ends up with the
                 // remote file's value.

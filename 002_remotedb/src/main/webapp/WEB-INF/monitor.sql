@@ -1,0 +1,2 @@
+select 1
+select count(*) from information_schema.tables
