@@ -29,7 +29,7 @@ public class DebugTester
       final String myThreadName = Thread.currentThread().getName();
       final DebugContext debugContext = new DebugContext("My Debug Context");
       debugContext.addDebugPrinter(new DebugPrinter("System.err", System.err));
-      Debug.addContext(myThreadName, debugContext);
+      Debug.setCurrentContext(debugContext);
       Debug.setFilter("APPLICATION",2);
       
       try
@@ -40,7 +40,7 @@ public class DebugTester
       {
         // In finally, so the context is removed even if doSomething throws. The println below runs
         // after removal.
-        Debug.removeContext(myThreadName);
+        Debug.removeCurrentContext();
       }
       
       Debug.println("Hello Welt!","APPLICATION",1);

@@ -44,12 +44,12 @@ public class DBColumn
 		switch( _nType )
 		{
 		// CHAR and VARCHAR require the length
-		case DBTypes.RDBTYPE_CHAR:
-		case DBTypes.RDBTYPE_VARCHAR:
+		case DBTypes.RDbChar:
+		case DBTypes.RDbVarChar:
 			DBTypes.writeRDbSmallInt( aOut, _nPrecision );
 			break;
 			// NUMERIC requires precision and scale
-		case DBTypes.RDBTYPE_NUMERIC:
+		case DBTypes.RDbNumeric:
 			DBTypes.writeRDbSmallInt( aOut, _nPrecision );
 			DBTypes.writeRDbSmallInt( aOut, _nScale );
 			break;
@@ -67,12 +67,12 @@ public class DBColumn
 		switch( _nType )
 		{
 		// CHAR and VARCHAR carry the length
-		case DBTypes.RDBTYPE_CHAR:
-		case DBTypes.RDBTYPE_VARCHAR:
+		case DBTypes.RDbChar:
+		case DBTypes.RDbVarChar:
 			_nPrecision = DBTypes.readRDbSmallInt( aIn );
 			break;
 			// We require precision and scale if NUMERIC is given
-		case DBTypes.RDBTYPE_NUMERIC:
+		case DBTypes.RDbNumeric:
 			_nPrecision = DBTypes.readRDbSmallInt( aIn );
 			_nScale = DBTypes.readRDbSmallInt( aIn );
 			break;
@@ -84,11 +84,11 @@ public class DBColumn
 	{
 		String aStr = new String( "DBColumn. Name: " + _aName + " Type: "
 									+ DBTypes.getTypeName( _nType ) );
-		if( _nType == DBTypes.RDBTYPE_CHAR	|| _nType == DBTypes.RDBTYPE_VARCHAR )
+		if( _nType == DBTypes.RDbChar	|| _nType == DBTypes.RDbVarChar )
 		{
 			aStr += "(" + _nPrecision + ")";
 		}
-		else if( _nType == DBTypes.RDBTYPE_NUMERIC )
+		else if( _nType == DBTypes.RDbNumeric )
 		{
 			aStr += "(" + _nPrecision + "," + _nScale + ")";
 		}
@@ -137,7 +137,7 @@ public class DBColumn
 	
 	public void setBLOB( )
 	{
-		_nType = DBTypes.RDBTYPE_LONGVARBINARY;
+		_nType = DBTypes.RDbLongVarBinary;
 		_isBLOB = true;
 	}
 	

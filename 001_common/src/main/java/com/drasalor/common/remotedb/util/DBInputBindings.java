@@ -116,38 +116,38 @@ public class DBInputBindings
 			// pass binding values with respect to their type
 			switch( getType( ) )
 			{
-				case DBTypes.RDBTYPE_BIGINT:
+				case DBTypes.RDbBigInt:
 					if( inputParam )
 					{
 						statement.setLong( jdbcIndex, getRDbBigInt( ) );
 					}
 					break;
-				case DBTypes.RDBTYPE_INTEGER:
+				case DBTypes.RDbInteger:
 					statement.setInt( jdbcIndex, getRDbInteger( ) );
 					break;
-				case DBTypes.RDBTYPE_SMALLINT:
+				case DBTypes.RDbSmallInt:
 					statement.setShort( jdbcIndex, getRDbSmallInt( ) );
 					break;
-				case DBTypes.RDBTYPE_TINYINT:
+				case DBTypes.RDbTinyInt:
 					statement.setByte( jdbcIndex, getRDbTinyInt( ) );
 					break;
-				case DBTypes.RDBTYPE_CHAR:
+				case DBTypes.RDbChar:
 					statement.setString( jdbcIndex, getRDbChar( ) );
 					break;
-				case DBTypes.RDBTYPE_VARCHAR:
+				case DBTypes.RDbVarChar:
 					statement.setString( jdbcIndex, getRDbVarChar( ) );
 					break;
 					// LONGVARCHAR: Use a string reader as parameter value (streaming)
-				case DBTypes.RDBTYPE_LONGVARCHAR:
+				case DBTypes.RDbLongVarChar:
 					StringReader reader = new StringReader( getRDbLongVarChar( ) );
 					// The stream length is the string's char count, not its byte count.
 					statement.setCharacterStream( jdbcIndex, reader, getRDbLongVarChar( ).length( ) );
 					break;
-				case DBTypes.RDBTYPE_NUMERIC:
+				case DBTypes.RDbNumeric:
 					statement.setBigDecimal( jdbcIndex, getRDbNumeric( ) );
 					break;
 					// BINARY: Use a input stream and stream the binary data
-				case DBTypes.RDBTYPE_BINARY:
+				case DBTypes.RDbBinary:
 					byte[] aBinaryArr = getRDbBinary( );
 					if( aBinaryArr != null && aBinaryArr.length > 0 )
 					{
@@ -160,7 +160,7 @@ public class DBInputBindings
 					}
 					break;
 					// VARBINARY: Use a input stream and stream the binary data
-				case DBTypes.RDBTYPE_VARBINARY:
+				case DBTypes.RDbVarBinary:
 					aBinaryArr = getRDbVarBinary( );
 					if( aBinaryArr != null && aBinaryArr.length > 0 )
 					{
@@ -173,7 +173,7 @@ public class DBInputBindings
 					}
 					break;
 					// LONGVARBINARY: Use a input stream and stream the binary data
-				case DBTypes.RDBTYPE_LONGVARBINARY:
+				case DBTypes.RDbLongVarBinary:
 					aBinaryArr = getRDbLongVarBinary( );
 					if( aBinaryArr != null && aBinaryArr.length > 0 )
 					{
@@ -185,19 +185,19 @@ public class DBInputBindings
 						statement.setNull( jdbcIndex, java.sql.Types.LONGVARBINARY );
 					}
 					break;
-				case DBTypes.RDBTYPE_DATE:
+				case DBTypes.RDbDate:
 					statement.setDate( jdbcIndex, getRDbDate( ) );
 					break;
-				case DBTypes.RDBTYPE_TIME:
+				case DBTypes.RDbTime:
 					statement.setTime( jdbcIndex, getRDbTime( ) );
 					break;
-				case DBTypes.RDBTYPE_TIMESTAMP:
+				case DBTypes.RDbTimestamp:
 					statement.setTimestamp( jdbcIndex, getRDbTimestamp( ) );
 					break;
-				case DBTypes.RDBTYPE_REAL:
+				case DBTypes.RDbReal:
 					statement.setFloat( jdbcIndex, getRDbReal( ) );
 					break;
-				case DBTypes.RDBTYPE_DOUBLE:
+				case DBTypes.RDbDouble:
 					statement.setDouble( jdbcIndex, getRDbDouble( ) );
 					break;
 				default:
@@ -264,67 +264,67 @@ public class DBInputBindings
 	private void readParam(DataInputStream is, int debugFlags, BindParam param, short paramType) throws IOException {
 		switch (paramType)
 		{
-			case DBTypes.RDBTYPE_BIGINT:
+			case DBTypes.RDbBigInt:
 				long nLong = DBTypes.readRDbBigInt(is);
 				param.setRDbBigInt(nLong);
 				break;
-			case DBTypes.RDBTYPE_INTEGER:
+			case DBTypes.RDbInteger:
 				int nInt = DBTypes.readRDbInteger(is);
 				param.setRDbInteger(nInt);
 				break;
-			case DBTypes.RDBTYPE_SMALLINT:
+			case DBTypes.RDbSmallInt:
 				short nShort = DBTypes.readRDbSmallInt(is);
 				param.setRDbSmallInt(nShort);
 				break;
-			case DBTypes.RDBTYPE_TINYINT:
+			case DBTypes.RDbTinyInt:
 				byte nByte = DBTypes.readRDbTinyInt(is);
 				param.setRDbTinyInt(nByte);
 				break;
-			case DBTypes.RDBTYPE_CHAR:
+			case DBTypes.RDbChar:
 				String aString = DBTypes.readRDbChar(is);
 				param.setRDbChar(aString);
 				break;
-			case DBTypes.RDBTYPE_VARCHAR:
+			case DBTypes.RDbVarChar:
 				aString = DBTypes.readRDbVarChar(is);
 				param.setRDbVarChar(aString);
 				break;
-			case DBTypes.RDBTYPE_LONGVARCHAR:
+			case DBTypes.RDbLongVarChar:
 				aString = DBTypes.readRDbLongVarChar(is);
 				param.setRDbLongVarChar(aString);
 				break;
-			case DBTypes.RDBTYPE_NUMERIC:
+			case DBTypes.RDbNumeric:
 				BigDecimal aBigDecimal = DBTypes.readRDbNumeric(is);
 				param.setRDbNumeric(aBigDecimal);
 				break;
-			case DBTypes.RDBTYPE_BINARY:
+			case DBTypes.RDbBinary:
 				byte[] aByteArr = DBTypes.readRDbBinary(is, debugFlags);
 				param.setRDbBinary(aByteArr);
 				break;
-			case DBTypes.RDBTYPE_VARBINARY:
+			case DBTypes.RDbVarBinary:
 				aByteArr = DBTypes.readRDbVarBinary(is, debugFlags);
 				param.setRDbVarBinary(aByteArr);
 				break;
-			case DBTypes.RDBTYPE_LONGVARBINARY:
+			case DBTypes.RDbLongVarBinary:
 				aByteArr = DBTypes.readRDbLongVarBinary(is, debugFlags);
 				param.setRDbLongVarBinary(aByteArr);
 				break;
-			case DBTypes.RDBTYPE_DATE:
+			case DBTypes.RDbDate:
 				Date aDate = DBTypes.readRDbDate(is);
 				param.setRDbDate(aDate);
 				break;
-			case DBTypes.RDBTYPE_TIME:
+			case DBTypes.RDbTime:
 				Time aTime = DBTypes.readRDbTime(is);
 				param.setRDbTime(aTime);
 				break;
-			case DBTypes.RDBTYPE_TIMESTAMP:
+			case DBTypes.RDbTimestamp:
 				Timestamp aTimestamp = DBTypes.readRDbTimestamp(is);
 				param.setRDbTimestamp(aTimestamp);
 				break;
-			case DBTypes.RDBTYPE_REAL:
+			case DBTypes.RDbReal:
 				float aFloat = DBTypes.readRDbReal(is);
 				param.setRDbReal(aFloat);
 				break;
-			case DBTypes.RDBTYPE_DOUBLE:
+			case DBTypes.RDbDouble:
 				double aDouble = DBTypes.readRDbDouble(is);
 				param.setRDbDouble(aDouble);
 				break;
@@ -409,52 +409,52 @@ public class DBInputBindings
 	private void writeParam(DataOutputStream os, BindParam param) throws IOException {
 		switch( param.getType( ) )
 		{
-			case DBTypes.RDBTYPE_BIGINT:
+			case DBTypes.RDbBigInt:
 				DBTypes.writeRDbBigInt( os, param.getRDbBigInt( ) );
 				break;
-			case DBTypes.RDBTYPE_INTEGER:
+			case DBTypes.RDbInteger:
 				DBTypes.writeRDbInteger( os, param.getRDbInteger( ) );
 				break;
-			case DBTypes.RDBTYPE_SMALLINT:
+			case DBTypes.RDbSmallInt:
 				DBTypes.writeRDbSmallInt( os, param.getRDbSmallInt( ) );
 				break;
-			case DBTypes.RDBTYPE_TINYINT:
+			case DBTypes.RDbTinyInt:
 				DBTypes.writeRDbTinyInt( os, param.getRDbTinyInt( ) );
 				break;
-			case DBTypes.RDBTYPE_CHAR:
+			case DBTypes.RDbChar:
 				DBTypes.writeRDbChar( os, param.getRDbChar( ) );
 				break;
-			case DBTypes.RDBTYPE_VARCHAR:
+			case DBTypes.RDbVarChar:
 				DBTypes.writeRDbChar( os, param.getRDbVarChar( ) );
 				break;
-			case DBTypes.RDBTYPE_LONGVARCHAR:
+			case DBTypes.RDbLongVarChar:
 				DBTypes.writeRDbLongVarChar( os, param.getRDbLongVarChar( ) );
 				break;
-			case DBTypes.RDBTYPE_NUMERIC:
+			case DBTypes.RDbNumeric:
 				DBTypes.writeRDbNumeric( os, param.getRDbNumeric( ) );
 				break;
-			case DBTypes.RDBTYPE_BINARY:
+			case DBTypes.RDbBinary:
 				DBTypes.writeRDbBinary( os, param.getRDbBinary( ) );
 				break;
-			case DBTypes.RDBTYPE_VARBINARY:
+			case DBTypes.RDbVarBinary:
 				DBTypes.writeRDbVarBinary( os, param.getRDbVarBinary( ) );
 				break;
-			case DBTypes.RDBTYPE_LONGVARBINARY:
+			case DBTypes.RDbLongVarBinary:
 				DBTypes.writeRDbLongVarBinary( os, param.getRDbLongVarBinary( ) );
 				break;
-			case DBTypes.RDBTYPE_DATE:
+			case DBTypes.RDbDate:
 				DBTypes.writeRDbDate( os, param.getRDbDate( ) );
 				break;
-			case DBTypes.RDBTYPE_TIME:
+			case DBTypes.RDbTime:
 				DBTypes.writeRDbTime( os, param.getRDbTime( ) );
 				break;
-			case DBTypes.RDBTYPE_TIMESTAMP:
+			case DBTypes.RDbTimestamp:
 				DBTypes.writeRDbTimestamp( os, param.getRDbTimestamp( ) );
 				break;
-			case DBTypes.RDBTYPE_REAL:
+			case DBTypes.RDbReal:
 				DBTypes.writeRDbReal( os, param.getRDbReal( ) );
 				break;
-			case DBTypes.RDBTYPE_DOUBLE:
+			case DBTypes.RDbDouble:
 				DBTypes.writeRDbDouble( os, param.getRDbDouble( ) );
 				break;
 			default:
@@ -641,8 +641,8 @@ public class DBInputBindings
 			paramStr.append( "Index: " + param.getIndex( ) + " Type: " + DBTypes.getTypeName( nType ) + " In-Param: "
 									+ param.isInputParam( ) + " Out-Param: " + param.isOutputParam( ) );
 			// binary values are printed starting on their own line
-			if( nType == DBTypes.RDBTYPE_BINARY || nType == DBTypes.RDBTYPE_VARBINARY
-					|| nType == DBTypes.RDBTYPE_LONGVARBINARY )
+			if( nType == DBTypes.RDbBinary || nType == DBTypes.RDbVarBinary
+					|| nType == DBTypes.RDbLongVarBinary )
 			{
 				paramStr.append( separator + "Value:" + separator );
 				paramStr.append( param.toString( ) );

@@ -93,7 +93,7 @@ public class MyDataSet extends DataSet {
 	 * Returns a string representation of this class.
 	 */
 	public String toString() {
-		return writeFields(new StringBuffer("[MyDataSet: ")).append(']').toString();
+		return writeFields(new StringBuilder("[MyDataSet: ")).append(']').toString();
 	}
 
 	/// Methods overriding the base class ///

@@ -71,7 +71,7 @@ public class MyDataSetKey extends DataSetKey {
     @Override
     public String toString() {
 	return this.writeKeyFields(
-		new StringBuffer("[MyDataSetKey: ")).append(']').toString();
+		new StringBuilder("[MyDataSetKey: ")).append(']').toString();
     }
 
     /**

@@ -2,6 +2,8 @@ package com.drasalor.common.tools.collections;
 
 import com.drasalor.common.nullable.Nullable;
 
+import com.google.common.collect.Iterators;
+
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.NoSuchElementException;

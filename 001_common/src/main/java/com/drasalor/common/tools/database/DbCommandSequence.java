@@ -8,16 +8,16 @@ import java.util.List;
  */
 public class DbCommandSequence {
     
-    private final int sequenceId;
+    private final CMDbiDefinitions.CMDBICmdId sequenceId;
     private final List<DbCommand> commands;
     
-    public DbCommandSequence(int nSequenceId) {
+    public DbCommandSequence(CMDbiDefinitions.CMDBICmdId nSequenceId) {
         sequenceId = nSequenceId;
         // Commands keep insertion order, and get(index) returns them in that order.
         commands = new ArrayList<>();
     }
     
-    public int getSequenceId() {
+    public CMDbiDefinitions.CMDBICmdId getSequenceId() {
         return sequenceId;
     }
     
@@ -27,6 +27,10 @@ public class DbCommandSequence {
     
     public int size() {
         return commands.size();
+    }
+    
+    public boolean isEmpty() {
+        return commands.isEmpty();
     }
     
     public DbCommand get(int index) {
@@ -40,7 +44,7 @@ public class DbCommandSequence {
     
     @Override
     public int hashCode() {
-        return sequenceId;
+        return sequenceId.hashCode();
     }
     
     @Override

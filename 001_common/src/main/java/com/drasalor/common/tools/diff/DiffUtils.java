@@ -1,5 +1,7 @@
 package com.drasalor.common.tools.diff;
 
+import com.sksamuel.diffpatch.DiffMatchPatch;
+
 import java.util.LinkedList;
 import java.util.List;
 

@@ -33,13 +33,13 @@ public class LoggerTester {
 			// block, even if doSomething throws.
 			DebugContext debugContext = new DebugContext("My Debug Context"); //$NON-NLS-1$
 			debugContext.addDebugPrinter(new DebugPrinter ("System.err", System.err)); //$NON-NLS-1$
-			Debug.addContext(myThreadName, debugContext );
+			Debug.setCurrentContext(debugContext );
 			Logger.APPLICATION.setFilter(Debug.Level.MEDIUM);
 	
 				try {
 					doSomething();
 				} finally {
-					Debug.removeContext(myThreadName);
+					Debug.removeCurrentContext();
 				}
 	
 				// This call runs after the context has been removed.

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Set;
+import java.util.Spliterator;
 
 /** A collection which is a list, and also avoids duplicates like java.util.Set */
 public class ArraySet<E> implements Set<E>, List<E> {
@@ -355,5 +356,11 @@ public class ArraySet<E> implements Set<E>, List<E> {
 		public int size() {
 			return toIndex - fromIndex;
 		}
+	}
+
+	/** Both Set and List give a default; the list holds the order. */
+	@Override
+	public Spliterator<E> spliterator() {
+		return list.spliterator();
 	}
 }

@@ -22,7 +22,7 @@ import com.drasalor.common.tools.misc.StringTools;
 import com.drasalor.common.tools.types.CMLoginToken;
 import com.drasalor.common.tools.types.CMProperties;
 
-import jakarta.servlet.ServletContext;
+import javax.servlet.ServletContext;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -50,6 +50,16 @@ public interface CMServletApplication
 	public boolean isDefaultLogging();
 
 	/**
+	 * Return <CODE>true</CODE> if the application needs a temp files directory, which
+	 * the {@link CMApplicationContext} then checks and creates at startup.
+	 *
+	 * @return
+	 */
+	public default boolean isTempDirRequired() {
+		return false;
+	}
+
+	/**
 	 * Called in order to initialize the application after startup. Implementers
 	 * may use the application context or other services provided by the context
 	 * but have to keep in mind, that such services are initialized concurrently.

@@ -19,6 +19,10 @@ class PooledConnection {
 		timeOfCreation = System.currentTimeMillis();
 	}
 	
+	public long getId() {
+		return id;
+	}
+
 	public String getUser() {
 		return user;
 	}
