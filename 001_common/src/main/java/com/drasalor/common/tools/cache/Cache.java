@@ -208,6 +208,10 @@ public final class Cache extends MsgBroadcaster implements IPurgeable {
 	private void init(int maxEntryCount, long watchIntervalMillis){
 		defaultCacheMap = new LruCache<Object, CacheEntry>(maxEntryCount);
 		notAvailKeys = new HashSet<DataSetKey>();
+		// expired entries (max life / unused time) are purged every watch interval
+		PurgeThread purgeThread = new PurgeThread(this, logger, watchIntervalMillis);
+		purgeThread.setDaemon(true);
+		purgeThread.start();
 		
 	}
 	
@@ -224,7 +228,7 @@ public final class Cache extends MsgBroadcaster implements IPurgeable {
 		final String sep = "-------------------------------------------------------------------------";
 		StringBuilder sb = new StringBuilder(sep);
 		sb.append("\nCache dump:"); 
-		Iterator<Object> iter = defaultCacheMap.keySet().iterator();
+		Iterator<Object> iter = new ArrayList<Object>(defaultCacheMap.keySet()).iterator(); // get() reorders the keys
 		CacheEntry centry;
 		ICacheable item;
 		Object cid;

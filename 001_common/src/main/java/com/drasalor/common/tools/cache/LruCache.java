@@ -16,8 +16,8 @@ import java.util.function.Supplier;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 
 /**
- * Entries stay in insertion order, so eviction drops the key inserted earliest; get and request do
- * not move an entry to the end. No method here is synchronized.
+ * Entries are kept in access order, so eviction drops the least recently used key; get and request
+ * move an entry to the end. No method here is synchronized.
  */
 public class LruCache<K, V> {
 	final private Map<K, V> impl;
@@ -25,7 +25,7 @@ public class LruCache<K, V> {
 
 	public LruCache(int maxEntries) {
 		this.maxEntries = maxEntries;
-		this.impl = new LinkedHashMap<K, V>() {
+		this.impl = new LinkedHashMap<K, V>(16, 0.75f, true) {
 			private static final long serialVersionUID = 1L;
 
 			@Override

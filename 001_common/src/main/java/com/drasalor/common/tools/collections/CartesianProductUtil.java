@@ -46,14 +46,15 @@ public class CartesianProductUtil {
 			
 			final Set<List<Integer>> indexesMatrix=new HashSet<List<Integer>>();
 			for(; globalIndex>0; globalIndex--)  {
+				// A snapshot of the index vector is taken, then the vector counts on like an
+				// odometer: position j steps forward, and wraps to 0 with a carry into j+1.
+				indexesMatrix.add(new ArrayList<Integer>(tempIndices));
 				for(int j=0; j<data.size(); j++) {
 					int tempIndex=tempIndices.get(j);
-					// A snapshot of the index vector is taken before position j steps forward,
-					// wrapping to 0 at its set size. The HashSet drops repeated vectors.
-					indexesMatrix.add(new ArrayList<Integer>(tempIndices));
 					tempIndex++;
 					if(tempIndex >= maxIndices.get(j)) tempIndex = 0; 
 					tempIndices.set(j, tempIndex);
+					if(tempIndex != 0) break;
 				}
 			}
 			
