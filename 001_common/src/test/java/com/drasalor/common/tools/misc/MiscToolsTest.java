@@ -1,0 +1,83 @@
+package com.drasalor.common.tools.misc;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.drasalor.common.tools.exceptions.ComoException;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MiscToolsTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void zipCompressAndUpdateAnEntryInAnArchive() throws Exception {
+		byte[] text = "RemoteDB answers are deflated when large. ".repeat(50).getBytes(StandardCharsets.UTF_8);
+		byte[] packed = ZipArchiveTools.compress(text);
+		assertTrue(ZipArchiveTools.isCompressed(packed));
+		assertArrayEquals(text, ZipArchiveTools.uncompress(packed));
+
+		File archive = dir.resolve("archive.zip").toFile();
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(archive))) {
+			zos.putNextEntry(new ZipEntry("data.txt"));
+			zos.write("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa".getBytes(StandardCharsets.US_ASCII));
+			zos.putNextEntry(new ZipEntry("other.txt"));
+			zos.write("unchanged".getBytes(StandardCharsets.US_ASCII));
+		}
+		// same length, other content: the new entry deflates to another size
+		File replacement = dir.resolve("data.txt").toFile();
+		Files.writeString(replacement.toPath(), "q8Wz3LmP0xRt7YvB2nKc5JdH9sFa1GeU4oIy6TlN");
+		ZipArchiveTools.updateFile(archive, replacement);
+		try (ZipFile zip = new ZipFile(archive)) {
+			assertEquals("q8Wz3LmP0xRt7YvB2nKc5JdH9sFa1GeU4oIy6TlN", new String(zip.getInputStream(zip.getEntry("data.txt")).readAllBytes(), StandardCharsets.US_ASCII));
+			assertEquals("unchanged", new String(zip.getInputStream(zip.getEntry("other.txt")).readAllBytes(), StandardCharsets.US_ASCII));
+		}
+	}
+
+	@Test
+	void passwordCryptRoundTrips() throws Exception {
+		PwCrypt pwc = new PwCrypt(PwCrypt.Method.PWC40);
+		String crypted = pwc.crypt("secret");
+		assertNotEquals("secret", crypted);
+		assertEquals("secret", pwc.decrypt(crypted));
+
+		PwCrypt rsa = new PwCrypt();
+		PwCrypt other = new PwCrypt();
+		other.setParameter(IPwCrypt.Param.PRIVATEKEY, rsa.getParameter(IPwCrypt.Param.PRIVATEKEY));
+		assertEquals("changeme", other.decrypt(rsa.crypt("changeme")));
+		assertThrows(ComoException.class, () -> new PwCrypt().decrypt(rsa.crypt("changeme")));
+	}
+
+	@Test
+	void rc4CryptTextIsReversibleAndKeyed() {
+		String crypted = StringTools.cryptText("lfs-password", RC4Builder.newLfsCrypter());
+		assertNotEquals(crypted, StringTools.cryptText("lfs-password", RC4Builder.newRemoteDbCrypter()));
+		RC4 rc4 = RC4Builder.newRemoteDbCrypter();
+		byte[] data = "abc".getBytes(StandardCharsets.US_ASCII);
+		rc4.cryptByteArrIntrinsic(data);
+		rc4.reset();
+		assertArrayEquals("abc".getBytes(StandardCharsets.US_ASCII), rc4.cryptByteArr(data, 0, data.length));
+	}
+
+	@Test
+	void naturalComparatorOrdersNumbersByValue() {
+		CMComparator comparator = new CMComparator(java.util.Locale.GERMAN);
+		assertTrue(comparator.compare("item2", "item10") < 0);
+		assertTrue(comparator.compare("Apfel", "apfel") != 0 || comparator.compare("Apfel", "Birne") < 0);
+	}
+}
