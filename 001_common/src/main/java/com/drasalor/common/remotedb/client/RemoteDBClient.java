@@ -172,6 +172,7 @@ public final class RemoteDBClient {
 			this.locale = locale;
 			this.settings = new RemoteDBSettings(settings);
 			this.readTimeout = this.settings.getTimeout() * 1000;
+			this.crypted = this.settings.isEncryption();
 
 			final PwCrypt crypter = new PwCrypt();
 

@@ -97,8 +97,9 @@ public class LoginRequestHeader implements Header {
 		password = DBTypes.readRDbVarChar(is);
 		// The plain-text flag is not transmitted, so the reader must call setLoginPlainText with
 		// the sender's setting before read(). Otherwise the decoding here does not match the
-		// encoding used by write().
-		if(!isLoginPlainText()) {
+		// encoding used by write(). Hex-encoded values start with '#', so a plain-text login is
+		// also told apart by its form.
+		if(!isLoginPlainText() && (userName + password).startsWith("#")) {
 			userName = StringTools.hexUtf82Plain(userName);
 			password = StringTools.hexUtf82Plain(password);
 		}

@@ -353,12 +353,12 @@ public class DBTypes
         Double aDouble = Double.valueOf(aStr);
 
         double d = aDouble;
-        // Double.MAX_VALUE and Double.MIN_VALUE stand for
+        // Double.MAX_VALUE and -Double.MAX_VALUE stand for
         // positive and negative infinity
         if(d == Double.MAX_VALUE) {
             d = Double.POSITIVE_INFINITY;
         }
-        else if(d == Double.MIN_VALUE) {
+        else if(d == -Double.MAX_VALUE) {
             d = Double.NEGATIVE_INFINITY;
         }
         return d;
@@ -614,13 +614,13 @@ public class DBTypes
         }
 
         // positive and negative infinity are sent as
-        // Double.MAX_VALUE and Double.MIN_VALUE
+        // Double.MAX_VALUE and -Double.MAX_VALUE (Double.MIN_VALUE would be formatted as "0")
         if(d == Double.POSITIVE_INFINITY) {
             // Infinities are replaced by sentinels that readRDbDouble maps back.
             d = Double.MAX_VALUE;
         }
         else if(d == Double.NEGATIVE_INFINITY) {
-            d = Double.MIN_VALUE;
+            d = -Double.MAX_VALUE;
         }
 
         String aStr = doubleFormat.format(d);
