@@ -381,7 +381,7 @@ public class CMHotfolder implements Runnable
 			{
 				renamed = FileTools.makeUnique(file, file.getName() + "*");
 			}
-			catch (IOException e)
+			catch (RuntimeException e)
 			{
 				log("Skipping file, cannot rename: " + file);
 				iter.remove();

@@ -3,8 +3,7 @@ package com.drasalor.common.tools.serialize;
 import com.drasalor.common.tools.database.SQLAccess;
 import com.drasalor.common.tools.exceptions.ComoException;
 import com.drasalor.common.tools.jdbc.JdbcDb;
-
-import java.util.Properties;
+import com.drasalor.common.tools.types.CMProperties;
 
 /**
  * HexDump starts a database login after which the data of a SZE are loaded
@@ -70,10 +69,12 @@ public class HexDump {
 	
 	private JdbcDb login() throws ComoException {
 		JdbcDb db = new JdbcDb();
-		Properties properties = new Properties();
-		properties.setProperty("DriverClass", driverClass);
-		properties.setProperty("ConnectionURL", connectionUrl);
-		db.login(username, password, properties);
+		CMProperties properties = new CMProperties();
+		// The system properties HexDump.DriverClass, HexDump.ConnectionURL, HexDump.User and
+		// HexDump.Password point the dump at another database.
+		properties.setProperty("DriverClass", System.getProperty("HexDump.DriverClass", driverClass));
+		properties.setProperty("ConnectionURL", System.getProperty("HexDump.ConnectionURL", connectionUrl));
+		db.login(System.getProperty("HexDump.User", username), System.getProperty("HexDump.Password", password), properties);
 		return db;
 	}
 
