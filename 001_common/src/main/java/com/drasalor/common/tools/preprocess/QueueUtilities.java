@@ -58,6 +58,12 @@ public class QueueUtilities
 						(TrimmerStepConfig) config);
 					queue.add(trimmer);
 				}
+				else if (config instanceof ScriptingStepConfig)
+				{
+					ScriptingPreprocessStep scripting = new ScriptingPreprocessStep();
+					scripting.setConfig((ScriptingStepConfig) config);
+					queue.add(scripting);
+				}
 				// collect multiple commands for later common steps
 				else if (config instanceof TranslatorStepConfig)
 				{
