@@ -74,6 +74,6 @@ class PreprocessQueueTest {
         String[] data = processor.processData(new String[] { "12345", "x", "9", "size" }, 4);
         // DecimalSet first, then ConditAdd, Combine and AssignList append, Delete drops field 1 last
         assertEquals(List.of("123,45", "9", "size", "big", "x/size", "code=123,45,size=9"),
-                List.of(data).subList(0, 4 + processor.getAddCount()));
+                java.util.Arrays.asList(data).subList(0, 4 + processor.getAddCount()));
     }
 }
