@@ -105,13 +105,13 @@ public class XLS2CSVColumn {
 			buf.append(sheet);
 			buf.append('!');
 		}
-		// The column letter is the single character 'A' + x, e.g. x = 2 gives "C".
-		buf.append(Character.toString((char) (upperLeft.x + 'A')));
+		// Column letters as in valueOf, e.g. x = 2 gives "C" and x = 27 gives "AB".
+		buf.append(NumberFormatUtils.toAlphaNumber(upperLeft.x + 1));
 		buf.append(upperLeft.y + 1);
 
 		if (!upperLeft.equals(lowerRight)) {
 			buf.append(':');
-			buf.append(Character.toString((char) (lowerRight.x + 'A')));
+			buf.append(NumberFormatUtils.toAlphaNumber(lowerRight.x + 1));
 			// An open-ended range omits its lower row, so "C1:C" parses back to MAX_ROW_INDEX.
 			if (lowerRight.y < MAX_ROW_INDEX) {
 				buf.append(lowerRight.y + 1);
