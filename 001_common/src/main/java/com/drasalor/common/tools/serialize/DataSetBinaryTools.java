@@ -337,6 +337,9 @@ public class DataSetBinaryTools {
 			case 9:
 				readBlobValue(structuredBinary, dataSet, field);
 				break;
+			case 16:
+				readLongLongValue(structuredBinary, dataSet, field);
+				break;
 			default:
 				throw new ComoException("Unknown type in GenericBinary.writeContents",
 						ErrorType.INVALID_BLOB_STRUCTURE);

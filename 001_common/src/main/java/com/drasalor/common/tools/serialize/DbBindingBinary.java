@@ -147,7 +147,7 @@ public class DbBindingBinary extends StructuredBinary {
                         fieldType = readSignedShortValue();
                         break;
                     case DBBIND_VALUE:
-                       DbBinding b = readDbBinding(fieldType, this);
+                       DbBinding b = DbBindingBinaryTools.readDbBinding(fieldType, this);
                        bindings.add(b);
                        break;
                     default:

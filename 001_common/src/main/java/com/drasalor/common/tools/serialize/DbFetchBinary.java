@@ -109,6 +109,8 @@ public void readContents() throws ComoException
   {
     for (List<DbBinding> fetch : result)
     {
+      // a bare KENN tag starts each row, as readContents expects
+      writeTag(DBBIND_FETCH, Types.KENN.value);
       for (DbBinding binding : fetch)
       {
         // The type is written before each value, because the reader decodes a value with the most

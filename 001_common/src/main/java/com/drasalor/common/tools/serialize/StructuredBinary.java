@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -595,7 +596,7 @@ public abstract class StructuredBinary extends Binary {
 		}
 	}
 
-	private void writeTag(int tag, int nibble) throws ComoException {
+	protected void writeTag(int tag, int nibble) throws ComoException {
 
 		int value = tag;
 		value |= nibble << 12;
@@ -1019,7 +1020,8 @@ public abstract class StructuredBinary extends Binary {
 			writeTag(tag, Types.STRING.value);
 			write16BitUnsigned(data.length());
 			try {
-				wr.write(data.getBytes());
+				// one byte per char, as readStringValue reads it back
+				wr.write(data.getBytes(StandardCharsets.ISO_8859_1));
 			} catch (final IOException e) {
 				throw new ComoException(blobStructureOutputError, ErrorType.IO_EXCEPTION, e);
 			}
