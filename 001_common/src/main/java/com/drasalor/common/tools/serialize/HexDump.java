@@ -70,9 +70,9 @@ public class HexDump {
 	private JdbcDb login() throws ComoException {
 		JdbcDb db = new JdbcDb();
 		CMProperties properties = new CMProperties();
-		// The system properties HexDump.DriverClass, HexDump.ConnectionURL, HexDump.User and
-		// HexDump.Password point the dump at another database.
-		properties.setProperty("DriverClass", System.getProperty("HexDump.DriverClass", driverClass));
+		// The system properties HexDump.ConnectionURL, HexDump.User and HexDump.Password point
+		// the dump at another database.
+		properties.setProperty("DriverClass", driverClass);
 		properties.setProperty("ConnectionURL", System.getProperty("HexDump.ConnectionURL", connectionUrl));
 		db.login(System.getProperty("HexDump.User", username), System.getProperty("HexDump.Password", password), properties);
 		return db;
