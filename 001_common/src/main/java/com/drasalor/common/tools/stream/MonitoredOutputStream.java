@@ -27,11 +27,12 @@ public class MonitoredOutputStream extends FilterOutputStream {
         }
     }
 
-    public void write(byte b)
+    @Override
+    public void write(int b)
             throws IOException {
         super.write(b);
         for (IOutputStreamMonitor monitor : monitors) {
-            monitor.bytesWritten(this, new byte[] { b });
+            monitor.bytesWritten(this, new byte[] { (byte) b });
         }
     }
 
@@ -45,7 +46,7 @@ public class MonitoredOutputStream extends FilterOutputStream {
     public void write(byte[] b, int off, int len)
             throws IOException {
         byte[] copy = Arrays.copyOfRange(b, off, off + len);
-        super.write(b, off, len);
+        out.write(b, off, len); // not super.write, which reports each byte through write(int)
         for (IOutputStreamMonitor monitor : monitors) {
             monitor.bytesWritten(this, copy);
         }
