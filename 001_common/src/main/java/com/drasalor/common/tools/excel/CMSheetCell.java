@@ -103,13 +103,16 @@ public class CMSheetCell {
     }
 
     /**
-     * Error cells return their error text, e.g. "#DIV/0!".
+     * Error cells return their error text, e.g. "#DIV/0!", boolean cells TRUE or FALSE.
      */
     public String getTextValue() {
         CellType cellType = getRealCellType();
         if (cellType == CellType.ERROR) {
             FormulaError error = FormulaError.forInt(impl.getErrorCellValue());
             return error.getString();
+        }
+        if (cellType == CellType.BOOLEAN) {
+            return impl.getBooleanCellValue() ? "TRUE" : "FALSE";
         }
         return impl.getStringCellValue();
     }

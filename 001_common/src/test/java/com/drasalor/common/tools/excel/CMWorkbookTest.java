@@ -63,6 +63,31 @@ class CMWorkbookTest {
         assertEquals(List.of("row0", "0=a", "1=b;c", "row1", "0=1", "1=2"), events);
     }
 
+    @Test
+    void sheetConsumerReadsEveryCellType(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("types.xls").toFile();
+        try (Workbook poi = new org.apache.poi.hssf.usermodel.HSSFWorkbook()) {
+            var row = poi.createSheet("S").createRow(0);
+            row.createCell(0).setCellValue("t");
+            row.createCell(1).setCellValue(true);
+            row.createCell(2).setCellValue(2.5);
+            row.createCell(3).setCellErrorValue(org.apache.poi.ss.usermodel.FormulaError.DIV0.getCode());
+            try (var os = new java.io.FileOutputStream(file)) {
+                poi.write(os);
+            }
+        }
+        List<String> values = new ArrayList<>();
+        new AbstractSheetConsumer() {
+            @Override
+            protected void consume(long lineNumber, CMSheetRow row) {
+                for (int c = 0; c < row.getColumnCount(); c++) {
+                    values.add(getStringValueFromCell(row.getCell(c)));
+                }
+            }
+        }.process(file, 0);
+        assertEquals(List.of("t", "TRUE", "2.5", "#DIV/0!"), values);
+    }
+
     private static void check(File file, Supplier<CMWorkbook> factory) throws Exception {
         BufferedImage img = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
