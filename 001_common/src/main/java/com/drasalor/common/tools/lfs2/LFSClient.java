@@ -126,7 +126,7 @@ public class LFSClient {
       this.useProxy = true;
     } else {
       // direct connection
-      socket = new Socket(path.getHost(), path.getPort());
+      socket = new Socket(path.getHost(), path.getPort() != -1 ? path.getPort() : path.getDefaultPort());
       this.useProxy = false;
     }
     return socket;

@@ -744,7 +744,7 @@ public class DefaultLFSClientImpl implements ILFSClientImpl {
         socket = factory.createSocket(addr.getHostName(), addr.getPort());
         useProxy = true;
       } else {
-        socket = factory.createSocket(url.getHost(), url.getPort());
+        socket = factory.createSocket(url.getHost(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
         useProxy = false;
       }
       return socket;
