@@ -31,9 +31,9 @@ import javax.crypto.spec.SecretKeySpec;
  * <code>p</code>, the answer an HTTP header, a prolog (length, status, info) and a body.
  * <p>
  * A file lives in <code>&lt;root&gt;/&lt;type&gt;/&lt;id&gt;</code> with its state (version, info,
- * lock owner) in <code>&lt;id&gt;.meta</code>; <code>Put</code> stores into
- * <code>&lt;id&gt;.put</code> and <code>Master</code> makes that the file. Snapshots are
- * <code>&lt;id&gt;.s&lt;n&gt;</code>. Token logins (Lago Link) are refused.
+ * lock owner, mastered) in <code>&lt;id&gt;.meta</code>; <code>Put</code> writes a new version
+ * (over an existing file only under the writer's lock) and <code>Master</code> marks it mastered.
+ * Snapshots are <code>&lt;id&gt;.s&lt;n&gt;</code>. Token logins (Lago Link) are refused.
  * <p>
  * Start: <code>java -cp stubs.jar com.drasalor.stubs.lfs.LfsStandInServer FOLDER PORT USER PASSWORD
  * [MAINTENANCE_PASSWORD]</code>; it listens on loopback. The protocol key is the one of the
@@ -299,18 +299,19 @@ public class LfsStandInServer implements AutoCloseable {
                 if (entry.data(null).isFile() && !login.equals(entry.meta.getProperty("lock"))) {
                     return new Reply(ERR_NO_USER_LOCK);
                 }
-                Files.write(entry.pending().toPath(), content);
+                Files.write(entry.data(cmd.get("snapshot")).toPath(), content);
                 entry.meta.setProperty("info", cmd.getOrDefault("info", ""));
-                entry.save();
+                entry.meta.setProperty("master", "no");
+                entry.newVersion();
                 return new Reply(ERR_NONE);
             }
             case "Master": {
-                if (entry.pending().isFile()) {
-                    Files.move(entry.pending().toPath(), entry.data(null).toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    entry.newVersion();
-                    return new Reply(ERR_NONE);
+                if (!entry.data(null).isFile()) {
+                    return new Reply(ERR_NOT_FOUND);
                 }
-                return new Reply(entry.data(null).isFile() ? ERR_NONE : ERR_NOT_FOUND);
+                entry.meta.setProperty("master", "yes");
+                entry.save();
+                return new Reply(ERR_NONE);
             }
         }
         if (!data.isFile()) {
@@ -407,10 +408,6 @@ public class LfsStandInServer implements AutoCloseable {
 
         File metaFile() {
             return new File(dir, id + ".meta");
-        }
-
-        File pending() {
-            return new File(dir, id + ".put");
         }
 
         File data(String snapshot) {
