@@ -4,8 +4,10 @@ import java.io.File;
 import java.util.Date;
 import java.util.Properties;
 
+import javax.activation.CommandMap;
 import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
+import javax.activation.MailcapCommandMap;
 import javax.mail.Message;
 import javax.mail.Multipart;
 import javax.mail.Session;
@@ -37,6 +39,15 @@ public class LMailer {
   private final String _smtpPassword;
 
   private final String _encoding;
+
+  static {
+    // javax.activation reads every META-INF/mailcap on the class path, and the jakarta mail jar's
+    // comes first there with handlers of the other API; the javax.mail handlers are named first.
+    MailcapCommandMap mailcap = (MailcapCommandMap) CommandMap.getDefaultCommandMap();
+    mailcap.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
+    mailcap.addMailcap("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
+    mailcap.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed; x-java-fallback-entry=true");
+  }
 
   // -------------------------------------------------------------------------
   // constructors
