@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -68,6 +69,14 @@ public class ConfigClient {
 		// The body is form-style, for example "cmd=get&file=lago-db-config.xml".
 		sb.append("&file=").append(xmlFile);
 		return doPost(sb.toString(), lagoUsername, lagoPassword);
+	}
+
+	/**
+	 * Get the web service list (wslists XML) of the user for the given configuration entry.
+	 */
+	public InputStream getWebServiceConfig(String lagoUsername, String lagoPassword, String configName) throws IOException {
+		String command = "cmd=wslist&config=" + URLEncoder.encode(configName, StandardCharsets.UTF_8);
+		return doPost(command, lagoUsername, lagoPassword);
 	}
 
 	private InputStream doPost(String command, String lagoUsername, String lagoPassword) throws IOException {
