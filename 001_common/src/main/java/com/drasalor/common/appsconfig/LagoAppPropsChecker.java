@@ -353,7 +353,7 @@ public class LagoAppPropsChecker {
 	private void checkDatabaseConfiguration(String appNamePrefix, String dbConfigName) {
 		
 		if(checkedDatabaseConfigurations.contains(dbConfigName))
-			;
+			return;
 		
 		checkedDatabaseConfigurations.add(dbConfigName);
 		
@@ -394,7 +394,7 @@ public class LagoAppPropsChecker {
 	private void checkLfsConfiguration(String appNamePrefix, String lfsConfigName) {
 		
 		if(checkedLfsConfigurations.contains(lfsConfigName))
-			;
+			return;
 		
 		checkedLfsConfigurations.add(lfsConfigName);
 		
