@@ -7,7 +7,7 @@ import java.io.File;
 public class Lago4ConfigXmlReaderStub extends Lago4ConfigXmlReader
 {
 	@Override
-	public Lago4Config getConfig(String configUrl, String configPath)
+	public Lago4Config getConfig(String configUrl, String configPath, String user, String password)
 	{
 		// configUrl is ignored and only the default file in configPath is read; returns null when
 		// configPath is null or reading fails.
