@@ -54,11 +54,11 @@ public class ResMgr {
    * @return the name of the resource bundle for the given class
    */
   public static String getResourceBundleName(String className) throws MissingResourceException {
-    // Finds the second dot and inserts the resource package there. For example,
-    // "com.drasalor.pkg.Cls" (dots at 3 and 12) gives "com.drasalor.resource.pkg.ClsRes". A name
-    // with fewer than two dots throws MissingResourceException.
+    // Finds the third dot and inserts the resource package there. For example,
+    // "com.drasalor.common.pkg.Cls" gives "com.drasalor.common.resource.pkg.ClsRes". A name
+    // with fewer than three dots throws MissingResourceException.
     int iDot = 0;
-    for (int i = 0; i < 2 && iDot != -1; i++) {
+    for (int i = 0; i < 3 && iDot != -1; i++) {
       if (iDot != -1) {
         iDot = className.indexOf('.', iDot + 1);
       }
