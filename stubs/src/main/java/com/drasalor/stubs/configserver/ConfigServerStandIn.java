@@ -1,3 +1,4 @@
+// Stand-in for the LagoConfigServer (config server of the product, not to be had), used by com.drasalor.common.config.ConfigClient; see README "Stand-ins".
 package com.drasalor.stubs.configserver;
 
 import com.sun.net.httpserver.HttpExchange;
