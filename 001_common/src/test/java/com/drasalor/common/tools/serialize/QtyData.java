@@ -5,7 +5,7 @@ import com.drasalor.common.tools.dataset.DataSet;
 import com.drasalor.common.tools.dataset.DataSetKey;
 
 /**
- * Test data set: an INT64 field "qty" and a STRING field "name", for the data set binaries.
+ * Test data set: an INT64 field "qty" and a WSTRING field "name", for the data set binaries.
  */
 public final class QtyData extends DataSet {
 	public long qty;
@@ -37,7 +37,7 @@ public final class QtyData extends DataSet {
 
 	@Override
 	public int getFieldType(int nIdx) {
-		return nIdx == 0 ? 16 : 5;
+		return nIdx == 0 ? 16 : 14;
 	}
 
 	@Override

@@ -98,12 +98,34 @@ class StructuredBinaryTest {
         assertEquals("5:second", describe(fetchBack.getResult().get(1)));
     }
 
+    @Test
+    void compactEncodingsReadBack() throws Exception {
+        List<DbBinding> row = List.of(binding(Types.DB_DOUBLE, 1.5), binding(Types.DB_DOUBLE, 123456.25),
+                binding(Types.DB_DOUBLE, 0.0), binding(Types.DB_LONG, 0));
+        List<QtyData> list = List.of(new QtyData(0, "Grüße ☺"), new QtyData(1, ""));
+        byte[] plain = new DbBindingBinary(row).getContent();
+        StructuredBinary.setCompactFlag(true);
+        StructuredBinary.setUseFixedFlag(true);
+        try {
+            // FIXED, BCD and EMPTY doubles, UTF8 strings
+            byte[] compact = new DbBindingBinary(row).getContent();
+            assertEquals(true, compact.length < plain.length);
+            assertEquals(describe(row), describe(DbBindingBinary.unmarshal(compact).getBindings()));
+            byte[] strings = new DataSetListBinary<>(QtyData.class, list).getContent();
+            assertEquals(list, DataSetListBinary.unmarshal(QtyData.class, strings).getList());
+        } finally {
+            StructuredBinary.setCompactFlag(false);
+            StructuredBinary.setUseFixedFlag(false);
+        }
+    }
+
     private static DbBinding binding(int type, Object value) {
         DbBinding b = new DbBinding(type, true, false);
         switch (type) {
             case Types.DB_LONG -> b.setLong((Integer) value);
             case Types.DB_NUMBER -> b.setNumber((BigDecimal) value);
             case Types.DB_LONGLONG -> b.setLongLong((Long) value);
+            case Types.DB_DOUBLE -> b.setDouble((Double) value);
             default -> b.setString((String) value);
         }
         return b;
@@ -116,6 +138,7 @@ class StructuredBinaryTest {
                 case Types.DB_LONG -> String.valueOf(b.getLong());
                 case Types.DB_NUMBER -> b.getNumber().toString();
                 case Types.DB_LONGLONG -> String.valueOf(b.getLongLong());
+                case Types.DB_DOUBLE -> String.valueOf(b.getDouble());
                 default -> b.getString();
             });
         }
