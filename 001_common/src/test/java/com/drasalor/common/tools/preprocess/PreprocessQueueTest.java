@@ -70,10 +70,15 @@ class PreprocessQueueTest {
         assign.addListEntry(3, 2, true);
         steps.add(assign);
         steps.add(new DecimalSetStepConfig(new int[] { 0 }, 2, ','));
+        CombiListStepConfig pairs = new CombiListStepConfig(new CombineStepConfig("%0;:%1;"), "+", -1);
+        pairs.addFieldMap(new int[] { 1, 2 });
+        pairs.addFieldMap(new int[] { 3, 2 });
+        steps.add(pairs);
         QueueProcessor processor = new QueueProcessor(QueueUtilities.buildQueue(steps));
         String[] data = processor.processData(new String[] { "12345", "x", "9", "size" }, 4);
-        // DecimalSet first, then ConditAdd, Combine and AssignList append, Delete drops field 1 last
-        assertEquals(List.of("123,45", "9", "size", "big", "x/size", "code=123,45,size=9"),
+        // DecimalSet first, then ConditAdd, CombiList, Combine and AssignList append, Delete drops
+        // field 1 last
+        assertEquals(List.of("123,45", "9", "size", "big", "x:9+size:9", "x/size", "code=123,45,size=9"),
                 java.util.Arrays.asList(data).subList(0, 4 + processor.getAddCount()));
     }
 }
