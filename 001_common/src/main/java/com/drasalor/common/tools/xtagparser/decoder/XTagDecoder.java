@@ -329,8 +329,10 @@ public class XTagDecoder extends FilterInput {
 					tgimp.getDriver().setTrack(2147483648L); 
 					break;
 				case TAG_HSCALE: 
-				case TAG_VSCALE: 
 					tgimp.getDriver().setHScale(2147483648L); 
+					break;
+				case TAG_VSCALE: 
+					tgimp.getDriver().setVScale(2147483648L); 
 					break;
 				case TAG_FONT: 
 					tgimp.getDriver().setFont(""); 
