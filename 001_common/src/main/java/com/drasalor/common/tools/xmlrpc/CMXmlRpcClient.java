@@ -164,6 +164,7 @@ public class CMXmlRpcClient {
 		Element methodResponse;
 		try {
 			Document document = XmlTools.parse(new InputSource(new StringReader(xmlResponse)));
+			removeIndent(document);
 			// Only the first methodResponse element is used.
 			NodeList mrNodeList = XmlTools.getElementsChecked(document, "methodResponse"); 
 			methodResponse = (Element)mrNodeList.item(0);
@@ -201,6 +202,24 @@ public class CMXmlRpcClient {
 		return response;
 	}
 	
+	/**
+	 * Removes the whitespace between tags of an indented response, so the readers meet only
+	 * elements where they expect them; text of elements without child elements stays.
+	 */
+	private static void removeIndent(Node node) {
+		boolean hasElement = false;
+		for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
+			hasElement |= child.getNodeType() == Node.ELEMENT_NODE;
+		for (Node child = node.getFirstChild(); child != null;) {
+			Node next = child.getNextSibling();
+			if (hasElement && child.getNodeType() == Node.TEXT_NODE && child.getTextContent().isBlank())
+				node.removeChild(child);
+			else
+				removeIndent(child);
+			child = next;
+		}
+	}
+
 	/**
 	 * Escapes markup characters of the given text for use as element content
 	 */

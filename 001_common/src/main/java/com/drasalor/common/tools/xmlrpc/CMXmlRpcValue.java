@@ -5,11 +5,11 @@ import com.drasalor.common.tools.xml.XmlTools;
 import com.drasalor.common.tools.xml.XmlWriter;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 import org.w3c.dom.Element;
 
@@ -114,9 +114,9 @@ public class CMXmlRpcValue extends CMXmlRpcParam {
 	 */
 	public void setValue(double value) {
 		this.type = "double";
-		// "%f" always writes six decimals, e.g. 1.5 becomes "1.500000"; Locale.ENGLISH keeps the
-		// dot as the separator so Double.parseDouble can read it back.
-		this.value = String.format(Locale.ENGLISH, "%f", value);
+		// All digits in plain notation (XML-RPC has no exponent), e.g. 1.2345678 stays "1.2345678"
+		// and 1e-7 becomes "0.0000001", with the dot that Double.parseDouble reads back.
+		this.value = BigDecimal.valueOf(value).toPlainString();
 	}
 	
 	/** Get value.

@@ -1,0 +1,120 @@
+package com.drasalor.common.tools.xmlrpc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * CMXmlRpcClient against a loopback XML-RPC peer that computes its answers from the request and
+ * writes them with a line break after each tag, as common XML-RPC servers do.
+ */
+class CMXmlRpcClientTest {
+
+   private static HttpServer server;
+   private static CMXmlRpcClient client;
+
+   @BeforeAll
+   static void start() throws IOException {
+      server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+      server.createContext("/RPC2", ex -> {
+         String answer;
+         try {
+            answer = answer(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                  .parse(new ByteArrayInputStream(ex.getRequestBody().readAllBytes())));
+         } catch (Exception e) {
+            answer = fault(2, e.toString());
+         }
+         byte[] body = ("<?xml version='1.0'?>\n<methodResponse>\n" + answer + "</methodResponse>\n").getBytes(StandardCharsets.UTF_8);
+         ex.getResponseHeaders().set("Content-Type", "text/xml");
+         ex.sendResponseHeaders(200, body.length);
+         ex.getResponseBody().write(body);
+         ex.close();
+      });
+      server.start();
+      client = new CMXmlRpcClient(URI.create("http://127.0.0.1:" + server.getAddress().getPort() + "/RPC2").toURL());
+   }
+
+   @AfterAll
+   static void stop() {
+      server.stop(0);
+   }
+
+   private static String text(Element e, String tag) {
+      return e.getElementsByTagName(tag).item(0).getTextContent();
+   }
+
+   private static String answer(Document req) {
+      String method = text(req.getDocumentElement(), "methodName");
+      NodeList params = req.getElementsByTagName("param");
+      String value;
+      switch (method) {
+      case "math.scale": // (double, int) -> double
+         value = "<double>" + Double.parseDouble(text((Element) params.item(0), "double"))
+               * Integer.parseInt(text((Element) params.item(1), "int")) + "</double>";
+         break;
+      case "list.split": // (string) -> array of strings
+         StringBuilder sb = new StringBuilder("<array><data>\n");
+         for (String s : text((Element) params.item(0), "string").split(","))
+            sb.append("<value><string>").append(s.replace("&", "&amp;").replace("<", "&lt;")).append("</string></value>\n");
+         value = sb.append("</data></array>").toString();
+         break;
+      case "user.greet": // struct {name} -> struct {greeting, length}
+         String name = text((Element) params.item(0), "string");
+         value = "<struct>\n<member>\n<name>greeting</name>\n<value><string>Hello &amp; welcome, " + name
+               + "</string></value>\n</member>\n<member>\n<name>length</name>\n<value><int>" + name.length()
+               + "</int></value>\n</member>\n</struct>";
+         break;
+      default:
+         return fault(1, "unknown method " + method);
+      }
+      return "<params>\n<param>\n<value>" + value + "</value>\n</param>\n</params>\n";
+   }
+
+   private static String fault(int code, String msg) {
+      return "<fault>\n<value><struct>\n<member>\n<name>faultCode</name>\n<value><int>" + code
+            + "</int></value>\n</member>\n<member>\n<name>faultString</name>\n<value><string>" + msg
+            + "</string></value>\n</member>\n</struct></value>\n</fault>\n";
+   }
+
+   @Test
+   void callsAndReadsParamsArraysStructsAndFaults() throws IOException {
+      CMXmlRpcMethodCall call = new CMXmlRpcMethodCall("math.scale");
+      call.addParam(1.2345678);
+      call.addParam(2);
+      assertEquals(2.4691356, ((CMXmlRpcValue) client.execute(call).getParams().get(0)).getDouble(), 1e-12);
+
+      call = new CMXmlRpcMethodCall("list.split");
+      call.addParam("a,b<c,d");
+      CMXmlRpcArray array = (CMXmlRpcArray) client.execute(call).getParams().get(0);
+      assertEquals(List.of("a", "b<c", "d"), array.getValues().stream().map(v -> ((CMXmlRpcValue) v).getString()).toList());
+
+      CMXmlRpcStruct user = new CMXmlRpcStruct();
+      user.addString("name", "Ann");
+      call = new CMXmlRpcMethodCall("user.greet");
+      call.addParam(user);
+      CMXmlRpcStruct greeting = (CMXmlRpcStruct) client.execute(call).getParams().get(0);
+      assertEquals("Hello & welcome, Ann", greeting.getString("greeting"));
+      assertEquals(3, greeting.getInteger("length", -1));
+
+      CMXmlRpcMethodResponse fault = client.execute(new CMXmlRpcMethodCall("no.such"));
+      assertEquals(1, fault.getFaultCode());
+      assertEquals("unknown method no.such", fault.getFaultString());
+   }
+}
