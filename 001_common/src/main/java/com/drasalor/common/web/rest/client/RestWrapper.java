@@ -431,7 +431,8 @@ public class RestWrapper
 				// than an error.
 				if(Status.NO_CONTENT.getStatusCode() != response.getStatus())
 				{
-					if(response.hasEntity())
+					// Without a result class a body is left unread.
+					if(response.hasEntity() && null != resultClass)
 					{
 						returnedEntity = response.readEntity(resultClass);
 						Logger.APPLICATION.trace("Got entity " + returnedEntity);
