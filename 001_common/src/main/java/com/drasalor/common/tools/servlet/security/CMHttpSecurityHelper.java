@@ -105,7 +105,7 @@ public class CMHttpSecurityHelper
 	    return new String[0];
 	}
 	
-	public static boolean checkUserWithLink(String linkUrl, String user, String password)
+	public static boolean checkUserWithLink(String linkUrl, String user, String password) throws ComoException
 	{
 		HttpURLConnection con = null;
 		
@@ -139,6 +139,11 @@ public class CMHttpSecurityHelper
 		    	return false;
 		    }   
 		} 
+		catch (ComoException e)
+		{
+			// The password policy answers reach the caller.
+			throw e;
+		}
 		catch (Exception e)
 		{
 			// Connection and I/O errors are logged and reported as false, the same result as

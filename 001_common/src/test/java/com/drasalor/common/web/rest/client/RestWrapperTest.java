@@ -58,7 +58,6 @@ class RestWrapperTest {
          send(ex, 201, "text/plain", id.getBytes());
          return;
       case "PUT":
-      case "PATCH":
          if (items.replace(id, body) != null) {
             send(ex, 200, "application/xml", body);
             return;
