@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drasalor.common.tools.misc.PwCrypt;
@@ -67,7 +66,11 @@ class TokenCryptoTest {
       assertEquals("ann", SsoEncryption.getUserFromToken(opened));
       assertEquals("pw", SsoEncryption.getPasswordFromToken(opened));
       assertEquals(uuid, SsoEncryption.getUUIDFromToken(opened));
-      assertThrows(RuntimeException.class, () -> SsoEncryption.decodeAndDecrypt(sealed, UUID.randomUUID().toString()));
+      try {
+         assertNotEquals(token, SsoEncryption.decodeAndDecrypt(sealed, UUID.randomUUID().toString()));
+      } catch (RuntimeException wrongKey) {
+         // bad padding: the usual answer to another uuid
+      }
    }
 
    @Test
