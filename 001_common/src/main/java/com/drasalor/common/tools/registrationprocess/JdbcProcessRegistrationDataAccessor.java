@@ -297,9 +297,9 @@ public class JdbcProcessRegistrationDataAccessor implements IProcessRegistration
 	}
 
 	private void updateDataImpl(ProcessRegistrationData data) throws SQLException {
-		// eprrfgs is not part of this update, so its stored value stays as it is. If no row has
-		// this eprkeyi, nothing changes and no error is raised.
+		// If no row has this eprkeyi, nothing changes and no error is raised.
 		String cmd = "UPDATE epr SET epraidi = " + data.getEpraidi()
+				+ ", eprrfgs = " + data.getEprrfgs()
 				+ ", eprbezc = ?"
 				+ ", eprverc = ?"
 				+ ", eprsvnc = ?"

@@ -137,7 +137,8 @@ public class ProcessRegistrationTools implements IProcessRegistry
 		if(processId > 0)
 		{
 			data = dataAccessor.getData(processId);
-			if(data != null)
+			// The accessor answers an unknown id with an empty record (key 0).
+			if(data != null && data.getEprkeyi() == processId)
 			{
 				// Unregistering always sets the flag, even on an expired or already unregistered
 				// record. A plain update of such a record throws WEBSERVICE_SESSION_CLOSED before
@@ -237,7 +238,8 @@ public class ProcessRegistrationTools implements IProcessRegistry
 		if(processId > 0)
 		{
 			data = dataAccessor.getData(processId);
-			if(data != null)
+			// The accessor answers an unknown id with an empty record (key 0).
+			if(data != null && data.getEprkeyi() == processId)
 			{
 				data.setEprrfgs(newStatus.value);
 				data.setEprupdd(dataAccessor.getCurrentServerDate());

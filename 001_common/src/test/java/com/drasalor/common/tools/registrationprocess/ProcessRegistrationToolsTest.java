@@ -1,0 +1,72 @@
+package com.drasalor.common.tools.registrationprocess;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.drasalor.common.tools.database.CMDbiDefinitions.CMDBICmdId;
+import com.drasalor.common.tools.exceptions.ComoException;
+import com.drasalor.common.tools.exceptions.ErrorType;
+import com.drasalor.common.tools.misc.ApplicationId;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Process registry on the shipped epr schema in H2, with the dbi commands the accessor reads.
+ */
+class ProcessRegistrationToolsTest {
+
+   @Test
+   void registersUpdatesUnregistersAndLists() throws Exception {
+      try (Connection con = DriverManager.getConnection("jdbc:h2:mem:epr")) {
+         try (Statement st = con.createStatement(); InputStream in = JdbcProcessRegistrationDataAccessor.class.getResourceAsStream("epr.sql")) {
+            for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("--[^\n]*", "").split(";"))
+               if (!sql.isBlank())
+                  st.execute(sql);
+            st.execute("CREATE TABLE dbi (dbicodi INTEGER, dbitxtc VARCHAR(255))");
+         }
+         try (PreparedStatement ps = con.prepareStatement("INSERT INTO dbi VALUES (?, ?)")) {
+            ps.setInt(1, CMDBICmdId.GetDateTime.getCode());
+            ps.setString(2, "SELECT CURRENT_TIMESTAMP");
+            ps.execute();
+            ps.setInt(1, CMDBICmdId.NextSequence.getCode());
+            ps.setString(2, "SELECT NEXT VALUE FOR :1");
+            ps.execute();
+         }
+         try (Statement st = con.createStatement()) {
+            st.execute("CREATE TABLE cnf (cnfnamc VARCHAR(64), cnfsecc VARCHAR(64), cnftagc VARCHAR(64), cnfvalc VARCHAR(64))");
+         }
+
+         ProcessRegistrationTools registry = new ProcessRegistrationTools(new JdbcProcessRegistrationDataAccessor(con));
+         int id = registry.registerProcess(ApplicationId.PICT, "2.1", "info", null, "svc", "host1", null);
+         int id2 = registry.registerProcess(ApplicationId.PICT, "2.1", "info", "second", "svc", "host2", null);
+         ProcessRegistrationData data = registry.getProcess(id);
+         assertEquals("PICT 2.1", data.getEprbezc());
+         assertEquals(ProcessRegistrationFlagsEnum.PROCESS_ALIVE.value, data.getEprrfgs());
+
+         ProcessFieldsDescription fields = new ProcessFieldsDescription();
+         fields.setNumberUserField1(5);
+         fields.setMessageDescription("busy");
+         registry.updateProcessState(id, fields);
+         assertEquals("busy", registry.getProcess(id).getEprvf1c());
+         assertEquals(5, registry.getProcess(id).getEprlf1i());
+
+         registry.unregisterProcess(id, null);
+         assertEquals(ProcessRegistrationFlagsEnum.PROCESS_UNREGISTERED.value, registry.getProcess(id).getEprrfgs());
+         assertEquals(ErrorType.WEBSERVICE_SESSION_CLOSED, assertThrows(ComoException.class, () -> registry.updateProcessState(id, fields)).getErrorType());
+         registry.updateProcessStateWithStatusChange(id2, null, ProcessRegistrationFlagsEnum.PROCESS_IN_ERROR);
+         assertEquals(ProcessRegistrationFlagsEnum.PROCESS_IN_ERROR.value, registry.getProcess(id2).getEprrfgs());
+         registry.unregisterProcess(999, null); // unknown ids are ignored
+
+         assertEquals(2, registry.getProcessList(ApplicationId.PICT).length);
+         registry.removeProcess(id);
+         assertEquals(1, registry.getProcessList(ApplicationId.PICT).length);
+      }
+   }
+}
