@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.glassfish.jersey.apache5.connector.Apache5ConnectorProvider;
+import org.glassfish.jersey.client.ClientConfig;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -58,6 +60,7 @@ class RestWrapperTest {
          send(ex, 201, "text/plain", id.getBytes());
          return;
       case "PUT":
+      case "PATCH":
          if (items.replace(id, body) != null) {
             send(ex, 200, "application/xml", body);
             return;
@@ -105,6 +108,9 @@ class RestWrapperTest {
       rest.postEntity(model("other", 2), "items"); // no result class: the answer is not read
       assertEquals("other", rest.putEntity(model("other", 3), BaseApiModel.class, "items", id).getLinks().get(0).getRel());
       assertEquals("items/3?q=a+b", rest.getEntity(BaseApiModel.class, "items", id).getLinks().get(0).getHref());
+      // HttpURLConnection knows no PATCH: the caller's configuration picks a connector that does
+      RestWrapper patching = new RestWrapper(new ClientConfig().connectorProvider(new Apache5ConnectorProvider()), base, null, null);
+      assertEquals("patched", patching.patchEntity(model("patched", 4), BaseApiModel.class, "items", id).getLinks().get(0).getRel());
       rest.delete("items", id);
 
       RestException notFound = assertThrows(RestException.class, () -> rest.getEntity(BaseApiModel.class, "items", id));
