@@ -1,3 +1,4 @@
+// Stand-in for the LagoWeb servlet (another program of the product, not to be had), used by LagoWebCommandPusher; see README "Stand-ins".
 package com.drasalor.stubs.lagoweb;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the Lago Link server (another program of the product, not to be had), used by AuthTokenTool and CMHttpSecurityHelper.checkUserWithLink; see README "Stand-ins".
 package com.drasalor.stubs.link;
 
 import com.sun.net.httpserver.HttpExchange;
