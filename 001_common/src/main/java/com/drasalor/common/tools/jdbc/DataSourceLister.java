@@ -46,10 +46,11 @@ public class DataSourceLister
 			properties = new Properties();
 
 			properties.put("java.naming.factory.initial","com.evermind.server.rmi.RMIInitialContextFactory");
-			properties.put("java.naming.provider.url","ormi://203.0.113.10:12401/Remotedb");
+			// The system properties DataSourceLister.url/.principal/.credentials point it at another server.
+			properties.put("java.naming.provider.url",System.getProperty("DataSourceLister.url","ormi://203.0.113.10:12401/Remotedb"));
 			properties.put("java.naming.security.authentication","simple");
-			properties.put("java.naming.security.principal","oc4jadmin");
-			properties.put("java.naming.security.credentials","<password>");
+			properties.put("java.naming.security.principal",System.getProperty("DataSourceLister.principal","oc4jadmin"));
+			properties.put("java.naming.security.credentials",System.getProperty("DataSourceLister.credentials","<password>"));
 
 			// Now use this context factory implementation
 			System.out.println("Creating context...");
