@@ -128,7 +128,7 @@ class RemoteDBServerTest {
 	}
 
 	@Test
-	void procedureWithOutputParameter() throws Exception {
+	void procedures() throws Exception {
 		RemoteDBClient client = server.login("demo", "sa", "sa", 0);
 		RemoteDBCursor cursor = client.newCursor();
 		cursor.compile("create alias if not exists twice for 'java.lang.Math.multiplyExact(int,int)'");
@@ -139,6 +139,10 @@ class RemoteDBServerTest {
 		bindings.get(0).setOutputParameter(true);
 		assertTrue(cursor.execute(bindings));
 		assertEquals(42, bindings.get(0).getLong());
+		cursor.loadCommand("call twice(:1, 3)");
+		assertTrue(cursor.execute(bindings(7)));
+		assertTrue(cursor.fetch());
+		assertEquals(21, cursor.getValue(0).getLong());
 		client.logout();
 	}
 
