@@ -33,7 +33,7 @@ public abstract class AbstractContextBuilder {
 
    protected RuleParser<LagoRule, Object> getRuleParser(String lagoRuleClassName) throws Exception {
       Class<?> ruleClass = this.getRuleClass(lagoRuleClassName);
-      RuleParser<LagoRule, Object> ruleParser = this.factory.getParser(ruleClass);
+      RuleParser<LagoRule, Object> ruleParser = this.factory.getParser((Class<Object>) ruleClass);
       return ruleParser;
    }
 

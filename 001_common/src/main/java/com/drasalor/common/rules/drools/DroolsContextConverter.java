@@ -160,14 +160,11 @@ public class DroolsContextConverter implements ContextConverter {
 	private String createArgsList(ClassFieldTestRule classFieldRule) {
 		// FACT is always the first constructor argument. It is the binding declared on the pattern
 		// in createConstrain, so the two names must stay identical.
-		String retval = "(FACT,";
+		String retval = "(FACT";
 		Argument[] factArgs = classFieldRule.getConsequenceFactArgs();
 		if(factArgs != null && factArgs.length > 0){
 			for (int i = 0; i < factArgs.length; i++) {
-				retval += createStringvalue(factArgs[i]);
-				if(i != factArgs.length - 1){
-					retval += ",";
-				}
+				retval += "," + createStringvalue(factArgs[i]);
 			}
 		}
 		retval += ")";

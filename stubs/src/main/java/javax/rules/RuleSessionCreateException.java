@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the JSR-94 rule engine API (javax.rules, not served by Maven Central): only the
+ * members com.drasalor.common.rules.eval.DefaultEvaluator and DroolsEvaluatorFactory use; the
+ * work is done by Drools 5.1.1 through org.drools.jsr94.rules.RuleServiceProviderImpl.
+ */
+package javax.rules;
+
+/**
+ * JSR-94 exception RuleSessionCreateException.
+ */
+public class RuleSessionCreateException extends RuleException {
+
+   public RuleSessionCreateException(String message) {
+      super(message);
+   }
+
+   public RuleSessionCreateException(String message, Throwable cause) {
+      super(message, cause);
+   }
+}
