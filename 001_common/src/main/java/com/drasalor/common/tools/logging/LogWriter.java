@@ -20,7 +20,7 @@ public class LogWriter implements ILog {
     public LogWriter(Writer w) {
         this.pw = new PrintWriter(w);
         // Locale.US keeps the time-zone name independent of the default locale.
-        this.df = new SimpleDateFormat("YYYY-MM-DD HH:mm:ss.SSS z", Locale.US);
+        this.df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS z", Locale.US);
     }
 
     /**

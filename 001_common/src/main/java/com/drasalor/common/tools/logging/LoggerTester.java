@@ -14,7 +14,7 @@ public class LoggerTester {
 
 	public static void main(String[] args) {
 		System.out.println("Available Loggers: " + Arrays.toString(Logger.getLoggers())); //$NON-NLS-1$
-		System.out.println("Available Levels : " + Debug.Level.getLevels()); //$NON-NLS-1$
+		System.out.println("Available Levels : " + Arrays.toString(Debug.Level.getLevels())); //$NON-NLS-1$
 
 		Debug.on();
 		Logger.APPLICATION.setFilter(Debug.Level.LOW);

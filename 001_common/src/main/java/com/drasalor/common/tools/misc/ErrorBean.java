@@ -198,7 +198,7 @@ public class ErrorBean
 		System.out.println( eb.toString() );
 		
 		System.out.println( "eb.setShowStacktrace( false ), eb.toString():" );
-		eb.setShowErrorClasses( true );
+		eb.setShowErrorClasses( false );
 		System.out.println( eb.toString() );
 		
 		System.out.println( "eb.getStacktrace():" );

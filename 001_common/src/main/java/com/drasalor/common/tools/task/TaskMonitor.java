@@ -147,7 +147,7 @@ public final class TaskMonitor {
         new Thread(task).start();
         // set timer to detect timeouts - after timeout is elapsed the isTimeout flag
         // will be set to 'true'
-        new Timer().schedule(timeoutTask, timeout);
+        new Timer(true).schedule(timeoutTask, timeout);
         // Waits until the task is finished or
         // timeout is elapsed
         while (!(task.isDone() || isTimeout)) {
