@@ -225,11 +225,9 @@ public class CMGraph<V, E> {
         List<V> getOutgoing() {
             final List<V> ov = new ArrayList<V>(outgoing.size());
             for (CMEdge edge : outgoing) {
-                // Skips entries that would name this vertex itself, such as the reverse side of an
-                // undirected edge. Self-loops are kept.
-                if (edge.to == this && edge.to != edge.from)
-                    continue;
-                ov.add(edge.to.vertex);
+                // The reverse side of an undirected edge names its other end, not this vertex
+                // itself. Self-loops are kept.
+                ov.add(edge.to == this ? edge.from.vertex : edge.to.vertex);
             }
             return ov;
         }
@@ -238,9 +236,7 @@ public class CMGraph<V, E> {
             final List<V> iv = new ArrayList<V>(incoming.size());
             for (CMEdge edge : incoming) {
                 // Same rule as getOutgoing, mirrored for sources.
-                if (edge.from == this && edge.from != edge.to)
-                    continue;
-                iv.add(edge.from.vertex);
+                iv.add(edge.from == this ? edge.to.vertex : edge.from.vertex);
             }
             return iv;
         }

@@ -148,8 +148,8 @@ public class HtmlParser {
 				switch (state) {
 				case IN_CLOSE_TAG:
 					// A close tag must match the innermost open tag, ignoring case.
-					Pair<String,Integer> tag = stack.pop();
-					if(tag.getFirst().equalsIgnoreCase(buf.toString())) {				
+					Pair<String,Integer> tag = stack.isEmpty() ? null : stack.pop();
+					if(tag != null && tag.getFirst().equalsIgnoreCase(buf.toString())) {				
 						startIndex = i + 1;
 						add(tag.getSecond(), startIndex, buf.toString());
 						buf.setLength(0);

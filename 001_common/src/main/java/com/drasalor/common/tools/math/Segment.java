@@ -20,7 +20,7 @@ public class Segment {
 
     public double getRelative(double abs) {
         // A zero span (min equal to max) yields Infinity or NaN.
-        double rel = abs / d;
+        double rel = (abs - min) / d;
         return rel;
     }
 

@@ -567,6 +567,7 @@ public class ItemOrderOptimizer {
             }
          } else {
             // there is no further remaining item
+            maxListIdx++; // as above, an insert between maxListIdx and maxListIdx + 1 lands at maxListIdx + 1
             System.arraycopy(itemArr, maxListIdx, itemArr, maxListIdx + 1, size - maxListIdx);
             itemArr[maxListIdx] = maxId;
             saveOptimum(itemArr, cost + maxMinCost);

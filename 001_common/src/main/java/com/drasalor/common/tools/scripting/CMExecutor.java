@@ -67,7 +67,7 @@ public class CMExecutor {
 	}	
 	
 	/**
-	 * throw exception for interpreter if the current token has a name
+	 * throw exception for interpreter, naming the current token if it has a name
 	 * 
 	 * @param type type of error
 	 * @param text message
@@ -86,8 +86,8 @@ public class CMExecutor {
 			builder.append(": ");
 			builder.append(text);
 			text = builder.toString();
-			throw new ComoException(text, type);
 		}
+		throw new ComoException(text, type);
 	}
 	
 
