@@ -124,5 +124,9 @@ class RulesTest {
       }
       assertTrue(labels.contains("german") && labels.contains(null), labels.toString());
       assertEquals(0, evaluator.evaluate(ctx, new ArrayList<Object>(List.of(Locale.FRANCE))).size());
+      // compiled once by init, then used for several fact lists
+      evaluator.init(ctx);
+      assertEquals(1, evaluator.evaluateFacts(new ArrayList<Object>(List.of(Locale.UK))).size());
+      assertEquals(0, evaluator.evaluateFacts(new ArrayList<Object>(List.of(Locale.FRANCE))).size());
    }
 }

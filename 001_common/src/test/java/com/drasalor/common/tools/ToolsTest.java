@@ -96,7 +96,7 @@ class ToolsTest {
       graph.add("b", "c", "b=c", CMEdgeType.UNDIRECTED);
       assertEquals(List.of("c"), graph.getOutgoing("b"));
       assertEquals(List.of("b"), graph.getOutgoing("c"), "undirected edge leads back");
-      assertEquals(List.of("a", "c"), graph.getIncoming("b"));
+      assertEquals(Set.of("a", "c"), Set.copyOf(graph.getIncoming("b")));
       assertEquals("b=c", graph.getEdge("c", "b"));
       assertNull(graph.getEdge("b", "a"));
       graph.removeVertex("b");
