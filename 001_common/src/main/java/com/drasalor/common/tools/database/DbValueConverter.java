@@ -596,9 +596,11 @@ public abstract class DbValueConverter<T extends Throwable>
         }
         switch (value.getType()) {
             case 1:
+                return Short.toString(value.getShort());
             case 2:
                 return Integer.toString(value.getLong());
             case 3:
+                return Float.toString(value.getFloat());
             case 4:
                 return Double.toString(value.getDouble());
             case 5:
