@@ -4,7 +4,7 @@ import com.drasalor.common.tools.database.CMDb;
 import com.drasalor.common.tools.database.SQLAccess;
 import com.drasalor.common.tools.exceptions.ComoException;
 
-import java.util.Properties;
+import com.drasalor.common.tools.types.CMProperties;
 
 /**
  * A CMDb that never connects. Every override does nothing or returns a neutral value, so it can be
@@ -36,7 +36,7 @@ public class CMDbMock extends CMDb {
   }
 
   @Override
-  public void login(final String username, final String pw, final Properties db) throws ComoException {
+  public void login(final String username, final String pw, final CMProperties db) throws ComoException {
   }
 
   @Override
