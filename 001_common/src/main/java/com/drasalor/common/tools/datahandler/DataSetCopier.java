@@ -364,9 +364,12 @@ public class DataSetCopier {
 			// back.
 			copied = copyTable(dataSet, aCopyResult, rowCount, copied, cancelled,
 					hasData);
+			if (transFlag) {
+				destSqlAcc.commit();
+			}
 			
 		} finally {
-			if (transFlag) {
+			if (transFlag && destSqlAcc.isInTransaction()) {
 				destSqlAcc.rollBack();
 			}
 			// The source select is ended on every exit, including when a fetch, insert or cancel
@@ -496,9 +499,12 @@ public class DataSetCopier {
 			}
 			copied = bulkCopyTable(dataSet, aCopyResult, rowCount, copied, cancelled,
 					hasData);
+			if (transFlag) {
+				destSqlAcc.commit();
+			}
 			
 		} finally {
-			if (transFlag) {
+			if (transFlag && destSqlAcc.isInTransaction()) {
 				destSqlAcc.rollBack();
 			}
 			srcSqlAcc.endSelect();

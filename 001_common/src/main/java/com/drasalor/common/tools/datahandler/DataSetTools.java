@@ -229,7 +229,7 @@ public class DataSetTools {
 		SafeGuard.notNull(sqlAcc, CURSOR_MUST_NOT_BE_NULL);
 		DataSet dataSet = key.createReferencedDataSet();
 		DataHandler.compile(dataSet, sqlAcc, 1, null, null, null, -1);
-		DataHandler.bindKey(dataSet, sqlAcc);
+		DataHandler.bindKey(key, sqlAcc);
 		sqlAcc.execute();
 		fetcher = new DataSetFetcher(sqlAcc);
 		return fetcher;
@@ -1119,9 +1119,12 @@ public class DataSetTools {
 				switch (data.getFieldType(fieldIndex)) {
 				case 1 -> bindArr.add(SQLBinding.bind(bindArr.size(), data.getShortField(fieldIndex)));
 				case 2 -> bindArr.add(SQLBinding.bind(bindArr.size(), data.getLongField(fieldIndex)));
-				case 3, 4 -> bindArr.add(SQLBinding.bind(bindArr.size(), data.getDoubleField(fieldIndex)));
+				case 3 -> bindArr.add(SQLBinding.bind(bindArr.size(), data.getFloatField(fieldIndex)));
+				case 4 -> bindArr.add(SQLBinding.bind(bindArr.size(), data.getDoubleField(fieldIndex)));
 				case 5, 14 -> bindArr.add(SQLBinding.bind(bindArr.size(), data.getStringField(fieldIndex)));
-				case 6, 7, 8 -> bindArr.add(SQLBinding.bind(bindArr.size(), data.getDateTimeField(fieldIndex)));
+				case 6 -> bindArr.add(SQLBinding.bind(bindArr.size(), data.getDateField(fieldIndex)));
+				case 7 -> bindArr.add(SQLBinding.bind(bindArr.size(), data.getTimeField(fieldIndex)));
+				case 8 -> bindArr.add(SQLBinding.bind(bindArr.size(), data.getDateTimeField(fieldIndex)));
 				case 9 -> bindArr.add(SQLBinding.bind(bindArr.size(), data.getBlobField(fieldIndex)));
 				case 12 -> bindArr.add(SQLBinding.bind(bindArr.size(), data.getNumberField(fieldIndex)));
 				case 16 -> bindArr.add(SQLBinding.bind(bindArr.size(), data.getLongLongField(fieldIndex)));
@@ -1618,9 +1621,12 @@ public class DataSetTools {
 			case 1, 2, 16 -> {
 				// Hard code immediate value for short or integer
 			}
-			case 3, 4 -> bindArr.add(SQLBinding.bind(bindArr.size(), dataSet2.getDoubleField(fieldIndex)));
+			case 3 -> bindArr.add(SQLBinding.bind(bindArr.size(), dataSet2.getFloatField(fieldIndex)));
+			case 4 -> bindArr.add(SQLBinding.bind(bindArr.size(), dataSet2.getDoubleField(fieldIndex)));
 			case 5, 14 -> bindArr.add(SQLBinding.bind(bindArr.size(), dataSet2.getStringField(fieldIndex)));
-			case 6, 7, 8 -> bindArr.add(SQLBinding.bind(bindArr.size(), dataSet2.getDateTimeField(fieldIndex)));
+			case 6 -> bindArr.add(SQLBinding.bind(bindArr.size(), dataSet2.getDateField(fieldIndex)));
+			case 7 -> bindArr.add(SQLBinding.bind(bindArr.size(), dataSet2.getTimeField(fieldIndex)));
+			case 8 -> bindArr.add(SQLBinding.bind(bindArr.size(), dataSet2.getDateTimeField(fieldIndex)));
 			case 9 -> bindArr.add(SQLBinding.bind(bindArr.size(), dataSet2.getBlobField(fieldIndex)));
 			case 12 -> bindArr.add(SQLBinding.bind(bindArr.size(), dataSet2.getNumberField(fieldIndex)));
 			default -> SafeGuard.isTrue(false, UNSUPPORTED_FIELD_TYPE);
@@ -3032,7 +3038,7 @@ public class DataSetTools {
 							builder.append(data.getString(valueField));
 						}
 						case 3, 4 -> {
-							fvalue = data.getDoubleField(valueField);
+							fvalue = fieldType == 3 ? data.getFloatField(valueField) : data.getDoubleField(valueField);
 							builder.append(":");
 							bindIndex++;
 							builder.append(String.valueOf(bindIndex));
@@ -3050,7 +3056,7 @@ public class DataSetTools {
 							}
 						}
 						case 6, 7, 8 -> {
-							dvalue = data.getDateTimeField(valueField);
+							dvalue = fieldType == 6 ? data.getDateField(valueField) : fieldType == 7 ? data.getTimeField(valueField) : data.getDateTimeField(valueField);
 							if (dvalue == null) {
 								builder.append("null");
 							} else {
@@ -3454,7 +3460,7 @@ public class DataSetTools {
 						}
 					}
 					case 3, 4 -> {
-						whereBindArr.add(SQLBinding.bind(indexOfBind, dataSet.getDoubleField(fieldIndex)));
+						whereBindArr.add(SQLBinding.bind(indexOfBind, dataSet.getFieldType(fieldIndex) == 3 ? dataSet.getFloatField(fieldIndex) : dataSet.getDoubleField(fieldIndex)));
 						compareBuffer.append(":");
 						compareBuffer.append(String.valueOf(++indexOfBind));
 					}

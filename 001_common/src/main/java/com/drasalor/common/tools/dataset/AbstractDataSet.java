@@ -627,8 +627,13 @@ public abstract class AbstractDataSet implements Cloneable, Serializable, CMHash
    *************************************************************************/
   public double getFractionField(int nIdx) throws IndexOutOfBoundsException
   {
-    raiseMethodNotImplementedError();
-    return 0;
+    switch(getFieldType(nIdx)) {
+      case 3: // float
+        return getFloatField(nIdx);
+      case 4: // double
+        return getDoubleField(nIdx);
+      default: throw new IllegalArgumentException(ErrorType.DATASET_TYPE_MISMATCH.toString());
+    }
   }
 
   /**************************************************************************
