@@ -1151,7 +1151,7 @@ public abstract class AbstractDataSet implements Cloneable, Serializable, CMHash
     // Each excluded value is removed wherever it occurs. A null or empty exclude returns the full
     // list. With 4 fields and exclude 1, 3, the result is {0, 2}.
     if(exclude != null && exclude.length > 0) {
-      IntArray temp=IntArray.newInstance(fields);
+      IntArray temp=IntArray.newInstance(fields.clone());
       for(int value: exclude) {
         temp.removeAll(value);
       }
