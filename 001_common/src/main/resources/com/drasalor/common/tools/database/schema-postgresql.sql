@@ -8,7 +8,7 @@ INSERT INTO dbi VALUES (1, 1, 0, 'PostgreSQL');
 INSERT INTO dbi VALUES (2, 1, 0, 'N');
 INSERT INTO dbi VALUES (3, 1, 0, 'upper');
 -- 100 + CMDBICmdId ordinal: command steps; :n is replaced by the n-th parameter
-INSERT INTO dbi VALUES (100, 1, 0, 'SELECT LOCALTIMESTAMP');
+INSERT INTO dbi VALUES (100, 1, 0, 'SELECT CURRENT_TIMESTAMP');
 INSERT INTO dbi VALUES (101, 1, -1, 'SELECT usename FROM pg_stat_activity WHERE usename IS NOT NULL');
 INSERT INTO dbi VALUES (101, 2, 0, 'usename');
 INSERT INTO dbi VALUES (104, 1, 0, 'ALTER USER :1 PASSWORD :5');
