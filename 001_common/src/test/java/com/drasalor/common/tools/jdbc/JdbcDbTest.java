@@ -1,5 +1,7 @@
 package com.drasalor.common.tools.jdbc;
 
+import com.drasalor.common.tools.database.DbValue;
+import com.drasalor.common.tools.database.DbValueConverter;
 import com.drasalor.common.tools.database.SQLAccess;
 import com.drasalor.common.tools.exceptions.ComoException;
 import com.drasalor.common.tools.exceptions.ErrorType;
@@ -70,5 +72,12 @@ class JdbcDbTest {
         props.setProperty(JdbcDb.DB_PROPERTY_CONNECTIONURL, TestDb.create(vendor, "jdbcdb2"));
         ComoException wrong = assertThrows(ComoException.class, () -> new JdbcDb().login(TestDb.USER, "wrong", props));
         assertEquals(ErrorType.DATABASE_LOGIN_FAILED, wrong.getErrorType());
+
+        // loosely typed values as the RemoteDB cursor hands them on: SMALLINT and REAL as text
+        DbValue value = new DbValue();
+        value.setShort((short) 20);
+        assertEquals("20", new DbValueConverter.CM().getString(value));
+        value.setFloat(2.5f);
+        assertEquals("2.5", new DbValueConverter.CM().getString(value));
     }
 }
