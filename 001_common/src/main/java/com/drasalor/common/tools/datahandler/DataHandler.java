@@ -103,7 +103,7 @@ public final class DataHandler {
             new Command(8, 2, "UPDATE %T SET %F WHERE %C"),
             new Command(9, 5, "UPDATE %T SET %F WHERE %K"),
             new Command(11, 3, "SELECT COUNT(*) FROM %T WHERE %K"),
-            new Command(12, 3, "SELECT COUNT(*) FROM %T"),
+            new Command(12, 1, "SELECT COUNT(*) FROM %T"),
             new Command(13, 3, "SELECT DISTINCT 1 FROM %T WHERE %K"),
             new Command(14, 2, "INSERT INTO %T ( %I ) SELECT %V FROM DUAL WHERE NOT EXISTS ( SELECT DISTINCT 1 FROM %T WHERE %K )")};
 

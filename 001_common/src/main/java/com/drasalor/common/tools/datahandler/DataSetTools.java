@@ -674,10 +674,8 @@ public class DataSetTools {
 		String cmd = buildDeleteSQLCommand(key, keyFields, keys.size());
 		sqlAcc.compile(cmd);
 		int offset = keyFields.length - 1;
-		// From here on, each pass binds keys only while bound + offset stays below the reduced
-		// limit. With two key fields and 3 keys the limit drops to 4, so a pass binds two keys
-		// into a statement of three tuples.
-		bindLimit -= keyFields.length;
+		// Each pass binds keys while bound + offset stays below the limit, so a pass fills the
+		// tuples of the compiled statement.
 		Iterator<K> iter = keys.iterator();
 		while (iter.hasNext()) {
 			int bindIndex = 0;

@@ -69,6 +69,10 @@ class DataHandlerTest {
             DataHandler.saveRow(fresh, acc);
             assertEquals(4, fresh.artkeyi);
 
+            DataHandler.execute(check, acc, 12, null, null, null, DataHandler.VERSIONFIELD_AUTODETECT); // count command
+            assertTrue(acc.fetch());
+            assertEquals(4, acc.getLongValue(0));
+            acc.endSelect();
             DataHandler.delRow(art(2, 7, ""), acc);
             assertFalse(DataHandler.selRow(art(2, 7, ""), acc));
             acc.compile("SELECT artkeyi, artbezc FROM art ORDER BY artkeyi");

@@ -72,6 +72,11 @@ class DataSetCopierTest {
             assertEquals(List.of(), keys(delta.getInsert()));
             assertEquals(List.of(2), keys(delta.getUpdate()));
             assertEquals(List.of(1), keys(delta.getDelete()));
+
+            // several keys at once; a row keyed 0 is not one of them
+            DataHandler.insRow(new PrcData(0, 0f, DAY), src, false);
+            assertEquals(2, DataSetTools.delRows(src, List.of(new PrcData.Key(1), new PrcData.Key(2))));
+            assertEquals(List.of(0, 3), keys(DataSetTools.allRows(src, PrcData.class)));
         }
         srcDb.logout();
         dstDb.logout();
