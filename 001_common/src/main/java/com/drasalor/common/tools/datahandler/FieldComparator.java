@@ -99,6 +99,9 @@ public final class FieldComparator
 			case 4: // double
 				return ds1.getDoubleField(fieldIndex) == ds2.getDoubleField(fieldIndex);
 
+			case 16: // long long
+				return ds1.getLongLongField(fieldIndex) == ds2.getLongLongField(fieldIndex);
+
 			case 15: // nested data set
 				return equalsObjects(ds1.getDataSetField(fieldIndex), ds2.getDataSetField(fieldIndex));
 		}

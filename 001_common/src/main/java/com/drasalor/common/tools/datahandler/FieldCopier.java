@@ -176,6 +176,14 @@ public final class FieldCopier
 				}
 				break;
 
+			case 16: // long long
+				if (target.getLongLongField(targetField) != source.getLongLongField(sourceField))
+				{
+					target.setLongLongField(targetField, source.getLongLongField(sourceField));
+					modified = true;
+				}
+				break;
+
 			case 9: // blob
 				// Blobs are not compared, so this case always reports a change. The bytes are
 				// copied, and a null source stays null.
@@ -191,7 +199,7 @@ public final class FieldCopier
 				break;
 
 			default:
-				// Types without a case, such as 15 and 16, end up here.
+				// Types without a case, such as 15, end up here.
 				SafeGuard.fail("Unknown type in FieldCopier.");
 		}
 

@@ -67,6 +67,17 @@ public abstract class DataSetComparator<T extends AbstractDataSet> implements Co
     }
   }
 
+  private static class LongLongCmp<V extends AbstractDataSet> extends DataSetComparator<V> {
+    public LongLongCmp(int sortIndex) {
+      super(sortIndex);
+    }
+
+    @Override
+    public int compare(V lhs, V rhs) {
+      return Long.compare(lhs.getLongLongField(idx), rhs.getLongLongField(idx));
+    }
+  }
+
   private static class FractionCmp<V extends AbstractDataSet> extends DataSetComparator<V> {
     public FractionCmp(int sortIndex) {
       super(sortIndex);
@@ -193,7 +204,7 @@ public abstract class DataSetComparator<T extends AbstractDataSet> implements Co
       case 15:
         return NULL_CMP;
       case 16:
-        return new NumericCmp<>(sortIndex);
+        return new LongLongCmp<>(sortIndex);
       default:
         return NULL_CMP;
     }

@@ -60,11 +60,13 @@ class DataSetCopierTest {
             edited.prcvalf = 7f;
             PrcData persisted = original.clone();
             persisted.prcdatd = three.prcdatd;
-            PrcData merged = (PrcData) new DataSetMerger(edited, original, persisted, new int[]{1, 2}).merge();
+            persisted.prcbigl = 5L;
+            PrcData merged = (PrcData) new DataSetMerger(edited, original, persisted, new int[]{1, 2, 3}).merge();
             assertEquals(7f, merged.prcvalf);
             assertEquals(three.prcdatd, merged.prcdatd);
+            assertEquals(5L, merged.prcbigl);
             persisted.prcvalf = 8f;
-            assertThrows(ComoException.class, () -> new DataSetMerger(edited, original, persisted, new int[]{1, 2}).merge());
+            assertThrows(ComoException.class, () -> new DataSetMerger(edited, original, persisted, new int[]{1, 2, 3}).merge());
 
             // what changed between source and destination
             DataHandler.updRow(merged, dst);

@@ -8,17 +8,18 @@ import com.drasalor.common.tools.dataset.FieldInfo;
 import java.util.Date;
 
 /**
- * Test row of table "prc" (key, float, date), written like the generated data set classes: only
+ * Test row of table "prc" (key, float, date, long long), written like the generated data set classes: only
  * the typed accessors of its own field types. Key is the matching key class.
  */
 public class PrcData extends DataSet {
-    static final String TABLE = "CREATE TABLE prc (prckeyi INT PRIMARY KEY, prcvalf REAL, prcdatd DATE)";
-    static final FieldInfo[] FIELDS = {new FieldInfo(1, 2, "prckeyi", 0), new FieldInfo(0, 3, "prcvalf", 0), new FieldInfo(0, 6, "prcdatd", 0)};
+    static final String TABLE = "CREATE TABLE prc (prckeyi INT PRIMARY KEY, prcvalf REAL, prcdatd DATE, prcbigl BIGINT)";
+    static final FieldInfo[] FIELDS = {new FieldInfo(1, 2, "prckeyi", 0), new FieldInfo(0, 3, "prcvalf", 0), new FieldInfo(0, 6, "prcdatd", 0), new FieldInfo(0, 16, "prcbigl", 0)};
     static final int[] KEYS = {0};
 
     public int prckeyi;
     public float prcvalf;
     public Date prcdatd;
+    public long prcbigl;
 
     public PrcData() {
         clear();
@@ -28,6 +29,7 @@ public class PrcData extends DataSet {
         prckeyi = key;
         prcvalf = value;
         prcdatd = date;
+        prcbigl = 10_000_000_000L * key;
     }
 
     @Override public int numFields() { return FIELDS.length; }
@@ -42,10 +44,16 @@ public class PrcData extends DataSet {
     @Override public void setFloatField(int nIdx, float value) { prcvalf = value; }
     @Override public Date getDateField(int nIdx) { return prcdatd; }
     @Override public void setDateField(int nIdx, Date value) { prcdatd = value; }
-    @Override public void clear() { prckeyi = 0; prcvalf = 0; prcdatd = null; }
+    @Override public long getLongLongField(int nIdx) { return prcbigl; }
+    @Override public void setLongLongField(int nIdx, long value) { prcbigl = value; }
+    @Override public void clear() { prckeyi = 0; prcvalf = 0; prcdatd = null; prcbigl = 0; }
     @Override public AbstractDataSet createDataSet() { return new PrcData(); }
     @Override public DataSetKey createKeyObj() { return new Key(prckeyi); }
-    @Override public PrcData clone() { return new PrcData(prckeyi, prcvalf, prcdatd); }
+    @Override public PrcData clone() {
+        PrcData copy = new PrcData();
+        copy.assign(this);
+        return copy;
+    }
 
     @Override
     public void assign(AbstractDataSet dataSet) {
@@ -53,6 +61,7 @@ public class PrcData extends DataSet {
         prckeyi = other.prckeyi;
         prcvalf = other.prcvalf;
         prcdatd = other.prcdatd;
+        prcbigl = other.prcbigl;
     }
 
     /** Key of table "prc". */
