@@ -3466,12 +3466,17 @@ public class DataSetTools {
 						whereBindArr.add(SQLBinding.bind(indexOfBind, dataSet.getStringField(fieldIndex)));
 						compareBuffer.append(":").append(String.valueOf(++indexOfBind));
 					}
-					case 8 -> {
-						whereBindArr.add(SQLBinding.bind(indexOfBind, dataSet.getDateTimeField(fieldIndex)));
+					case 6, 7, 8 -> {
+						int type = dataSet.getFieldType(fieldIndex);
+						whereBindArr.add(SQLBinding.bind(indexOfBind, type == 6 ? dataSet.getDateField(fieldIndex) : type == 7 ? dataSet.getTimeField(fieldIndex) : dataSet.getDateTimeField(fieldIndex)));
 						compareBuffer.append(":").append(String.valueOf(++indexOfBind));
 					}
 					case 9 -> {
 						whereBindArr.add(SQLBinding.bind(indexOfBind, dataSet.getBlobField(fieldIndex)));
+						compareBuffer.append(":").append(String.valueOf(++indexOfBind));
+					}
+					case 12 -> {
+						whereBindArr.add(SQLBinding.bind(indexOfBind, dataSet.getNumberField(fieldIndex)));
 						compareBuffer.append(":").append(String.valueOf(++indexOfBind));
 					}
 					case 16 -> {

@@ -75,6 +75,16 @@ class DataSetCopierTest {
             assertEquals(List.of(2), keys(delta.getUpdate()));
             assertEquals(List.of(1), keys(delta.getDelete()));
 
+            // set a date on every matching row; PostgreSQL's change filter skips rows already holding it
+            PrcData newDate = new PrcData();
+            newDate.prcdatd = DAY;
+            newDate.setModifiedField(2, true);
+            PrcData fromTwo = new PrcData(2, 0f, null);
+            fromTwo.setModifiedField(0, true);
+            fromTwo.setFieldCondition(0, ConditionEnum.GreaterOrEqual);
+            assertEquals(2, DataSetUtils.update(newDate).bind(fromTwo).execute(dst));
+            assertEquals(0, DataSetUtils.update(newDate).bind(fromTwo).execute(dst));
+
             // several keys at once; a row keyed 0 is not one of them
             DataHandler.insRow(new PrcData(0, 0f, DAY), src, false);
             assertEquals(2, DataSetTools.delRows(src, List.of(new PrcData.Key(1), new PrcData.Key(2))));
