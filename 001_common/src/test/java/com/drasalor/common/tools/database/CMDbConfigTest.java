@@ -28,6 +28,9 @@ class CMDbConfigTest {
             String user = h2 ? "DBTEST" : "dbtest";
             assertTrue(acc.getConnectedUsers().contains(user), acc.getConnectedUsers().toString());
             assertTrue(acc.isUserConnected(user));
+            acc.changePassword(TestDb.USER, "secret"); // ChangePasswd sequence
+            TestDb.loginWith(db.getDatabase().getProperty(JdbcDb.DB_PROPERTY_CONNECTIONURL), "secret").logout();
+            acc.changePassword(TestDb.USER, TestDb.PASSWORD);
             ComoException missing = assertThrows(ComoException.class,
                     () -> db.executeCommandSequence(acc, CMDbiDefinitions.CMDBICmdId.NextSequence, null));
             assertEquals(ErrorType.DATABASE_BINDING_NOT_DEFINED, missing.getErrorType());

@@ -54,11 +54,15 @@ public final class TestDb {
     }
 
     public static JdbcDb login(String url) throws ComoException {
+        return loginWith(url, PASSWORD);
+    }
+
+    public static JdbcDb loginWith(String url, String password) throws ComoException {
         DatabaseConfigurationHolder.clear();
         CMProperties props = new CMProperties();
         props.setProperty(JdbcDb.DB_PROPERTY_CONNECTIONURL, url);
         JdbcDb db = new JdbcDb();
-        db.login(USER, PASSWORD, props);
+        db.login(USER, password, props);
         return db;
     }
 
