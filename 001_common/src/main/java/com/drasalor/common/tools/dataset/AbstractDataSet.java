@@ -627,8 +627,13 @@ public abstract class AbstractDataSet implements Cloneable, Serializable, CMHash
    *************************************************************************/
   public double getFractionField(int nIdx) throws IndexOutOfBoundsException
   {
-    raiseMethodNotImplementedError();
-    return 0;
+    switch(getFieldType(nIdx)) {
+      case 3: // float
+        return getFloatField(nIdx);
+      case 4: // double
+        return getDoubleField(nIdx);
+      default: throw new IllegalArgumentException(ErrorType.DATASET_TYPE_MISMATCH.toString());
+    }
   }
 
   /**************************************************************************
@@ -1146,7 +1151,7 @@ public abstract class AbstractDataSet implements Cloneable, Serializable, CMHash
     // Each excluded value is removed wherever it occurs. A null or empty exclude returns the full
     // list. With 4 fields and exclude 1, 3, the result is {0, 2}.
     if(exclude != null && exclude.length > 0) {
-      IntArray temp=IntArray.newInstance(fields);
+      IntArray temp=IntArray.newInstance(fields.clone());
       for(int value: exclude) {
         temp.removeAll(value);
       }
