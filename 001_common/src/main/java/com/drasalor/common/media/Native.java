@@ -98,6 +98,11 @@ public class Native
      */
     public native int createFPOWithPhotoshop(String sourceFile, String targetFile, String actionSetName,
                                            int targetType);
+
+    /**
+     * Sets how long the plugin waits for Photoshop to start, in minutes.
+     */
+    public native void setPhotoshopStartTimeout(int minutes);
     
     /** 
      * Calls the specified audio / video file. The return value shows whether
