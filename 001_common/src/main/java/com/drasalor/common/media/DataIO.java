@@ -218,7 +218,7 @@ public class DataIO
 			}
 
 			// data byte equals tag byte ?
-			if (buffer[j-bufOfs] == tag[i])
+			if (buffer[j-bufOfs] == (tag[i] & 0xFF))
 			{
 				j++;
 				i++;

@@ -277,8 +277,13 @@ public class FormatDetector {
      * @return the detected format
      */
     public static Format detectFormat(DataIO dataIO) throws ComoException {
+        return detectFormat(dataIO, null);
+    }
+
+    private static Format detectFormat(DataIO dataIO, String optionalFileName) throws ComoException {
         // create detector
         FormatDetector formatDetector = new FormatDetector();
+        formatDetector.initialize(optionalFileName);
 
         // remember the start position in DataIO as it must be restored on return
         int start = dataIO.getOffset();
@@ -309,7 +314,7 @@ public class FormatDetector {
         // create FileDataIO instance which is only readable
         FileDataIO fileDataIO = new FileDataIO(file, false);
         try {
-            return detectFormat(fileDataIO);
+            return detectFormat(fileDataIO, file.getName());
         } finally {
             fileDataIO.release();
         }

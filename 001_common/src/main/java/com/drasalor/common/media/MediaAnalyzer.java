@@ -2197,7 +2197,7 @@ public class MediaAnalyzer {
 		if ((b[0] == 0xFF) && ((b[1] == 0xfb) || (b[1] == 0xfa))) {
 			// mpeg layer 3 (due to 0xfb)
 			// sampling rate
-			switch (b[2] & 0x3) {
+			switch ((b[2] >> 2) & 0x3) {
 			case 0:
 				set.putInt(ID_SAMPLING, 44100);
 				break;
