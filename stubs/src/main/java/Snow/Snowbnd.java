@@ -401,17 +401,8 @@ public class Snowbnd {
             param.setCompressionQuality(Math.max(0, Math.min(100, quality)) / 100f);
         }
         IIOMetadata meta = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(bi), param);
-        if (xdpi > 0 && ydpi > 0 && meta != null && meta.isStandardMetadataFormatSupported() && !meta.isReadOnly()) {
-            IIOMetadataNode dim = new IIOMetadataNode("Dimension");
-            dim.appendChild(pixelSize("HorizontalPixelSize", xdpi));
-            dim.appendChild(pixelSize("VerticalPixelSize", ydpi));
-            IIOMetadataNode root = new IIOMetadataNode("javax_imageio_1.0");
-            root.appendChild(dim);
-            try {
-                meta.mergeTree("javax_imageio_1.0", root);
-            } catch (IIOInvalidTreeException | UnsupportedOperationException e) {
-                // format keeps no resolution
-            }
+        if (xdpi > 0 && ydpi > 0 && meta != null && !meta.isReadOnly()) {
+            setResolution(meta, format);
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try (ImageOutputStream ios = ImageIO.createImageOutputStream(bos)) {
@@ -421,6 +412,40 @@ public class Snowbnd {
             writer.dispose();
         }
         return bos.toByteArray();
+    }
+
+    /**
+     * Puts xdpi/ydpi into the metadata: JPEG as JFIF density in dots per inch, PNG as pHYs in
+     * pixels per metre, TIFF through the standard tree; BMP and GIF keep none.
+     */
+    private void setResolution(IIOMetadata meta, int format) throws IIOInvalidTreeException {
+        if (format == 13) {
+            String name = "javax_imageio_jpeg_image_1.0";
+            IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree(name);
+            var jfif = root.getElementsByTagName("app0JFIF");
+            if (jfif.getLength() > 0) {
+                IIOMetadataNode app0 = (IIOMetadataNode) jfif.item(0);
+                app0.setAttribute("resUnits", "1");
+                app0.setAttribute("Xdensity", Integer.toString(xdpi));
+                app0.setAttribute("Ydensity", Integer.toString(ydpi));
+                meta.setFromTree(name, root);
+            }
+        } else if (format == 43) {
+            IIOMetadataNode phys = new IIOMetadataNode("pHYs");
+            phys.setAttribute("pixelsPerUnitXAxis", Integer.toString(Math.round(xdpi / 0.0254f)));
+            phys.setAttribute("pixelsPerUnitYAxis", Integer.toString(Math.round(ydpi / 0.0254f)));
+            phys.setAttribute("unitSpecifier", "meter");
+            IIOMetadataNode root = new IIOMetadataNode("javax_imageio_png_1.0");
+            root.appendChild(phys);
+            meta.mergeTree("javax_imageio_png_1.0", root);
+        } else if (format == 0) {
+            IIOMetadataNode dim = new IIOMetadataNode("Dimension");
+            dim.appendChild(pixelSize("HorizontalPixelSize", xdpi));
+            dim.appendChild(pixelSize("VerticalPixelSize", ydpi));
+            IIOMetadataNode root = new IIOMetadataNode("javax_imageio_1.0");
+            root.appendChild(dim);
+            meta.mergeTree("javax_imageio_1.0", root);
+        }
     }
 
     private static IIOMetadataNode pixelSize(String name, int dpi) {

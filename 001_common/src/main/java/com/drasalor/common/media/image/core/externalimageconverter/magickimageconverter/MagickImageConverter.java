@@ -1103,7 +1103,8 @@ public class MagickImageConverter implements IExternalImageConverter {
       String processStdout = callImageMagick(cl);
       Logger.FILE.trace(IMAGEMAGICK_RESPONSE + processStdout);
       Logger.FILE.trace("<-- MagickImageConverter.hasAlphaChannel()");
-      return processStdout.contains("a");
+      // the channel names end in "a" when there is alpha: "srgba", "graya", "cmyka" (but "gray" has none)
+      return processStdout.trim().split("\\s+")[0].endsWith("a");
 }
 
    /**
