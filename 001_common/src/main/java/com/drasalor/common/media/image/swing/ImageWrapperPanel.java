@@ -1,8 +1,11 @@
 package com.drasalor.common.media.image.swing;
 
 import com.drasalor.common.media.image.core.ImageWrapper;
+import com.drasalor.common.tools.exceptions.ComoException;
+import com.drasalor.common.tools.logging.Logger;
 
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 
 import javax.swing.JPanel;
@@ -71,6 +74,19 @@ public class ImageWrapperPanel extends JPanel implements Scrollable {
 		return (this.wrapper);
 	}
 	
+	/** Draws the wrapper's image at its pixel size in the upper left corner. */
+	@Override
+	public void paintComponent(Graphics g) {
+		super.paintComponent(g);
+		if ((this.wrapper != null) && !this.wrapper.isEmpty()) {
+			try {
+				g.drawImage(this.wrapper.createImage(), 0, 0, null);
+			} catch (ComoException e) {
+				Logger.APPLICATION.error(e);
+			}
+		}
+	}
+
 	// ----- implements Scrollable -------------------------------
 
 	public Dimension getPreferredScrollableViewportSize() {
