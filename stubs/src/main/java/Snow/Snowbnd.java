@@ -1,3 +1,4 @@
+// Stand-in for Snowbound RasterMaster's Snowbnd (a commercial library, not to be had), used by RasterMasterWrapper; see README "Stand-ins".
 package Snow;
 
 import java.awt.Color;
