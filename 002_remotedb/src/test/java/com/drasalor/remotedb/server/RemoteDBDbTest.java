@@ -17,7 +17,9 @@ import com.drasalor.common.tools.remotedb.RemoteDBDb;
 import com.drasalor.common.tools.types.CMLoginToken;
 import com.drasalor.common.tools.types.CMProperties;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -45,11 +47,20 @@ class RemoteDBDbTest {
 			stmt.execute("create role " + NAME + " login password '" + NAME + "'");
 			stmt.execute("create database " + NAME + " owner " + NAME);
 		}
-		// the vendor row of the database info table, as every Lago database has it
+		// the database info tables CMDb.loadDbInfo reads, as shipped with the database layer
 		try (Connection con = DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + NAME, NAME, NAME);
-				Statement stmt = con.createStatement()) {
-			stmt.execute("create table dbi (dbicodi integer, dbinums integer, dbiflgi integer, dbitxtc varchar(254))");
-			stmt.execute("insert into dbi values (1, 1, 0, 'PostgreSQL')");
+				Statement stmt = con.createStatement();
+				InputStream in = CMDb.class.getResourceAsStream("schema-postgresql.sql")) {
+			StringBuilder sql = new StringBuilder();
+			for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+				if (!line.startsWith("--")) {
+					sql.append(line).append('\n');
+					if (line.endsWith(";")) {
+						stmt.execute(sql.substring(0, sql.length() - 2));
+						sql.setLength(0);
+					}
+				}
+			}
 		}
 		Properties settings = new Properties();
 		settings.setProperty("pg.DriverClass", "org.postgresql.Driver");
@@ -79,6 +90,7 @@ class RemoteDBDbTest {
 		db.login(NAME, NAME, properties(server));
 		assertEquals(DbVendor.POSTGRES, db.getVendor());
 		SQLAccess acc = db.getCursor();
+		assertTrue(Math.abs(acc.getCurrentDate().getTime() - System.currentTimeMillis()) < 60000);
 		acc.compile("create table item (id integer, name varchar(40), big bigint, price numeric(10,2), ratio double precision, data bytea)");
 		acc.execute();
 		acc.compile("create sequence item_seq");
