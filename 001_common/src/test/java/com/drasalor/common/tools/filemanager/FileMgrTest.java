@@ -74,4 +74,22 @@ class FileMgrTest {
         assertEquals(1, dir.resolve("IMG").toFile().list().length);
         assertTrue(cache.getFile("IMG", 1, 1).exists());
     }
+
+    @Test
+    void rawDataManagerNamesTheFileByItsFormat() throws Exception {
+        try (LfsStandInServer server = new LfsStandInServer(dir.resolve("volume").toFile(), 0, "fm", "pw", null)) {
+            URL lfs = new URL("http://localhost:" + server.getPort() + "/lfs");
+            File png = dir.resolve("pic.png").toFile();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            new FileMgr(dir.resolve("cache").toFile(), lfs, "fm", "pw", null, null, null).putFile(png, "RAW", 5, 1, false, false);
+
+            RawDataFileMgr raw = new BlockingRawDataFileMgr(new ReentrantLock(), dir.resolve("raw").toFile(), lfs, "fm", "pw");
+            File fetched = raw.getFile("RAW", 5, 1);
+            assertTrue(fetched.getName().endsWith(".png"), fetched.getName());
+            assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(fetched.toPath()));
+            assertEquals(4, assertThrows(LFSException.class, () -> raw.getFile("RAW", 6, 1)).getLfsError());
+            raw.delFile("RAW", 5);
+            assertEquals(4, assertThrows(LFSException.class, () -> raw.getFile("RAW", 5, 2)).getLfsError());
+        }
+    }
 }

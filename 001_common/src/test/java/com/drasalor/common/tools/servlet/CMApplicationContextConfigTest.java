@@ -23,7 +23,7 @@ import javax.servlet.ServletContext;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Settings of a servlet application: init parameters, remote file, LagoApplications.properties groups. */
+/** Settings of a servlet application with application properties: init parameters, remote file, LagoApplications.properties groups. */
 class CMApplicationContextConfigTest {
 
 	@TempDir
@@ -45,7 +45,7 @@ class CMApplicationContextConfigTest {
 		CMApplicationContext ctx = new CMApplicationContext(new CMServletApplication() {
 			public List<String> getServletPrefix() { return List.of("LagoRemoteDB"); }
 			public ServletContext getServletContext() { return sc; }
-			public CMConfigurationType getConfigurationType() { return CMConfigurationType.LOCAL; }
+			public CMConfigurationType getConfigurationType() { return CMConfigurationType.REMOTE; }
 			public ApplicationId getApplicationId() { return ApplicationId.WEB_IMAGE; }
 			public boolean isDefaultLogging() { return false; }
 			public void initApplication(CMApplicationContext c) { }
