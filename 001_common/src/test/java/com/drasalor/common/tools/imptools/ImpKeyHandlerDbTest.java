@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.drasalor.common.tools.database.SQLAccess;
 import com.drasalor.common.tools.exceptions.StdImportException;
 import com.drasalor.common.tools.jdbc.JdbcDb;
-import com.drasalor.common.tools.types.CMProperties;
+import com.drasalor.common.tools.jdbc.TestDb;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -21,24 +21,15 @@ import org.junit.jupiter.api.Test;
  */
 class ImpKeyHandlerDbTest {
 
-    private static final String BASE = "jdbc:postgresql://localhost:5432/";
-
     @Test
     void keysAndReferencesFromDatabase() throws Exception {
-        try (Connection c = DriverManager.getConnection(BASE + "postgres", "postgres", "postgres");
-                Statement s = c.createStatement()) {
-            s.execute("DROP DATABASE IF EXISTS files_impkeys");
-            s.execute("CREATE DATABASE files_impkeys");
-        }
-        try (Connection c = DriverManager.getConnection(BASE + "files_impkeys", "postgres", "postgres");
+        String url = TestDb.create("postgresql", "files_impkeys");
+        try (Connection c = DriverManager.getConnection(url, TestDb.USER, TestDb.PASSWORD);
                 Statement s = c.createStatement()) {
             s.execute("CREATE TABLE art (artkeyi INTEGER, artnr VARCHAR(20), artvar VARCHAR(20))");
             s.execute("INSERT INTO art VALUES (7, 'A', 'x'), (3, 'A', 'x'), (9, 'B', 'y')");
         }
-        JdbcDb db = new JdbcDb();
-        CMProperties props = new CMProperties();
-        props.setProperty("ConnectionURL", BASE + "files_impkeys");
-        db.login("postgres", "postgres", props);
+        JdbcDb db = TestDb.login(url);
         try {
             SQLAccess acc = db.getCursor();
             acc.compile("SELECT artkeyi, artnr, artvar FROM art");

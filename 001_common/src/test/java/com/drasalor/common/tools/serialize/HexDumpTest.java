@@ -2,6 +2,8 @@ package com.drasalor.common.tools.serialize;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.drasalor.common.tools.jdbc.TestDb;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
@@ -17,16 +19,10 @@ import org.junit.jupiter.api.Test;
  */
 class HexDumpTest {
 
-    private static final String BASE = "jdbc:postgresql://localhost:5432/";
-
     @Test
     void dumpsBlobRowAsByteArrayLiteral() throws Exception {
-        try (Connection c = DriverManager.getConnection(BASE + "postgres", "postgres", "postgres");
-                Statement s = c.createStatement()) {
-            s.execute("DROP DATABASE IF EXISTS files_hexdump");
-            s.execute("CREATE DATABASE files_hexdump");
-        }
-        try (Connection c = DriverManager.getConnection(BASE + "files_hexdump", "postgres", "postgres");
+        String url = TestDb.create("postgresql", "files_hexdump");
+        try (Connection c = DriverManager.getConnection(url, TestDb.USER, TestDb.PASSWORD);
                 Statement s = c.createStatement()) {
             s.execute("CREATE TABLE blo (bloobjkeyi INTEGER, blotyps INTEGER, blokavkeyi INTEGER, bloblob BYTEA)");
             try (PreparedStatement ps = c.prepareStatement("INSERT INTO blo VALUES (1298525, 2, 0, ?)")) {
@@ -36,9 +32,9 @@ class HexDumpTest {
         }
         PrintStream out = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setProperty("HexDump.ConnectionURL", BASE + "files_hexdump");
-        System.setProperty("HexDump.User", "postgres");
-        System.setProperty("HexDump.Password", "postgres");
+        System.setProperty("HexDump.ConnectionURL", url);
+        System.setProperty("HexDump.User", TestDb.USER);
+        System.setProperty("HexDump.Password", TestDb.PASSWORD);
         try {
             System.setOut(new PrintStream(buf, true, "UTF-8"));
             HexDump.main(new String[0]);
