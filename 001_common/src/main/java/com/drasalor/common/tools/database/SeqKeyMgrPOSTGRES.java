@@ -32,10 +32,24 @@ public class SeqKeyMgrPOSTGRES extends KeyMgr {
 		buf.append("_seq")		;
 		buf.append("')");
 		String cmd = buf.toString();
-		acc.compile(cmd);
-		acc.execute();
-
-		boolean gotData = acc.fetch();
+		// currval fails in a session that has drawn no value yet; the savepoint keeps an open
+		// transaction usable for the nextval below.
+		boolean inTransaction = acc.isInTransaction();
+		if (inTransaction) {
+			acc.compile("SAVEPOINT currval");
+			acc.execute();
+		}
+		boolean gotData = false;
+		try {
+			acc.compile(cmd);
+			acc.execute();
+			gotData = acc.fetch();
+		} catch (ComoException e) {
+			if (inTransaction) {
+				acc.compile("ROLLBACK TO SAVEPOINT currval");
+				acc.execute();
+			}
+		}
 		if (gotData) {
 			key =  acc.getLongValue(0);
 			acc.endSelect();

@@ -61,6 +61,14 @@ class CMDbConfigTest {
             assertEquals(4, keys.getCurrent(acc, "art"));
             assertThrows(ComoException.class, () -> keys.newKey(acc, "nosuchtable", null));
         }
+        String url = db.getDatabase().getProperty(JdbcDb.DB_PROPERTY_CONNECTIONURL);
         db.logout();
+        // a fresh session has no current value yet (PostgreSQL: currval is not defined)
+        JdbcDb fresh = TestDb.login(url);
+        try (SQLAccess acc = fresh.getCursor()) {
+            fresh.getKeyMgr().initKeys(acc, "art", 10);
+            assertEquals(11, fresh.getKeyMgr().newKey(acc, "art", null));
+        }
+        fresh.logout();
     }
 }
