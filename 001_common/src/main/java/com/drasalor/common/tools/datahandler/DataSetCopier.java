@@ -169,15 +169,15 @@ public class DataSetCopier {
 	/**
 	 * The insert overload that takes a key object is used only when the DataSet provides one.
 	 */
-	private void insData(SQLAccess destSqlAcc, DataSet dataSet  ) throws ComoException {
+	private int insData(SQLAccess destSqlAcc, DataSet dataSet  ) throws ComoException {
 		if (!noNewKeys) {
 			DataHandler.setKey(dataSet, destSqlAcc);
 		}
 		DataSetKey keyObj = dataSet.createKeyObj();
 		if (keyObj!=null) {
-			DataSetTools.insRow(destSqlAcc, dataSet, false, false, keyObj);
+			return DataSetTools.insRow(destSqlAcc, dataSet, false, false, keyObj);
 		} else {
-			DataSetTools.insRow(destSqlAcc, dataSet, false);			
+			return DataSetTools.insRow(destSqlAcc, dataSet, false);			
 		}
 	}
 	
@@ -397,13 +397,12 @@ public class DataSetCopier {
 					DataSet cloneSet = (DataSet) dataSet.clone();
 					processStatus = processData(cloneSet);
 					if (processStatus.getInsert() ) {
-						insData(destSqlAcc, cloneSet);
+						copied += insData(destSqlAcc, cloneSet);
 						if (aCopyResult!=null ) {
 							// The key is the fetched source row and the value is the row as
 							// inserted; each is cloned again before being stored.
 							aCopyResult.put((DataSet) dataSet.clone(), (DataSet) cloneSet.clone());
 						}
-						copied++;
 					}
 				} while(processStatus.getRepeat());
 			}

@@ -38,6 +38,8 @@ class DataSetCopierTest {
             copier.setNoNewKeys(true);
             assertEquals(3, copier.copyTable(new PrcData(), null, null, null, null));
             assertFalse(dst.isInTransaction());
+            copier.setFlags(0); // the keys are there already: nothing inserted, nothing counted
+            assertEquals(0, copier.copyTable(new PrcData(), null, null, null, null));
             assertEquals(List.of(1, 2, 3), keys(DataSetTools.allRows(dst, PrcData.class)));
             copier.setFlags(DataSetCopier.ROWCP_CLEARDEST);
             assertEquals(2, copier.bulkCopyTable(new PrcData(), null, "FROM prc WHERE prckeyi > 1", null, null));
