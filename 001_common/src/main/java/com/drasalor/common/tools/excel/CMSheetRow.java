@@ -62,7 +62,7 @@ public class CMSheetRow {
             }
             Cell cell = impl.getCell(i);
             if (cell != null) {
-                buf.append(cell.getStringCellValue());
+                buf.append(new CMSheetCell(cell));
             }
         }
         return buf.toString();

@@ -83,9 +83,10 @@ class CMWorkbookTest {
                 for (int c = 0; c < row.getColumnCount(); c++) {
                     values.add(getStringValueFromCell(row.getCell(c)));
                 }
+                values.add(row.toString());
             }
         }.process(file, 0);
-        assertEquals(List.of("t", "TRUE", "2.5", "#DIV/0!"), values);
+        assertEquals(List.of("t", "TRUE", "2.5", "#DIV/0!", "t | TRUE | 2.5 | #DIV/0!"), values);
     }
 
     private static void check(File file, Supplier<CMWorkbook> factory) throws Exception {
