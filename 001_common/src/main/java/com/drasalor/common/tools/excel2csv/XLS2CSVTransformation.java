@@ -26,14 +26,11 @@ import java.util.Properties;
 public class XLS2CSVTransformation {
 
 	public static XLS2CSVTransformation load(Properties p) {
-		XLS2CSVTransformation t = new XLS2CSVTransformation();
-
 		// Locale is read before the loop because property order is unspecified and the formats
-		// below depend on it.
+		// below, like the default formats of the constructor, depend on it.
 		String value = p.getProperty("Locale");
-		if (value != null) {
-			t.locale = LocaleTools.parseLocale(value);
-		}
+		XLS2CSVTransformation t = value != null ? new XLS2CSVTransformation(LocaleTools.parseLocale(value))
+				: new XLS2CSVTransformation();
 
 		for (@SuppressWarnings("unchecked")
 		Enumeration<String> iter = (Enumeration<String>) p.propertyNames(); iter

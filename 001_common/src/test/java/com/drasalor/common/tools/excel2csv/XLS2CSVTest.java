@@ -44,6 +44,8 @@ class XLS2CSVTest {
             new XLS2CSV(t).convert(wb, new CsvWriter(out, ';', '"', "\n"));
         }
         assertEquals("Bolt;1,50pc;;batch 7\nNut;0,25kg;;batch 7", out.toString());
+        p.remove("FloatFormat"); // the default format follows Locale, not the session's (English) locale
+        assertEquals("1234,568", XLS2CSVTransformation.load(p).getFloatFormat().format(1234.5678));
     }
 
     @Test
