@@ -62,8 +62,9 @@ public class CsvWriter implements CsvOutput, Closeable {
         // Quotes inside a quoted value are doubled: a"b is written as "a""b".
         this.quoteCharacter2 = this.quoteCharacter + this.quoteCharacter;
         this.lineSeparator = lineSeparator;
-        // A value containing the separator, CR, LF or the quote character gets quoted.
-        this.quoteables = this.columnSeparator + "\n\r" + this.quoteCharacter;
+        // A value containing the separator, CR, LF, the quote character or the backslash (the
+        // escape character of CSVConfig's default) gets quoted.
+        this.quoteables = this.columnSeparator + "\n\r" + this.quoteCharacter + "\\";
         this.noQuoteColumns = new HashSet<>();
         this.linesWritten = 0;
     }
@@ -107,7 +108,8 @@ public class CsvWriter implements CsvOutput, Closeable {
             if (quote) {
                 writer.write(quoteCharacter);
 
-                // If value contains quotables then quote all quotes
+                // If value contains quotables then escape all backslashes and quote all quotes
+                value = StringTools.searchAndReplace(value, "\\", "\\\\");
                 value = StringTools.searchAndReplace(value, quoteCharacter, quoteCharacter2);
             }
             writer.write(value);

@@ -23,7 +23,8 @@ class CsvRoundTripTest {
         List<List<String>> lines = List.of(
                 List.of("id", "name", "note"),
                 List.of("2", "Müller; Hans", "says \"hi\""),
-                List.of("1", "multi\nline", ""));
+                List.of("1", "multi\nline", ""),
+                List.of("3", "C:\\temp\\", "a\\\"b"));
         File file = dir.resolve("out.csv").toFile();
         try (CsvWriter w = CsvWriter.newInstance(file)) {
             for (List<String> line : lines) {
