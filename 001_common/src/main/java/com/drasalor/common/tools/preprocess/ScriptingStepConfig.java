@@ -64,7 +64,7 @@ public class ScriptingStepConfig extends AbstractStepConfig
 		
 		private int getMaxAssign()
 		{
-			return maxVar;
+			return variables.get(variables.size()-1);
 		}
 		
 		private int getMaxIndex()

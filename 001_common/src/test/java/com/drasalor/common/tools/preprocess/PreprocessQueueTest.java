@@ -1,7 +1,9 @@
 package com.drasalor.common.tools.preprocess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.drasalor.common.tools.exceptions.ComoException;
 import com.drasalor.common.tools.imptools.ExpFieldWriter;
 import com.drasalor.common.tools.imptools.ReaderImportSource;
 
@@ -57,6 +59,20 @@ class PreprocessQueueTest {
         String nl = System.lineSeparator();
         assertEquals("7|Smith; J|12.5|Germany|7-DE" + nl + "10|Doe|3.0|France|10-FR" + nl,
                 Files.readString(out.toPath(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void scriptTargetsCheckedAgainstFieldCount() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("FieldCount", "3");
+        props.setProperty("Script1", "$(f7) = $(f1);");
+        PreprocessorConfig config = new PreprocessorConfig();
+        config.readConfig(props);
+        assertThrows(ComoException.class, () -> config.readScriptConfig(props));
+        // reading the first script's result (f4) is no assignment out of range
+        props.setProperty("Script1", "$(result) = $(f1);");
+        props.setProperty("Script2", "$(f2) = $(f4);");
+        assertEquals(2, config.readScriptConfig(props).getScriptCount());
     }
 
     @Test
