@@ -126,6 +126,7 @@ public class CMHotfolder implements Runnable
 					// do nothing, repeated awaitTermination() does not make sense
 				}
 				executor.shutdownNow();
+				executor = null;
 			}
 		}
 	}

@@ -41,18 +41,20 @@ class CMHotfolderTest {
         String log = Files.readString(dir.resolve("logs/hotfolder.log"));
         assertTrue(log.contains("Processing file failed: " + dir.resolve("bad.txt")), log);
 
-        // started: the scheduled scan picks up a new file
-        hotfolder.start();
-        try {
-            Files.writeString(dir.resolve("d.txt"), "d");
-            long end = System.currentTimeMillis() + 10_000;
-            while (!seen.contains("d.txt") && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
+        // started: the scheduled scan picks up a new file, again after stop() and a new start()
+        for (String name : List.of("d.txt", "e.txt")) {
+            hotfolder.start();
+            try {
+                Files.writeString(dir.resolve(name), "d");
+                long end = System.currentTimeMillis() + 10_000;
+                while (!seen.contains(name) && System.currentTimeMillis() < end) {
+                    Thread.sleep(100);
+                }
+            } finally {
+                hotfolder.stop();
             }
-        } finally {
-            hotfolder.stop();
+            assertTrue(seen.contains(name), name);
+            assertTrue(!dir.resolve(name).toFile().exists());
         }
-        assertTrue(seen.contains("d.txt"));
-        assertTrue(!dir.resolve("d.txt").toFile().exists());
     }
 }
