@@ -1,6 +1,7 @@
 package com.drasalor.common.tools.filemanager;
 
 import com.drasalor.common.tools.exceptions.ComoException;
+import com.drasalor.common.tools.lfs3.ILFSTransferProgressListener;
 
 import java.io.File;
 import java.net.URL;
@@ -75,12 +76,12 @@ public class BlockingFileMgr extends FileMgr
 	}
 
 	@Override
-	public File getFile(String type, int key, int vers) throws ComoException
+	public File getFile(String type, int key, int vers, ILFSTransferProgressListener listener) throws ComoException
 	{
 		lock.lock();
 		try
 		{
-			return super.getFile(type, key, vers);
+			return super.getFile(type, key, vers, listener);
 		}
 		finally
 		{

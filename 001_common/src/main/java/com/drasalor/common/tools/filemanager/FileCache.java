@@ -366,10 +366,9 @@ public class FileCache
 		{
 			for (int i = 0; i < names.length; i++)
 			{
-				// Prefix match, so a cached file may carry a suffix such as an extension. The
-				// first name in directory-listing order that starts with the base name is used and
-				// touched.
-				if (names[i].startsWith(name))
+				// The base name alone or with an extension, so "img42v3" does not take "img42v31.jpg".
+				// The first such name in directory-listing order is used and touched.
+				if (names[i].equals(name) || names[i].startsWith(name + "."))
 				{
 					name = names[i];
 					// this file exists. touch it

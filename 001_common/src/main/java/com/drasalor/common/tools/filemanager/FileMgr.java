@@ -604,10 +604,10 @@ public class FileMgr {
 	if (files != null) {
 	    for (int i = 0; i < files.length; i++) {
 		file = files[i];
-		// Every cached file whose name begins with the type followed by the key is removed,
+		// Every cached version ("v") and snapshot ("s") of this type and key is removed, with
 		// whatever follows. The first failure stops the loop and leaves the remaining files in
 		// place.
-		if (file.getName().startsWith(type + key)) {
+		if (file.getName().startsWith(type + key + "v") || file.getName().startsWith(type + key + "s")) {
                     try {
                         Files.delete(file.toPath());
                     } catch (Exception ioe) {

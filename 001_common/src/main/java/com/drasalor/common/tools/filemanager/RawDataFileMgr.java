@@ -243,9 +243,9 @@ public class RawDataFileMgr {
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
                     file = files[i];
-                    // Any cached file whose name starts with the type followed by the key is
+                    // Any cached version ("v") or snapshot ("s") of this type and key is
                     // deleted. The first failure aborts the loop.
-                    if (file.getName().startsWith(type + key)) {
+                    if (file.getName().startsWith(type + key + "v") || file.getName().startsWith(type + key + "s")) {
                         if (!file.delete()) {
                             throw new ComoException("Can't delete file " + file.getAbsolutePath() + " from cache",
                                     ErrorType.IO_EXCEPTION);

@@ -15,6 +15,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.jupiter.api.Test;
@@ -30,7 +31,8 @@ class FileMgrTest {
     void putGetCopyDeleteThroughCache() throws Exception {
         try (LfsStandInServer server = new LfsStandInServer(dir.resolve("volume").toFile(), 0, "fm", "pw", null)) {
             URL lfs = new URL("http://localhost:" + server.getPort() + "/lfs");
-            FileMgr mgr = new BlockingFileMgr(new ReentrantLock(), dir.resolve("cache").toFile(), lfs, "fm", "pw", null, null, null);
+            ReentrantLock lock = new ReentrantLock();
+            FileMgr mgr = new BlockingFileMgr(lock, dir.resolve("cache").toFile(), lfs, "fm", "pw", null, null, null);
             byte[] data = new byte[70_000];
             new Random(1).nextBytes(data);
             File source = dir.resolve("source.bin").toFile();
@@ -41,10 +43,25 @@ class FileMgrTest {
             File fetched = mgr.getFile("IMG", 11, 1);
             assertArrayEquals(data, Files.readAllBytes(fetched.toPath()));
             mgr.copyFile("IMG", 11, "IMG", 12);
+            File key110 = mgr.getCache().getFile("IMG", 110, 1);
+            Files.writeString(key110.toPath(), "other key");
             mgr.delFile("IMG", 11);
             assertFalse(mgr.existFile("IMG", 11));
             assertFalse(fetched.exists());
-            assertArrayEquals(data, Files.readAllBytes(mgr.getFile("IMG", 12, 1).toPath()));
+            assertTrue(key110.exists());
+            // the read with a progress listener waits for the lock, too
+            lock.lock();
+            CompletableFuture<File> read = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return mgr.getFile("IMG", 12, 1, null);
+                } catch (ComoException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            Thread.sleep(500);
+            assertFalse(read.isDone());
+            lock.unlock();
+            assertArrayEquals(data, Files.readAllBytes(read.get().toPath()));
             // the second read is a cache hit: the LFS copy is gone but the cached one answers
             assertEquals(0, mgr.getClient().del(12, "IMG", false));
             assertArrayEquals(data, Files.readAllBytes(mgr.getFile("IMG", 12, 1).toPath()));
@@ -73,6 +90,9 @@ class FileMgrTest {
         cache.checkCachePolicies();
         assertEquals(1, dir.resolve("IMG").toFile().list().length);
         assertTrue(cache.getFile("IMG", 1, 1).exists());
+        // version 1 is not version 10
+        Files.writeString(dir.resolve("IMG/IMG5v10.png"), "v10");
+        assertFalse(cache.getFile("IMG", 5, 1).exists());
     }
 
     @Test
@@ -88,7 +108,9 @@ class FileMgrTest {
             assertTrue(fetched.getName().endsWith(".png"), fetched.getName());
             assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(fetched.toPath()));
             assertEquals(4, assertThrows(LFSException.class, () -> raw.getFile("RAW", 6, 1)).getLfsError());
+            Files.writeString(raw.getCache().getFile("RAW", 50, 1).toPath(), "other key");
             raw.delFile("RAW", 5);
+            assertTrue(raw.getCache().getFile("RAW", 50, 1).exists());
             assertEquals(4, assertThrows(LFSException.class, () -> raw.getFile("RAW", 5, 2)).getLfsError());
         }
     }
