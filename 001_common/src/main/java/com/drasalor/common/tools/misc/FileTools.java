@@ -1146,11 +1146,7 @@ public class FileTools {
 		File[] fileArr = new File[length];
 
 		if (length > 0) {
-			// createTempFile only reserves a unique name. That file is deleted again and its path
-			// is then used as the directory argument of createUniqueDirectory.
-			File folder = File.createTempFile("lfa", "");
-			folder.delete();
-			folder = FileTools.createUniqueDirectory("", "", folder);
+			File folder = FileTools.createUniqueDirectory("lfa", "", null);
 			for (int i=0; i < fileArr.length; i++) {
 				String name = dis.readUTF();
 				int l = dis.readInt();

@@ -50,6 +50,16 @@ class MiscToolsTest {
 	}
 
 	@Test
+	void serializedFilesUnserializeIntoANewTempFolder() throws Exception {
+		File text = dir.resolve("a.txt").toFile();
+		Files.writeString(text.toPath(), "hello");
+		File[] back = FileTools.unserialize(FileTools.serialize(java.util.List.of(text, dir.toFile())));
+		assertEquals("hello", Files.readString(back[0].toPath()));
+		assertTrue(back[1].isDirectory());
+		assertTrue(FileTools.deleteDir(back[0].getParentFile()));
+	}
+
+	@Test
 	void passwordCryptRoundTrips() throws Exception {
 		PwCrypt pwc = new PwCrypt(PwCrypt.Method.PWC40);
 		String crypted = pwc.crypt("secret");
