@@ -1265,12 +1265,16 @@ public class MediaAnalyzer {
 		for (i=0; i<4; i++) {
 			len = (len * 256) + io.readByte();
 		}
-		len = 0;
-		for (i=0; i<4; i++) {
-			len = (len * 256) + io.readByte();
+		if (len>0) {
+			len = 0;
+			for (i=0; i<4; i++) {
+				len = (len * 256) + io.readByte();
+			}
 		}
 		
-		readPhotoshopLayerInfo(io, set, false);
+		if (len>0) {
+			readPhotoshopLayerInfo(io, set, false);
+		}
 		
 		io.seek(start);
 		boolean foundXMPBegin = io.seekToTag("<x:xmpmeta".getBytes());	// todo: is there a safe ending delimeter? currently </x:xmpmeta>

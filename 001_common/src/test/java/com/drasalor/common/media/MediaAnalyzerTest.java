@@ -3,6 +3,8 @@ package com.drasalor.common.media;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -45,6 +47,12 @@ public class MediaAnalyzerTest {
         assertEquals("FormatPSD", psd.getString(MediaAnalyzer.ID_FORMAT));
         assertEquals(150, psd.getInt(MediaAnalyzer.ID_RESDPI));
         assertEquals(24, psd.getInt(MediaAnalyzer.ID_COLORDEPTH));
+        // no layers (layer section length 0): the image data, red channel all 255, is not read as layer records
+        File flat = MediaSamples.psd(new File(dir, "flat.psd"), 40, 30, 0);
+        byte[] b = Files.readAllBytes(flat.toPath());
+        Arrays.fill(b, b.length - 3 * 40 * 30, b.length - 2 * 40 * 30, (byte) 0xFF);
+        Files.write(flat.toPath(), b);
+        assertEquals(40, analyze(flat).getInt(MediaAnalyzer.ID_XPIXEL));
         ItemSet eps = analyze(MediaSamples.eps(new File(dir, "a.eps"), 144, 72));
         assertEquals(50.8, eps.getDouble(MediaAnalyzer.ID_XSIZE), 0.01);
         assertEquals(25.4, eps.getDouble(MediaAnalyzer.ID_YSIZE), 0.01);
