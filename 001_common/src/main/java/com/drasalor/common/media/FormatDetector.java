@@ -409,7 +409,7 @@ public class FormatDetector {
             } else if ("ftypM4V".equals(new String(sig, 4, 7))) {
                 // M4V: M4V File (recorded)
                 detectedFormat = Format.M4V;
-            } else if ("ftyp".equals(new String(sig, 4, 4))) {
+            } else if ("ftyp".equals(new String(sig, 4, 4)) && !"qt  ".equals(new String(sig, 8, 4))) {
                 // MP4: MP4 File (compressed version of QuickTime mp4) (recorded)
                 String subType = new String(sig, 8, 4);
                 switch (subType) {
@@ -432,7 +432,6 @@ public class FormatDetector {
                     case "ndxm":
                     case "ndxp":
                     case "ndxs":
-                    case "qt  ":
                         detectedFormat = Format.MP4;
                         break;
                 }

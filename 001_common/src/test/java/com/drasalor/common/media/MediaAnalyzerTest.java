@@ -76,6 +76,11 @@ public class MediaAnalyzerTest {
         assertEquals(352, mpg.getInt(MediaAnalyzer.ID_XPIXEL));
         assertEquals(288, mpg.getInt(MediaAnalyzer.ID_YPIXEL));
         assertEquals(25.0, mpg.getDouble(MediaAnalyzer.ID_FRAMERATE));
+        // the ftyp brand "qt  " is QuickTime, not MP4
+        ItemSet mov = analyze(MediaSamples.quickTime(new File(dir, "a.mov"), 320, 240));
+        assertEquals("FormatMOV", mov.getString(MediaAnalyzer.ID_FORMAT));
+        assertEquals(240, mov.getInt(MediaAnalyzer.ID_YPIXEL));
+        assertEquals(10, mov.getInt(MediaAnalyzer.ID_DURATION));
         ItemSet wav = analyze(MediaSamples.wav(new File(dir, "a.wav"), 1));
         assertEquals("ClassSound", wav.getString(MediaAnalyzer.ID_CLASS));
         assertEquals(22050, wav.getInt(MediaAnalyzer.ID_SAMPLING));
