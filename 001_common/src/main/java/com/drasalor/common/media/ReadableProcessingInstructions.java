@@ -22,6 +22,7 @@ public class ReadableProcessingInstructions extends ProcessingInstructions {
     private boolean clipping; 
     private boolean cropAroundClipping; 
     private boolean colorProfile; 
+    private boolean noUpscaling; 
     private boolean alphaOff; 
     private boolean removeBackground; 
     /**
@@ -67,6 +68,7 @@ public class ReadableProcessingInstructions extends ProcessingInstructions {
         alphaOff = false;
         removeBackground = false;
         colorProfile = false;
+        noUpscaling = false;
         cropAroundClipping = false;
         clipping = false;
         flip = null;
@@ -129,6 +131,15 @@ public class ReadableProcessingInstructions extends ProcessingInstructions {
      */
     public boolean isColorProfile() {
         return colorProfile;
+    }
+    
+    /**
+     * Returns if the image must not be scaled up.
+     * 
+     * @return {@link Boolean} if upscaling is off
+     */
+    public boolean isNoUpscaling() {
+        return noUpscaling;
     }
     
     
@@ -276,6 +287,12 @@ public class ReadableProcessingInstructions extends ProcessingInstructions {
     }
     
     @Override
+    public void addNoUpscaling() {
+        super.addNoUpscaling();
+        noUpscaling = true;
+    }
+    
+    @Override
     public void addColorspace(int sColorspace) {
         super.addColorspace(sColorspace);
         colorspace = sColorspace;
@@ -378,8 +395,7 @@ public class ReadableProcessingInstructions extends ProcessingInstructions {
         String sInsc = null;
         String sParams = null;
 
-        // Splits on single spaces only, so a doubled space yields an empty token.
-        String[] tokens = instructions.split(" ");
+        String[] tokens = instructions.trim().split(" +");
         // Token layout is name, parameter count, then the parameters. For example, "scale 3 800
         // 600 2 res 1 300" gives addScale(800, 600, 2) and then resolution 300.
         for (int i = 0; i < tokens.length; i++) {
@@ -430,9 +446,16 @@ public class ReadableProcessingInstructions extends ProcessingInstructions {
                                 Integer.parseInt(tokens[i + 2]));
                     }
                     
-                    // path, croppath, alpha_off and background_none read no parameter token.
+                    // path, croppath, colorprofile, noupscaling, alpha_off and background_none read no
+                    // parameter token.
                     if ("path".equals(sInsc)) {
                         addClipping(); 
+                    }
+                    if ("colorprofile".equals(sInsc)) {
+                        addColorProfile();
+                    }
+                    if ("noupscaling".equals(sInsc)) {
+                        addNoUpscaling();
                     }
                     
                     if ("place".equals(sInsc)) {

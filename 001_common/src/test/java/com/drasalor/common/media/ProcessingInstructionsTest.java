@@ -50,6 +50,14 @@ public class ProcessingInstructionsTest {
         assertEquals(new Point(100, 50), read.getCrop().getLocation());
         assertEquals(200, read.getScale().width);
         assertEquals(ProcessingInstructions.PI_FMT_JPG, read.getFormat());
+
+        // a fill alone leaves a double space; colorprofile has no parameter
+        ProcessingInstructions fill = new ProcessingInstructions();
+        fill.addPICodecString("fill=255:0:0");
+        fill.addColorProfile();
+        read.addProcessingInstructions(fill.getProcessingInstructions());
+        assertEquals(255, read.getFill().getRed());
+        assertTrue(read.isColorProfile());
     }
 
     @Test

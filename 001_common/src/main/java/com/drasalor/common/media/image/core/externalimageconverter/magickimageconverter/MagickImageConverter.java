@@ -95,6 +95,11 @@ public class MagickImageConverter implements IExternalImageConverter {
     */
    private static final String PARAM_RESIZE = "-resize {0, number,#}x{1, number,#}";
 
+   /**
+    * Follows the resize geometry for "noupscaling": only an image larger than the geometry is resized.
+    */
+   private static final String PARAM_NO_UPSCALING = "\">\"";
+
    private static final String PARAM_QUALITY = "-quality";
 
    private static final String PARAM_FLIP_VERTICALLY = "-flip";
@@ -762,12 +767,13 @@ public class MagickImageConverter implements IExternalImageConverter {
          steps = 1;
       }
       Dimension size = rpi.getScale();
+      String resize = rpi.isNoUpscaling() ? PARAM_RESIZE + PARAM_NO_UPSCALING : PARAM_RESIZE;
       
       int targetWidth = (int)size.width;
       int targetHeight = (int)size.height;
       
       if (steps == 1) {
-         cl.add(MessageFormat.format(PARAM_RESIZE, targetWidth, targetHeight));
+         cl.add(MessageFormat.format(resize, targetWidth, targetHeight));
       } else {
          
          MediaAnalyzer ma = new MediaAnalyzer(true);
@@ -793,7 +799,7 @@ public class MagickImageConverter implements IExternalImageConverter {
             
             steps--;
             
-            cl.add(MessageFormat.format(PARAM_RESIZE, tWidth, tHeight));
+            cl.add(MessageFormat.format(resize, tWidth, tHeight));
          }
       }
    }

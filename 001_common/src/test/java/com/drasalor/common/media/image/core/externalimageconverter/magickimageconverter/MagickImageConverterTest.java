@@ -72,6 +72,12 @@ public class MagickImageConverterTest {
         assertEquals(25, set.getInt(MediaAnalyzer.ID_XPIXEL));
         assertEquals(50, set.getInt(MediaAnalyzer.ID_YPIXEL));
         assertEquals(150, set.getInt(MediaAnalyzer.ID_RESDPI));
+        // noupscaling: the 120x80 picture keeps its size in a 200x200 box
+        ProcessingInstructions noUp = new ProcessingInstructions();
+        noUp.addPICodecString("size=200,200;noupscaling=1");
+        File kept = new File(dir, "k.jpg");
+        converter.processWithInstructions(new File(dir, "a.jpg"), kept, noUp.getProcessingInstructions());
+        assertEquals(80, analyze(kept).getInt(MediaAnalyzer.ID_YPIXEL));
 
         // CMYK out, then back to RGB through the shipped CMYK and RGB profiles
         ProcessingInstructions toCmyk = new ProcessingInstructions();
