@@ -135,16 +135,15 @@ public interface ImageWrapper {
         int[] b = new int[28];
         FileDataIO in = new FileDataIO(file, false);
         in.read(b);
-        in.release();
 
         // test whether has EPS preview
         if (b[0] == 197 && b[1] == 208 && b[2] == 211 && b[3] == 198) {
             // Each field is four bytes, least significant first. For example, bytes 32, 1, 0, 0
             // give 32 + 256 = 288. A top byte of 128 or more yields a negative int.
-            int previewTIFFOffset = b[12] + (b[13] << 8) + (b[14] << 16) + (b[15] << 24);
-            int previewTIFFLength = b[16] + (b[17] << 8) + (b[18] << 16) + (b[19] << 24);
-            int previewWMFOffset = b[20] + (b[21] << 8) + (b[22] << 16) + (b[23] << 24);
-            int previewWMFLength = b[24] + (b[25] << 8) + (b[26] << 16) + (b[27] << 24);
+            int previewWMFOffset = b[12] + (b[13] << 8) + (b[14] << 16) + (b[15] << 24);
+            int previewWMFLength = b[16] + (b[17] << 8) + (b[18] << 16) + (b[19] << 24);
+            int previewTIFFOffset = b[20] + (b[21] << 8) + (b[22] << 16) + (b[23] << 24);
+            int previewTIFFLength = b[24] + (b[25] << 8) + (b[26] << 16) + (b[27] << 24);
 
             int previewOffset = previewTIFFOffset;
             int previewLength = previewTIFFLength;
@@ -166,6 +165,7 @@ public interface ImageWrapper {
                 image.load(previewData);
             }
         }
+        in.release();
 
         return image;
     }

@@ -70,6 +70,8 @@ public class RasterMasterWrapperTest {
         back.load(bos.toByteArray());
         assertEquals(new Dimension(50, 70), back.getSize());
         assertEquals(new Dimension(20, 10), back.copy(30, 60, 30, 30).getSize());
+        // the TIFF preview of an EPS stands at header bytes 20-27, after the metafile
+        assertEquals(new Dimension(40, 30), ImageWrapper.getPreview(MediaSamples.epsWithPreview(new File(dir, "p.eps"), 40, 30)).getSize());
     }
 
     @Test
