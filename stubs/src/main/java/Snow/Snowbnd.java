@@ -8,6 +8,7 @@ import java.awt.Image;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -206,8 +207,9 @@ public class Snowbnd {
             g.drawImage(bi, 0, 0, null);
             g.dispose();
             init(24);
+            byte[] data = ((DataBufferByte) bgr.getRaster().getDataBuffer()).getData();
             for (int y = 0; y < height; y++) {
-                bgr.getRaster().getDataElements(0, y, width, 1, rows[y]);
+                System.arraycopy(data, y * width * 3, rows[y], 0, width * 3);
             }
         }
     }
@@ -314,8 +316,9 @@ public class Snowbnd {
         BufferedImage bi;
         if (bits == 24) {
             bi = new BufferedImage(width, height, BufferedImage.TYPE_3BYTE_BGR);
+            byte[] data = ((DataBufferByte) bi.getRaster().getDataBuffer()).getData();
             for (int y = 0; y < height; y++) {
-                bi.getRaster().setDataElements(0, y, width, 1, rows[y]);
+                System.arraycopy(rows[y], 0, data, y * width * 3, width * 3);
             }
         } else {
             int n = dis_dib.pRgb.length;

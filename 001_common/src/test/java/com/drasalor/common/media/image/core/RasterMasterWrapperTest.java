@@ -47,9 +47,9 @@ public class RasterMasterWrapperTest {
         assertEquals(new Dimension(60, 40), w.getSize());
         w.rotate(90);
         w.flip(false);
-        w.frame(5, 5, 5, 5, 0, 255, 0);
+        w.frame(5, 5, 5, 5, 255, 255, 0);
         assertEquals(new Dimension(50, 70), w.getSize());
-        assertEquals(0x00F000, rgb(w, 1, 1) & 0xF0F0F0);
+        assertEquals(0xF0F000, rgb(w, 1, 1) & 0xF0F0F0);
         // the blue bar on top turns to the right side and is mirrored to the left
         assertEquals(0x0000F0, rgb(w, 6, 35) & 0xF0F0F0);
 
