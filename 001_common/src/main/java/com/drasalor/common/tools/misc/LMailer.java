@@ -162,8 +162,7 @@ public class LMailer {
 
     MimeBodyPart msgPart = new MimeBodyPart();
     if(isHtml) {
-        // The HTML body gets no charset from _encoding, unlike the plain text body.
-        msgPart.setContent(message,MIMETYPE_HTML_TEXT);
+        msgPart.setContent(message,MIMETYPE_HTML_TEXT + "; charset=" + _encoding);
     } else {
         msgPart.setText(message, _encoding);
     }

@@ -94,10 +94,10 @@ class MailerTest {
     @Test
     void lMailerSendsHtml() throws Exception {
         new LMailer("127.0.0.1", port, "bob", "secret", null)
-                .sendMessageHtml("bob@example.org", new String[] {"ann@example.org"}, null, "old mailer", "<i>hi</i>", null);
+                .sendMessageHtml("bob@example.org", new String[] {"ann@example.org"}, null, "old mailer", "<i>här</i>", null);
         MimeMessage received = smtp.getReceivedMessages()[0];
         assertEquals("old mailer", received.getSubject());
-        assertEquals("<i>hi</i>", ((Multipart) received.getContent()).getBodyPart(0).getContent());
+        assertEquals("<i>här</i>", ((Multipart) received.getContent()).getBodyPart(0).getContent());
     }
 
     @Test
