@@ -16,6 +16,8 @@ import java.io.StringReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -146,9 +148,10 @@ public class CMXmlRpcClient {
 		if (logger.isTrace())
 			logger.trace("XML-RPC response <- " + httpUrl + ":\n" + buf);
 		
-		// determine response encoding
-		String encoding = httpCon.getContentEncoding();
-		// Falls back to utf-8 when the header is missing or empty.
+		// determine response encoding from the charset of the Content-Type header
+		Matcher charset = Pattern.compile("(?i)charset=\"?([^\";\\s]+)").matcher(String.valueOf(httpCon.getContentType()));
+		String encoding = charset.find() ? charset.group(1) : null;
+		// Falls back to utf-8 when the header is missing or names no charset.
 		if (StringTools.isEmpty(encoding)) {
 			encoding = ENCODING;
 		}

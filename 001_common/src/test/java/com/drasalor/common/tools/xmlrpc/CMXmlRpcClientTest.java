@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -29,6 +28,7 @@ class CMXmlRpcClientTest {
 
    private static HttpServer server;
    private static CMXmlRpcClient client;
+   private static String url;
 
    @BeforeAll
    static void start() throws IOException {
@@ -41,14 +41,18 @@ class CMXmlRpcClientTest {
          } catch (Exception e) {
             answer = fault(2, e.toString());
          }
-         byte[] body = ("<?xml version='1.0'?>\n<methodResponse>\n" + answer + "</methodResponse>\n").getBytes(StandardCharsets.UTF_8);
-         ex.getResponseHeaders().set("Content-Type", "text/xml");
+         // "?ISO-8859-1" answers in that charset, declared in the prolog and the Content-Type
+         String cs = ex.getRequestURI().getQuery();
+         byte[] body = ("<?xml version='1.0'" + (cs == null ? "" : " encoding='" + cs + "'") + "?>\n<methodResponse>\n" + answer + "</methodResponse>\n")
+               .getBytes(cs == null ? "UTF-8" : cs);
+         ex.getResponseHeaders().set("Content-Type", cs == null ? "text/xml" : "text/xml; charset=" + cs);
          ex.sendResponseHeaders(200, body.length);
          ex.getResponseBody().write(body);
          ex.close();
       });
       server.start();
-      client = new CMXmlRpcClient(URI.create("http://127.0.0.1:" + server.getAddress().getPort() + "/RPC2").toURL());
+      url = "http://127.0.0.1:" + server.getAddress().getPort() + "/RPC2";
+      client = new CMXmlRpcClient(URI.create(url).toURL());
    }
 
    @AfterAll
@@ -116,5 +120,7 @@ class CMXmlRpcClientTest {
       CMXmlRpcMethodResponse fault = client.execute(new CMXmlRpcMethodCall("no.such"));
       assertEquals(1, fault.getFaultCode());
       assertEquals("unknown method no.such", fault.getFaultString());
+      fault = new CMXmlRpcClient(URI.create(url + "?ISO-8859-1").toURL()).execute(new CMXmlRpcMethodCall("Größe"));
+      assertEquals("unknown method Größe", fault.getFaultString());
    }
 }
