@@ -263,20 +263,20 @@ public class JdbcProcessRegistrationDataAccessor implements IProcessRegistration
 
 			// eprlgdd and eprupdd must be set, because a null date throws before anything is
 			// executed.
-			prepStatement.setString(1, String.valueOf(data.getEprbezc()));
-			prepStatement.setString(2, String.valueOf(data.getEprverc()));
-			prepStatement.setString(3, String.valueOf(data.getEprsvnc()));
-			prepStatement.setString(4, String.valueOf(data.getEprurlc()));
-			prepStatement.setString(5, String.valueOf(data.getEprinfc()));
+			prepStatement.setString(1, data.getEprbezc());
+			prepStatement.setString(2, data.getEprverc());
+			prepStatement.setString(3, data.getEprsvnc());
+			prepStatement.setString(4, data.getEprurlc());
+			prepStatement.setString(5, data.getEprinfc());
 			// eprlgdd
 			prepStatement.setTimestamp(6, new java.sql.Timestamp(data.getEprlgdd().getTime()));
 			// eprupdd
 			prepStatement.setTimestamp(7, new java.sql.Timestamp(data.getEprupdd().getTime()));
-			prepStatement.setString(8, String.valueOf(data.getEprvf1c()));
-			prepStatement.setString(9, String.valueOf(data.getEprvf2c()));
-			prepStatement.setString(10, String.valueOf(data.getEprvf3c()));
-			prepStatement.setString(11, String.valueOf(data.getEprvf4c()));
-			prepStatement.setString(12, String.valueOf(data.getEprvf5c()));
+			prepStatement.setString(8, data.getEprvf1c());
+			prepStatement.setString(9, data.getEprvf2c());
+			prepStatement.setString(10, data.getEprvf3c());
+			prepStatement.setString(11, data.getEprvf4c());
+			prepStatement.setString(12, data.getEprvf5c());
 
 			prepStatement.executeUpdate();
 
@@ -323,20 +323,20 @@ public class JdbcProcessRegistrationDataAccessor implements IProcessRegistration
 		try {
 			prepStatement = con.prepareStatement(cmd.toString());
 
-			prepStatement.setString(1, String.valueOf(data.getEprbezc()));
-			prepStatement.setString(2, String.valueOf(data.getEprverc()));
-			prepStatement.setString(3, String.valueOf(data.getEprsvnc()));
-			prepStatement.setString(4, String.valueOf(data.getEprurlc()));
-			prepStatement.setString(5, String.valueOf(data.getEprinfc()));
+			prepStatement.setString(1, data.getEprbezc());
+			prepStatement.setString(2, data.getEprverc());
+			prepStatement.setString(3, data.getEprsvnc());
+			prepStatement.setString(4, data.getEprurlc());
+			prepStatement.setString(5, data.getEprinfc());
 			// eprlgdd
 			prepStatement.setTimestamp(6, new java.sql.Timestamp(data.getEprlgdd().getTime()));
 			// eprupdd
 			prepStatement.setTimestamp(7, new java.sql.Timestamp(data.getEprupdd().getTime()));
-			prepStatement.setString(8, String.valueOf(data.getEprvf1c()));
-			prepStatement.setString(9, String.valueOf(data.getEprvf2c()));
-			prepStatement.setString(10, String.valueOf(data.getEprvf3c()));
-			prepStatement.setString(11, String.valueOf(data.getEprvf4c()));
-			prepStatement.setString(12, String.valueOf(data.getEprvf5c()));
+			prepStatement.setString(8, data.getEprvf1c());
+			prepStatement.setString(9, data.getEprvf2c());
+			prepStatement.setString(10, data.getEprvf3c());
+			prepStatement.setString(11, data.getEprvf4c());
+			prepStatement.setString(12, data.getEprvf5c());
 
 			prepStatement.executeUpdate();
 		} finally {

@@ -1,46 +1,41 @@
 package com.drasalor.common.tools.registrationprocess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.drasalor.common.tools.database.CMDbiDefinitions.CMDBICmdId;
 import com.drasalor.common.tools.exceptions.ComoException;
 import com.drasalor.common.tools.exceptions.ErrorType;
+import com.drasalor.common.tools.jdbc.JdbcDb;
+import com.drasalor.common.tools.jdbc.TestDb;
 import com.drasalor.common.tools.misc.ApplicationId;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.Statement;
 
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Process registry on the shipped epr schema in H2, with the dbi commands the accessor reads.
+ * Process registry on the shipped epr schema in H2 and PostgreSQL, with the dbi commands of the
+ * TestDb schema.
  */
 class ProcessRegistrationToolsTest {
 
-   @Test
-   void registersUpdatesUnregistersAndLists() throws Exception {
-      try (Connection con = DriverManager.getConnection("jdbc:h2:mem:epr")) {
+   @ParameterizedTest
+   @ValueSource(strings = {"h2", "postgresql"})
+   void registersUpdatesUnregistersAndLists(String vendor) throws Exception {
+      JdbcDb db = TestDb.login(vendor, "procregistry");
+      String url = db.getDatabase().getProperty(JdbcDb.DB_PROPERTY_CONNECTIONURL);
+      db.logout();
+      try (Connection con = DriverManager.getConnection(url, TestDb.USER, TestDb.PASSWORD)) {
          try (Statement st = con.createStatement(); InputStream in = JdbcProcessRegistrationDataAccessor.class.getResourceAsStream("epr.sql")) {
             for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("--[^\n]*", "").split(";"))
                if (!sql.isBlank())
                   st.execute(sql);
-            st.execute("CREATE TABLE dbi (dbicodi INTEGER, dbitxtc VARCHAR(255))");
-         }
-         try (PreparedStatement ps = con.prepareStatement("INSERT INTO dbi VALUES (?, ?)")) {
-            ps.setInt(1, CMDBICmdId.GetDateTime.getCode());
-            ps.setString(2, "SELECT CURRENT_TIMESTAMP");
-            ps.execute();
-            ps.setInt(1, CMDBICmdId.NextSequence.getCode());
-            ps.setString(2, "SELECT NEXT VALUE FOR :1");
-            ps.execute();
-         }
-         try (Statement st = con.createStatement()) {
-            st.execute("CREATE TABLE cnf (cnfnamc VARCHAR(64), cnfsecc VARCHAR(64), cnftagc VARCHAR(64), cnfvalc VARCHAR(64))");
          }
 
          ProcessRegistrationTools registry = new ProcessRegistrationTools(new JdbcProcessRegistrationDataAccessor(con));
@@ -62,6 +57,7 @@ class ProcessRegistrationToolsTest {
          assertEquals(ErrorType.WEBSERVICE_SESSION_CLOSED, assertThrows(ComoException.class, () -> registry.updateProcessState(id, fields)).getErrorType());
          registry.updateProcessStateWithStatusChange(id2, null, ProcessRegistrationFlagsEnum.PROCESS_IN_ERROR);
          assertEquals(ProcessRegistrationFlagsEnum.PROCESS_IN_ERROR.value, registry.getProcess(id2).getEprrfgs());
+         assertNull(registry.getProcess(id2).getEprvf2c()); // left unset by register and update, it stays NULL
          registry.unregisterProcess(999, null); // unknown ids are ignored
 
          assertEquals(2, registry.getProcessList(ApplicationId.PICT).length);
