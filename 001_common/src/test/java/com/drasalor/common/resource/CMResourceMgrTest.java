@@ -3,11 +3,15 @@ package com.drasalor.common.resource;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.drasalor.common.resource.annotation.CMResource;
+import com.drasalor.common.resource.annotation.CMText;
 import com.drasalor.common.resource.tools.ImportErrorRes;
 import com.drasalor.common.resource.tools.LFSExceptionRes;
 import com.drasalor.common.resource.xml.CMXMLBlockConverter;
 import com.drasalor.common.resource.xml.SampleTexts;
+import com.drasalor.common.resource.xml.schema.CMXMLText;
 import com.drasalor.common.tools.exceptions.LFSException;
+import com.drasalor.common.tools.resource.ListResource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,5 +51,32 @@ class CMResourceMgrTest {
 		CMResourceMgr.getInstance(Locale.ENGLISH).init(en);
 		assertEquals("Title", en.title);
 		assertEquals("hint", en.hint); // the missing bundle entry was written as its key
+	}
+
+	@CMResource
+	static class EnglishOnly {
+		@CMText
+		String title;
+	}
+
+	public static class EnglishOnly_en extends ListResource {
+		@Override
+		protected Object[][] getContents() {
+			return new Object[][] { { "title", "Title" } };
+		}
+	}
+
+	@CMResource
+	static class NoBundles {
+		@CMText
+		String title;
+	}
+
+	@Test
+	void converterLeavesTextsOfMissingBundlesEmpty() {
+		CMXMLText text = new CMXMLBlockConverter().convert(EnglishOnly.class).getText().get(0);
+		assertEquals("", text.getDe());
+		assertEquals("Title", text.getEn());
+		assertEquals("", new CMXMLBlockConverter().convert(NoBundles.class).getText().get(0).getEn());
 	}
 }

@@ -12,6 +12,9 @@ import com.drasalor.common.tools.xml.XmlTools;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+import java.util.ResourceBundle.Control;
 
 /**
  * Builds the XML text-resource form of a class annotated with CMResource, taking German and
@@ -26,8 +29,8 @@ public class CMXMLBlockConverter {
 		// A class without CMResource gives an empty block with no name, id or texts.
 		if (cmr != null) {
 
-			ListResource deLiRe = (ListResource) ListResource.getBundle(cls.getName(), Locale.GERMAN);
-			ListResource enLiRe = (ListResource) ListResource.getBundle(cls.getName(), Locale.ENGLISH);
+			ListResource deLiRe = getBundle(cls, Locale.GERMAN);
+			ListResource enLiRe = getBundle(cls, Locale.ENGLISH);
 
 			if (cmr.id() != 0) {
 				block.setId(cmr.id());
@@ -63,6 +66,17 @@ public class CMXMLBlockConverter {
 		}
 		
 		return block;
+	}
+	
+	/**
+	 * The bundle of exactly this language, or null; no fallback to the default locale's bundle.
+	 */
+	private static ListResource getBundle(Class<?> cls, Locale locale) {
+		try {
+			return (ListResource) ResourceBundle.getBundle(cls.getName(), locale, Control.getNoFallbackControl(Control.FORMAT_DEFAULT));
+		} catch (MissingResourceException e) {
+			return null;
+		}
 	}
 	
 	public void convert(Class<?> cls, OutputStream os) throws ComoException {
