@@ -39,7 +39,9 @@ final class RemoteDBTestServer implements AutoCloseable {
 		props.setProperty("LoadLog", dir.resolve("load.log").toString());
 		props.setProperty("MonitorLog", dir.resolve("monitor.log").toString());
 		props.setProperty("MonitorSQL", Path.of("src/main/webapp/WEB-INF/monitor.sql").toAbsolutePath().toString());
-		props.setProperty("demo.ConnectionURL", "jdbc:h2:mem:" + dir.getFileName() + ";DB_CLOSE_DELAY=-1");
+		// the URL web.xml ships for "demo", on an in-memory database of this server's own
+		String demoUrl = Files.readString(Path.of("src/main/webapp/WEB-INF/web.xml")).replaceFirst("(?s).*>(jdbc:h2:mem:remotedb;[^<]*)<.*", "$1");
+		props.setProperty("demo.ConnectionURL", demoUrl.replace(":remotedb;", ":" + dir.getFileName() + ";"));
 		props.putAll(settings);
 		Path config = dir.resolve("remotedb.properties");
 		try (FileWriter w = new FileWriter(config.toFile())) {
