@@ -472,13 +472,6 @@ public class RemoteDBServer extends CMHttpServlet {
                             i--;
                         }
                     }
-                    if ((aConnectionURL != null)
-                            && (aDriverClass != null)
-                            && (aSybaseStrings != null)
-                            && (aAdminUserName != null)
-                            && (aAdminPassword != null)) {
-                        break;
-                    }
                 } catch (Exception e1) {
                 }
             }

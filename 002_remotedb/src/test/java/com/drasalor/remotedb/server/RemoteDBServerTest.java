@@ -31,6 +31,14 @@ class RemoteDBServerTest {
 	static void start() throws Exception {
 		Properties settings = new Properties();
 		settings.setProperty("LoadLogUpdateInterval", "1");
+		for (int i = 0; i < 8; i++) {
+			settings.setProperty("plc" + i + ".DriverClass", "org.h2.Driver");
+			settings.setProperty("plc" + i + ".ConnectionURL", "jdbc:h2:mem:plc;DB_CLOSE_DELAY=-1");
+			settings.setProperty("plc" + i + ".SybaseStrings", "0");
+			settings.setProperty("plc" + i + ".SessionAdminUserName", "sa");
+			settings.setProperty("plc" + i + ".SessionAdminPassword", "sa");
+			settings.setProperty("plc" + i + ".PostLoginCommand", "SET @RDB_PLC = 42");
+		}
 		server = new RemoteDBTestServer(settings);
 	}
 
@@ -83,6 +91,18 @@ class RemoteDBServerTest {
 		}
 		RemoteDBException unknownAlias = assertThrows(RemoteDBException.class, () -> server.login("nosuch", "sa", "sa", 0));
 		assertEquals(7, unknownAlias.getErrorCode());
+	}
+
+	@Test
+	void postLoginCommandOfEveryAlias() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			RemoteDBClient client = server.login("plc" + i, "sa", "sa", 0);
+			RemoteDBCursor cursor = client.newCursor();
+			cursor.compile("select @RDB_PLC");
+			assertTrue(cursor.execute(new ArrayList<>()) && cursor.fetch());
+			assertEquals(42, cursor.getValue(0).getLong(), "plc" + i);
+			client.logout();
+		}
 	}
 
 	@Test
