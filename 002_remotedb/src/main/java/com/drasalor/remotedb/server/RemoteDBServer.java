@@ -317,7 +317,7 @@ public class RemoteDBServer extends CMHttpServlet {
             Debug.println("Logfile for load statistics not specified");
         }
         _nLoadLogIntervalMinutes = -1;
-        String aLoadLogInterval = this.getApplicationContext().getParam("LoadLogUpdateInterval");
+        String aLoadLogInterval = this.getApplicationContext().getParam("LoadLogInterval");
         if ((aLoadLogInterval != null) && (aLoadLogInterval.length() > 0)) {
             try {
                 _nLoadLogIntervalMinutes = Integer.parseInt(aLoadLogInterval);

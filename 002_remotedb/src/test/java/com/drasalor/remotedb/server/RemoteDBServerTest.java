@@ -30,7 +30,7 @@ class RemoteDBServerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		Properties settings = new Properties();
-		settings.setProperty("LoadLogUpdateInterval", "1");
+		settings.setProperty("LoadLogInterval", "1");
 		for (int i = 0; i < 8; i++) {
 			settings.setProperty("plc" + i + ".DriverClass", "org.h2.Driver");
 			settings.setProperty("plc" + i + ".ConnectionURL", "jdbc:h2:mem:plc;DB_CLOSE_DELAY=-1");
