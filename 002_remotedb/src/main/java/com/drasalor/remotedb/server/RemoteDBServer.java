@@ -806,9 +806,8 @@ public class RemoteDBServer extends CMHttpServlet {
                         if (nLen == -1) {
                             break;
                         }
-                        for (int i = 0; i < nLen; i++) {
-                            out.print((char) aBuf[i]);
-                        }
+                        out.flush();
+                        aResponseDataStream.write(aBuf, 0, nLen);
                     }
                 } catch (Exception e) {
                     out.println("");
@@ -854,9 +853,8 @@ public class RemoteDBServer extends CMHttpServlet {
                         if (nLen == -1) {
                             break;
                         }
-                        for (int i = 0; i < nLen; i++) {
-                            out.print((char) aBuf[i]);
-                        }
+                        out.flush();
+                        aResponseDataStream.write(aBuf, 0, nLen);
                     }
                 } catch (Exception e) {
                     out.println("");

@@ -11,7 +11,9 @@ import com.drasalor.common.remotedb.client.RemoteDBCursor;
 import com.drasalor.common.remotedb.client.RemoteDBException;
 import com.drasalor.common.tools.database.DbBinding;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -192,6 +194,18 @@ class RemoteDBServerTest {
 		assertEquals("Monitoring done, see monitor log file.", server.command("cmd=Monitor&u=sa sa")[0]);
 		String log = Files.readString(server.dir.resolve("monitor.log"));
 		assertTrue(log.contains("[demo]") && log.contains("status: OK"), log);
+	}
+
+	@Test
+	void logFilesShownAsWritten() throws Exception {
+		RemoteDBClient client = server.login("demo", "sa", "sa", 0);
+		RemoteDBCursor cursor = client.newCursor();
+		cursor.compile("select 'Grüße' from nosuch");
+		assertThrows(RemoteDBException.class, () -> cursor.execute(new ArrayList<>()));
+		client.logout();
+		assertTrue(new String(server.get("ShowLogFile=100000"), StandardCharsets.UTF_8).contains("'Grüße'"));
+		Files.writeString(server.dir.resolve("load.log"), "Grüße\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		assertTrue(new String(server.get("ShowLoadLog=1"), StandardCharsets.UTF_8).contains("Grüße\n"));
 	}
 
 	@Test
