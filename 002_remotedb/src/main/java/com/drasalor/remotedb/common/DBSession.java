@@ -51,6 +51,7 @@ public class DBSession {
 				// connection is not installed.
 				if (!isInterrupted()) {
 					_aCon = aCon;
+					_bClosed = false;
 					established = true;
 				}
 				// The field is cleared only on success. After a failure _aConnector still refers

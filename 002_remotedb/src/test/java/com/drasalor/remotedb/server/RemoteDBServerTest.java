@@ -153,6 +153,23 @@ class RemoteDBServerTest {
 	}
 
 	@Test
+	void reconnectAfterConnectionLoss() throws Exception {
+		RemoteDBClient client = server.login("demo", "sa", "sa", 0);
+		RemoteDBCursor cursor = client.newCursor();
+		cursor.compile("select session_id()");
+		assertTrue(cursor.execute(new ArrayList<>()) && cursor.fetch());
+		RemoteDBClient admin = server.login("demo", "sa", "sa", 0);
+		RemoteDBCursor abort = admin.newCursor();
+		abort.compile("select count(*) from dual where abort_session(:1)");
+		abort.execute(bindings(cursor.getValue(0).getLong()));
+		admin.logout();
+		assertThrows(RemoteDBException.class, () -> cursor.execute(new ArrayList<>()));
+		assertTrue(cursor.execute(new ArrayList<>()) && cursor.fetch());
+		assertFalse(server.getText("ShowInfo=1").contains("Closing..."));
+		client.logout();
+	}
+
+	@Test
 	void procedures() throws Exception {
 		RemoteDBClient client = server.login("demo", "sa", "sa", 0);
 		RemoteDBCursor cursor = client.newCursor();
