@@ -85,12 +85,9 @@ class RemoteDBServerTest {
 
 	@Test
 	void loginRefusals() throws Exception {
-		try (RemoteDBTestServer fresh = new RemoteDBTestServer(new Properties())) {
-			// a wrong password on the first login, which creates the database
-			RemoteDBException wrongPassword = assertThrows(RemoteDBException.class, () -> fresh.login("demo", "sa", "wrong", 0));
-			assertEquals(8, wrongPassword.getErrorCode());
-			fresh.login("demo", "sa", "sa", 0).logout();
-		}
+		server.login("demo", "sa", "sa", 0).logout();
+		RemoteDBException wrongPassword = assertThrows(RemoteDBException.class, () -> server.login("demo", "sa", "wrong", 0));
+		assertEquals(8, wrongPassword.getErrorCode());
 		RemoteDBException unknownAlias = assertThrows(RemoteDBException.class, () -> server.login("nosuch", "sa", "sa", 0));
 		assertEquals(7, unknownAlias.getErrorCode());
 	}
