@@ -351,6 +351,10 @@ public class RemoteDBServer extends CMHttpServlet {
 
     public void destroy() {
         Debug.enter();
+        if (_aHousekeepingThread != null) {
+            _aHousekeepingThread._bStopped = true;
+            _aHousekeepingThread.interrupt();
+        }
         if (_aLogfileOStream != null) {
             try {
                 _aLogfileOStream.close();

@@ -1,17 +1,19 @@
 package com.drasalor.remotedb.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.drasalor.common.remotedb.client.RemoteDBException;
 
 import java.util.Properties;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * A servlet deployed afresh as web.xml ships it (in a class of its own, as the debug output is one
- * per JVM): its first login.
+ * per JVM): its first login and its undeploy.
  */
 class RemoteDBServerDeployTest {
 
@@ -24,4 +26,15 @@ class RemoteDBServerDeployTest {
 		}
 	}
 
+	@Test
+	void undeployStopsHousekeeping() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		new RemoteDBTestServer(new Properties()).close();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getClass().getSimpleName().equals("HousekeepingThread")) {
+				thread.join(5000);
+				assertFalse(thread.isAlive());
+			}
+		}
+	}
 }
