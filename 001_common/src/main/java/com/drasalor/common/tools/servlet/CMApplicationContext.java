@@ -1186,8 +1186,8 @@ public class CMApplicationContext {
         // the section shows "Not available."
         if (this.globalProperties != null) {
 
-            for (String key : getSortedKeysForInfo(this.globalProperties.keys())) {
-                pw.println('\t' + key + '=' + this.globalProperties.get(key));
+            for (Map.Entry<String, String> entry : getSortedKeysForInfo(this.globalProperties.keys())) {
+                pw.println('\t' + entry.getKey() + '=' + this.globalProperties.get(entry.getValue()));
             }
         } else {
             pw.println("Not available.");
@@ -1197,8 +1197,8 @@ public class CMApplicationContext {
         pw.println("Context properties (e.g. context.xml):");
         ServletContext context = this.application.getServletContext();
 
-        for (String key : getSortedKeysForInfo(context.getInitParameterNames())) {
-            pw.println('\t' + key + '=' + context.getInitParameter(key));
+        for (Map.Entry<String, String> entry : getSortedKeysForInfo(context.getInitParameterNames())) {
+            pw.println('\t' + entry.getKey() + '=' + context.getInitParameter(entry.getValue()));
         }
         pw.println();
 
@@ -1206,8 +1206,8 @@ public class CMApplicationContext {
         if (this.application.getConfigurationType() != CMConfigurationType.LOCAL) {
             pw.println("Application properties (" + getApplicationPropertiesFileName() + "):");
             if (this.applicationProperties != null) {
-                for (String key : getSortedKeysForInfo(this.applicationProperties.keys())) {
-                    pw.println('\t' + key + '=' + this.applicationProperties.get(key));
+                for (Map.Entry<String, String> entry : getSortedKeysForInfo(this.applicationProperties.keys())) {
+                    pw.println('\t' + entry.getKey() + '=' + this.applicationProperties.get(entry.getValue()));
                 }
             } else {
                 pw.println("Not available.");
@@ -1223,13 +1223,14 @@ public class CMApplicationContext {
      * sorted List.
      *
      * @param iter get the keys from this iterator
-     * @return the sorted list of keys
+     * @return the sorted list of keys as shown, each with the key it was read as
      */
-    private List<String> getSortedKeysForInfo(final Enumeration<?> iter) {
-        List<String> keys = new ArrayList<>();
+    private List<Map.Entry<String, String>> getSortedKeysForInfo(final Enumeration<?> iter) {
+        List<Map.Entry<String, String>> keys = new ArrayList<>();
 
         while (iter.hasMoreElements()) {
-            String key = iter.nextElement().toString();
+            String original = iter.nextElement().toString();
+            String key = original;
 
             // check prefix
             int prefixIdx = key.indexOf('.');
@@ -1256,20 +1257,20 @@ public class CMApplicationContext {
                 key = key.substring(0, suffixIdx);
             }
 
-            keys.add(key);
+            keys.add(Map.entry(key, original));
         }
 
         // remove sensitive entries for database connection
-        keys.remove("ConnectionURL");
+        keys.removeIf(e -> e.getKey().equals("ConnectionURL"));
         // Together with ConnectionURL above, these database credential names are left out of the
         // listing.
-        keys.remove("SessionUsername");
-        keys.remove("SessionPassword");
-        keys.remove("SchemaOwnerUsername");
-        keys.remove("SchemaOwnerPassword");
+        keys.removeIf(e -> e.getKey().equals("SessionUsername"));
+        keys.removeIf(e -> e.getKey().equals("SessionPassword"));
+        keys.removeIf(e -> e.getKey().equals("SchemaOwnerUsername"));
+        keys.removeIf(e -> e.getKey().equals("SchemaOwnerPassword"));
 
         // Sorted with CMComparator for display.
-        Collections.sort(keys, new CMComparator());
+        Collections.sort(keys, Map.Entry.comparingByKey(new CMComparator()));
         return keys;
     }
 

@@ -3,6 +3,7 @@ package com.drasalor.common.tools.servlet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drasalor.common.tools.datasource.util.JdbcDataSourceConfiguration;
 import com.drasalor.common.tools.datasource.util.RemoteDbDataSourceConfiguration;
@@ -84,5 +85,10 @@ class CMApplicationContextConfigTest {
 		assertEquals("Please add the property \"Lago.URL\" to the LagoApplications.properties.", ctx.getLagoUrl());
 		assertEquals("text", ctx.decrypt(ctx.encrypt("text")));
 		assertEquals("not crypted", ctx.decrypt("not crypted"));
+		// the listing names the keys without prefix and instance, each with its own value
+		String info = ctx.getPropertiesInfo();
+		for (String line : new String[] { "\tURL=http://127.0.0.1/LagoRemoteDB\n", "\tDbConfigName=main\n", "\tTimeout=7\n", "\tTimeout=1\n" }) {
+			assertTrue(info.contains(line), info);
+		}
 	}
 }
