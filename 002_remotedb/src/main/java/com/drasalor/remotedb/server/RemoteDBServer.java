@@ -317,7 +317,7 @@ public class RemoteDBServer extends CMHttpServlet {
             Debug.println("Logfile for load statistics not specified");
         }
         _nLoadLogIntervalMinutes = -1;
-        String aLoadLogInterval = this.getApplicationContext().getParam("LoadLogUpdateInterval");
+        String aLoadLogInterval = this.getApplicationContext().getParam("LoadLogInterval");
         if ((aLoadLogInterval != null) && (aLoadLogInterval.length() > 0)) {
             try {
                 _nLoadLogIntervalMinutes = Integer.parseInt(aLoadLogInterval);
@@ -351,6 +351,10 @@ public class RemoteDBServer extends CMHttpServlet {
 
     public void destroy() {
         Debug.enter();
+        if (_aHousekeepingThread != null) {
+            _aHousekeepingThread._bStopped = true;
+            _aHousekeepingThread.interrupt();
+        }
         if (_aLogfileOStream != null) {
             try {
                 _aLogfileOStream.close();
@@ -471,13 +475,6 @@ public class RemoteDBServer extends CMHttpServlet {
                             aParameterNames.removeElementAt(i);
                             i--;
                         }
-                    }
-                    if ((aConnectionURL != null)
-                            && (aDriverClass != null)
-                            && (aSybaseStrings != null)
-                            && (aAdminUserName != null)
-                            && (aAdminPassword != null)) {
-                        break;
                     }
                 } catch (Exception e1) {
                 }
@@ -813,9 +810,8 @@ public class RemoteDBServer extends CMHttpServlet {
                         if (nLen == -1) {
                             break;
                         }
-                        for (int i = 0; i < nLen; i++) {
-                            out.print((char) aBuf[i]);
-                        }
+                        out.flush();
+                        aResponseDataStream.write(aBuf, 0, nLen);
                     }
                 } catch (Exception e) {
                     out.println("");
@@ -861,9 +857,8 @@ public class RemoteDBServer extends CMHttpServlet {
                         if (nLen == -1) {
                             break;
                         }
-                        for (int i = 0; i < nLen; i++) {
-                            out.print((char) aBuf[i]);
-                        }
+                        out.flush();
+                        aResponseDataStream.write(aBuf, 0, nLen);
                     }
                 } catch (Exception e) {
                     out.println("");

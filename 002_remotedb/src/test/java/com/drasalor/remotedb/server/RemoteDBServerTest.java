@@ -11,7 +11,9 @@ import com.drasalor.common.remotedb.client.RemoteDBCursor;
 import com.drasalor.common.remotedb.client.RemoteDBException;
 import com.drasalor.common.tools.database.DbBinding;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +32,15 @@ class RemoteDBServerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		Properties settings = new Properties();
-		settings.setProperty("LoadLogUpdateInterval", "1");
+		settings.setProperty("LoadLogInterval", "1");
+		for (int i = 0; i < 8; i++) {
+			settings.setProperty("plc" + i + ".DriverClass", "org.h2.Driver");
+			settings.setProperty("plc" + i + ".ConnectionURL", "jdbc:h2:mem:plc;DB_CLOSE_DELAY=-1");
+			settings.setProperty("plc" + i + ".SybaseStrings", "0");
+			settings.setProperty("plc" + i + ".SessionAdminUserName", "sa");
+			settings.setProperty("plc" + i + ".SessionAdminPassword", "sa");
+			settings.setProperty("plc" + i + ".PostLoginCommand", "SET @RDB_PLC = 42");
+		}
 		server = new RemoteDBTestServer(settings);
 	}
 
@@ -83,6 +93,18 @@ class RemoteDBServerTest {
 	}
 
 	@Test
+	void postLoginCommandOfEveryAlias() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			RemoteDBClient client = server.login("plc" + i, "sa", "sa", 0);
+			RemoteDBCursor cursor = client.newCursor();
+			cursor.compile("select @RDB_PLC");
+			assertTrue(cursor.execute(new ArrayList<>()) && cursor.fetch());
+			assertEquals(42, cursor.getValue(0).getLong(), "plc" + i);
+			client.logout();
+		}
+	}
+
+	@Test
 	void statementsFetchAndTransactions() throws Exception {
 		RemoteDBClient client = server.login("demo", "sa", "sa", 200);
 		RemoteDBCursor cursor = client.newCursor();
@@ -128,6 +150,23 @@ class RemoteDBServerTest {
 	}
 
 	@Test
+	void reconnectAfterConnectionLoss() throws Exception {
+		RemoteDBClient client = server.login("demo", "sa", "sa", 0);
+		RemoteDBCursor cursor = client.newCursor();
+		cursor.compile("select session_id()");
+		assertTrue(cursor.execute(new ArrayList<>()) && cursor.fetch());
+		RemoteDBClient admin = server.login("demo", "sa", "sa", 0);
+		RemoteDBCursor abort = admin.newCursor();
+		abort.compile("select count(*) from dual where abort_session(:1)");
+		abort.execute(bindings(cursor.getValue(0).getLong()));
+		admin.logout();
+		assertThrows(RemoteDBException.class, () -> cursor.execute(new ArrayList<>()));
+		assertTrue(cursor.execute(new ArrayList<>()) && cursor.fetch());
+		assertFalse(server.getText("ShowInfo=1").contains("Closing..."));
+		client.logout();
+	}
+
+	@Test
 	void procedures() throws Exception {
 		RemoteDBClient client = server.login("demo", "sa", "sa", 0);
 		RemoteDBCursor cursor = client.newCursor();
@@ -169,6 +208,18 @@ class RemoteDBServerTest {
 		assertEquals("Monitoring done, see monitor log file.", server.command("cmd=Monitor&u=sa sa")[0]);
 		String log = Files.readString(server.dir.resolve("monitor.log"));
 		assertTrue(log.contains("[demo]") && log.contains("status: OK"), log);
+	}
+
+	@Test
+	void logFilesShownAsWritten() throws Exception {
+		RemoteDBClient client = server.login("demo", "sa", "sa", 0);
+		RemoteDBCursor cursor = client.newCursor();
+		cursor.compile("select 'Grüße' from nosuch");
+		assertThrows(RemoteDBException.class, () -> cursor.execute(new ArrayList<>()));
+		client.logout();
+		assertTrue(new String(server.get("ShowLogFile=100000"), StandardCharsets.UTF_8).contains("'Grüße'"));
+		Files.writeString(server.dir.resolve("load.log"), "Grüße\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		assertTrue(new String(server.get("ShowLoadLog=1"), StandardCharsets.UTF_8).contains("Grüße\n"));
 	}
 
 	@Test
