@@ -67,16 +67,16 @@ public class ScriptingStepConfig extends AbstractStepConfig
 			return variables.get(variables.size()-1);
 		}
 		
-		private int getMaxIndex()
+		private int getMaxIndex(int earlierResults)
 		{
 			int max = 0;
 			if (variables.size() > 0)
 			{
 				max = variables.get(variables.size()-1);
 			}
-			if (maxVar > max)
+			if (maxVar - earlierResults > max)
 			{
-				max = maxVar;
+				max = maxVar - earlierResults;
 			}
 			return max;
 		}
@@ -126,11 +126,12 @@ public class ScriptingStepConfig extends AbstractStepConfig
 			throw new ComoException("Scripting destination variable out of range", ErrorType.CONFIGURATION_ERROR);
 		}
 		
+		// a field read from an earlier script's result is no field the record must have
+		int curMaxIndex = scriptConfig.getMaxIndex(addFields);
 		if (scriptConfig.addField == true)
 		{
 			addFields++;
 		}
-		int curMaxIndex = scriptConfig.getMaxIndex();
 		if (curMaxIndex > maxIndex)
 		{
 			maxIndex = curMaxIndex;

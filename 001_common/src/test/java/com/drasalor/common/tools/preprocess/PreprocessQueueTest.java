@@ -76,6 +76,24 @@ class PreprocessQueueTest {
     }
 
     @Test
+    void laterScriptReadsEarlierResult() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("Script1", "$(result) = $(f1) & \"-\" & $(f3);");
+        props.setProperty("Script2", "$(f2) = $(f6) & \"!\";");
+        PreprocessorConfig config = new PreprocessorConfig();
+        config.readConfig(props);
+        QueueProcessor processor = new QueueProcessor(QueueUtilities.buildQueue(List.of(config.readScriptConfig(props))));
+        // f6 is the first script's result on a record of 5 fields, not a sixth input field
+        assertEquals(5, processor.getMinCount());
+        assertEquals("1-c!", processor.processData(new String[] { "1", "b", "c", "d", "e" }, 5)[1]);
+        assertEquals("Not enough fields in data record",
+                assertThrows(RuntimeException.class, () -> processor.processData(new String[] { "1", "b", "c", "d" }, 4)).getMessage());
+        // an assignment beyond the record still asks for that field
+        props.setProperty("Script2", "$(f7) = $(f6);");
+        assertEquals(7, new QueueProcessor(QueueUtilities.buildQueue(List.of(config.readScriptConfig(props)))).getMinCount());
+    }
+
+    @Test
     void collectedStepsRunInQueueOrder() throws Exception {
         List<AbstractStepConfig> steps = new ArrayList<>();
         steps.add(new DeleteStepConfig(new int[] { 1 }));
