@@ -48,12 +48,12 @@ public class BlockingFileMgr extends FileMgr
 	}
 
 	@Override
-	public void delFile(String type, int key) throws ComoException
+	public void delFile(String type, int key, boolean local, boolean sync) throws ComoException
 	{
 		lock.lock();
 		try
 		{
-			super.delFile(type, key);
+			super.delFile(type, key, local, sync);
 		}
 		finally
 		{

@@ -2,6 +2,7 @@ package com.drasalor.common.tools.filemanager;
 
 import com.drasalor.common.tools.exceptions.ComoException;
 import com.drasalor.common.tools.exceptions.LFSException;
+import com.drasalor.common.tools.lfs3.ILFSTransferProgressListener;
 
 import java.io.File;
 import java.net.URL;
@@ -45,13 +46,13 @@ public class BlockingRawDataFileMgr extends RawDataFileMgr
 	}
 
 	@Override
-	public File getFile(String type, int key, int vers) throws ComoException, LFSException
+	public File getFile(String type, int key, int vers, ILFSTransferProgressListener listener) throws ComoException, LFSException
 	{
 		// The lock covers fetching the file, not the caller's later use of the returned File.
 		lock.lock();
 		try
 		{
-			return super.getFile(type, key, vers);
+			return super.getFile(type, key, vers, listener);
 		}
 		finally
 		{

@@ -15,6 +15,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -45,23 +46,16 @@ class FileMgrTest {
             mgr.copyFile("IMG", 11, "IMG", 12);
             File key110 = mgr.getCache().getFile("IMG", 110, 1);
             Files.writeString(key110.toPath(), "other key");
-            mgr.delFile("IMG", 11);
+            // the delete with its local and sync flags, which the short one calls, waits for the lock
+            waitsForLock(lock, () -> {
+                mgr.delFile("IMG", 11, false, false);
+                return null;
+            });
             assertFalse(mgr.existFile("IMG", 11));
             assertFalse(fetched.exists());
             assertTrue(key110.exists());
             // the read with a progress listener waits for the lock, too
-            lock.lock();
-            CompletableFuture<File> read = CompletableFuture.supplyAsync(() -> {
-                try {
-                    return mgr.getFile("IMG", 12, 1, null);
-                } catch (ComoException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            Thread.sleep(500);
-            assertFalse(read.isDone());
-            lock.unlock();
-            assertArrayEquals(data, Files.readAllBytes(read.get().toPath()));
+            assertArrayEquals(data, Files.readAllBytes(waitsForLock(lock, () -> mgr.getFile("IMG", 12, 1, null)).toPath()));
             // the second read is a cache hit: the LFS copy is gone but the cached one answers
             assertEquals(0, mgr.getClient().del(12, "IMG", false));
             assertArrayEquals(data, Files.readAllBytes(mgr.getFile("IMG", 12, 1).toPath()));
@@ -103,8 +97,9 @@ class FileMgrTest {
             javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
             new FileMgr(dir.resolve("cache").toFile(), lfs, "fm", "pw", null, null, null).putFile(png, "RAW", 5, 1, false, false);
 
-            RawDataFileMgr raw = new BlockingRawDataFileMgr(new ReentrantLock(), dir.resolve("raw").toFile(), lfs, "fm", "pw");
-            File fetched = raw.getFile("RAW", 5, 1);
+            ReentrantLock lock = new ReentrantLock();
+            RawDataFileMgr raw = new BlockingRawDataFileMgr(lock, dir.resolve("raw").toFile(), lfs, "fm", "pw");
+            File fetched = waitsForLock(lock, () -> raw.getFile("RAW", 5, 1, null));
             assertTrue(fetched.getName().endsWith(".png"), fetched.getName());
             assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(fetched.toPath()));
             assertEquals(4, assertThrows(LFSException.class, () -> raw.getFile("RAW", 6, 1)).getLfsError());
@@ -113,5 +108,21 @@ class FileMgrTest {
             assertTrue(raw.getCache().getFile("RAW", 50, 1).exists());
             assertEquals(4, assertThrows(LFSException.class, () -> raw.getFile("RAW", 5, 2)).getLfsError());
         }
+    }
+
+    /** Runs the call in another thread while this one holds the lock, and checks that it waits for it. */
+    private static <T> T waitsForLock(ReentrantLock lock, Callable<T> call) throws Exception {
+        lock.lock();
+        CompletableFuture<T> run = CompletableFuture.supplyAsync(() -> {
+            try {
+                return call.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Thread.sleep(500);
+        assertFalse(run.isDone());
+        lock.unlock();
+        return run.get();
     }
 }
