@@ -789,7 +789,11 @@ public class Debug
 		// yields "...[HTTP (HIGH)][UNKNOWN]: msg".
 		Date currentime = new Date();
 		Thread thread = Thread.currentThread();
-		sb.append("[").append(Debug._timestampFormatter.format(currentime)).append("]"); // timestamp
+		String timestamp;
+		synchronized(Debug._timestampFormatter){
+			timestamp = Debug._timestampFormatter.format(currentime);
+		}
+		sb.append("[").append(timestamp).append("]"); // timestamp
 		// An empty thread name is shown as "???" so the angle-bracket part never starts empty.
 		sb.append("<").append(!thread.getName().isEmpty()?thread.getName():"???").append(" - ").append(Debug.getCurrentContext().getInfo()).append(">"); // thread name + execution context info
 		if(category!=null){
