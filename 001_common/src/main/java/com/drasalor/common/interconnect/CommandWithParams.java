@@ -192,10 +192,9 @@ public final class CommandWithParams
       while (pos > -1)
       {
         name = attr.substring(0,pos);
-        name = StringTools.dequote(name);
-        pos2 = attr.indexOf('=');
-        names.add(name.substring(0,pos2));
-        parameters.add(name.substring(pos2+1));
+        pos2 = name.indexOf('=');
+        names.add(StringTools.dequote(name.substring(0,pos2)));
+        parameters.add(StringTools.dequote(name.substring(pos2+1)));
         if (attr.length() == pos)
         {
           pos = -1;
