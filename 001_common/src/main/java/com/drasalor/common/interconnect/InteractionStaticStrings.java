@@ -64,7 +64,7 @@ public abstract class InteractionStaticStrings
       String value = rest.substring(0,pos);
       value = StringTools.dequote(value);
       pos = rest.indexOf(',');
-      list.add(value.substring(0,pos));
+      list.add(value);
       if (rest.length() == pos)
       {
         pos = -1;
