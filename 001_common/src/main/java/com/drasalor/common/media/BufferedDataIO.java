@@ -186,7 +186,10 @@ public class BufferedDataIO extends DataIO
             // space available ?
             if (count > this.bufSize - (this.ofs - this.bufStart))
             {
-                writeBuffer();
+                if ( ! writeBuffer())
+                {
+                    return 0;
+                }
 
                 this.bufStart = this.ofs; // aktuelle Position in Datei, ab der gepuffert wird
             }
