@@ -97,7 +97,7 @@ public class ByteArrayAccessor
         }
         else
         {
-            result -= ((double) this.uInt2(ofs+2) / (double) 65536);
+            result += ((double) this.uInt2(ofs+2) / (double) 65536);
         }    
         
         return result;
