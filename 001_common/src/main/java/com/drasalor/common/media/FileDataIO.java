@@ -125,6 +125,10 @@ public class FileDataIO extends DataIO
             long fp2 = raf.getFilePointer();
 
             this.ofs = (int) fp2;
+            if (this.ofs > this.readLimit)
+            {
+                this.readLimit = this.ofs;
+            }
 
             return (int) (fp2 - fp);
         }
