@@ -8,7 +8,9 @@ import com.drasalor.common.tools.misc.NumberTools;
  */
 public class JpegHeader {
     private static final int MIN_SIZE = 19;
-    private static final byte[] MAGIC_NUMBER = new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF };
+    private static final byte[] MAGIC_NUMBER = new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0 };
+    private static final int IDX_JFIF_ID = 6;
+    private static final byte[] JFIF_ID = new byte[] { 'J', 'F', 'I', 'F', 0 };
     /**
      * JFIF offsets: units at 13, X density at 14 and 15, Y density at 16 and 17, with the hi part
      * at the lower offset.
@@ -73,6 +75,12 @@ public class JpegHeader {
         for (int i = 0; i < MAGIC_NUMBER.length; i++) {
             if (jpeg[i] != MAGIC_NUMBER[i]) {
                 throw new IllegalArgumentException("Byte array does not contain JPEG data.");
+            }
+        }
+
+        for (int i = 0; i < JFIF_ID.length; i++) {
+            if (jpeg[IDX_JFIF_ID + i] != JFIF_ID[i]) {
+                throw new IllegalArgumentException("JPEG data does not start with a JFIF APP0 segment.");
             }
         }
     }
