@@ -293,7 +293,7 @@ public class MediaAnalyzer {
 				// (4 bytes length, 4 bytes type) until the "moov" atom is found and analyze from there
 				int []sigInts = new int[sigLen];
 				io.read(sigInts);
-				int atomSize = sigInts[0]<<24+sigInts[1]<<16+sigInts[2]<<8+sigInts[3];
+				int atomSize = (sigInts[0]<<24)+(sigInts[1]<<16)+(sigInts[2]<<8)+sigInts[3];
 				io.seek(atomSize);
 				int []lenTypInts = new int[8];
 				boolean moovFound = false; 
@@ -307,7 +307,7 @@ public class MediaAnalyzer {
 							moovFound = true;	
 						}else {
 							// index into the underlying data should still be within the stream borders
-							outOfData = ((io.getOffset()+atomSize-8)!=io.seekRel(atomSize-8));
+							outOfData = (atomSize==0) || ((io.getOffset()+atomSize-8)!=io.seekRel(atomSize-8));
 						}
 					}
 				}
@@ -745,7 +745,7 @@ public class MediaAnalyzer {
 					// parse ff e1 (comment)
 					int byt = 1;
 					StringBuilder comment = new StringBuilder();
-					while (byt!=0) {
+					while (byt>0) {
 						byt = io.readByte();
 						if (byt!=0) {
 							comment.append((char)byt);
@@ -766,7 +766,7 @@ public class MediaAnalyzer {
 					// parse ff ed (Photoshop w/ 8BIM metadata)
 					int byt = 1;
 					StringBuilder comment = new StringBuilder();
-					while (byt!=0) {
+					while (byt>0) {
 						byt = io.readByte();
 						comment.append((char)byt);
 					}
@@ -1334,6 +1334,7 @@ public class MediaAnalyzer {
 		int resUnit = 0;
 		int bitsPerSample[] = null;
 		int extraSamples = 0; 
+		int extraSampleCount = 0;
 		int exifIfdOfs = 0;
 		String camera = "", str;
 
@@ -1652,6 +1653,7 @@ public class MediaAnalyzer {
 															extraSamples = readSHORT(io);
 															readSHORT(io);	// data value ends with 00 00
 															set.putInt(ID_TIFF_EXTRA_SAMPLES, extraSamples);
+															extraSampleCount = count;
 															Logger.FILE.info("analyzeTIF - extra samples: " + extraSamples);
 														}else {
 															if (tag==TIFF_TAG_XMP_DATA) {
@@ -1846,7 +1848,7 @@ public class MediaAnalyzer {
 		if ((bitsPerSample!=null) && (bitsPerSample.length>0)) {
 			// overall depth
 			int depth = 0;
-			for (i=0; i<bitsPerSample.length-extraSamples; i++) {
+			for (i=0; i<bitsPerSample.length-extraSampleCount; i++) {
 				depth += bitsPerSample[i];
 			}
 			set.putInt(ID_COLORDEPTH, depth);
