@@ -543,6 +543,10 @@ public class ProcessingInstructions {
 						}
 					}
 				}
+				right = right - left;
+				bottom = bottom - top;
+				left = 0;
+				top = 0;
 			}
 		}
 		
