@@ -116,7 +116,7 @@ public class PsdAddResolutionFilterOutputStream extends FilterOutputStream {
     if (writeThrough){
       super.write(b);
     } else {
-      handleByte(b);
+      handleByte(b & 0xff);
     }
   }
 
