@@ -398,8 +398,11 @@ public class ReadableProcessingInstructions extends ProcessingInstructions {
         String[] tokens = instructions.trim().split(" +");
         // Token layout is name, parameter count, then the parameters. For example, "scale 3 800
         // 600 2 res 1 300" gives addScale(800, 600, 2) and then resolution 300.
-        for (int i = 0; i < tokens.length; i++) {
-            String token = tokens[i];
+        for (int i = 0; i <= tokens.length; i++) {
+            if (i == tokens.length && (sParams == null || Integer.parseInt(sParams) != 0)) {
+                break;
+            }
+            String token = i < tokens.length ? tokens[i] : null;
             if (sInsc == null) {
                 sInsc = token;
             } else {
