@@ -246,7 +246,9 @@ public interface ImageWrapper {
             // Rounding very small fractions can give a zero width or height, so copy is skipped
             // then.
             if (width != 0 && height != 0) {
-                this.copy(left, top, width, height);
+                Dimension dpi = this.getDPI();
+                this.load(this.copy(left, top, width, height).createImage());
+                this.setDPI(dpi.width, dpi.height);
             }
         }
     }
