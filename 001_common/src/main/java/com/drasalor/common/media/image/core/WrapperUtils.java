@@ -94,10 +94,10 @@ public class WrapperUtils {
 
 	public static boolean loadPreview(ImageWrapper wrapper, File file) throws ComoException {
 		boolean result = false;
+		FileDataIO io = new FileDataIO(file, false);
 		try {
 			int sigLen = 28;
 			int sig[] = new int[sigLen];
-			FileDataIO io = new FileDataIO(file, false);
 			io.read(sig);
 			if(sig[0] == 197 && sig[1] == 208 && sig[2] == 211 && sig[3] == 198) {
 				// A DOS EPS binary header. Bytes 20-23 and 24-27 hold the little-endian offset and
@@ -132,6 +132,8 @@ public class WrapperUtils {
 			}
 		} catch(IOException ioe) {
 			throw new ComoException("File: " + file.getAbsolutePath(), ErrorType.IO_EXCEPTION, ioe);
+		} finally {
+			io.release();
 		}
 
 		return result;
@@ -508,6 +510,9 @@ public class WrapperUtils {
 			scaleX = width / 1.6777216E07;             // path coordinates are fractions of the image size in units of 2^24
 			scaleY = height / 1.6777216E07;
 			ArrayList<AdobeIRB> irbs = wrapper.getIrbs();
+			if (irbs == null) {
+				return new ArrayList<>();
+			}
 			ArrayList<ArrayList<Point>> listOfSubPaths = getPathBezierPoints(irbs, clipName);
 			ArrayList<ArrayList<Point>> result = new ArrayList<>();
 			for(ArrayList<Point> subPath : listOfSubPaths) {
