@@ -394,8 +394,6 @@ public class MagickImageConverter implements IExternalImageConverter {
       
       if (FormatDetector.Format.PSD.fileExt.equalsIgnoreCase(ext)) {
          cl.add(PARAM_DISPOSE_BACKGROUND);
-         cl.addQuoted(sourceFile.getAbsolutePath() + FIRST_FRAME);
-         cl.add(PARAM_COALESCE_LAYERS);
       }
       
       // handle processing instructions //
@@ -407,6 +405,9 @@ public class MagickImageConverter implements IExternalImageConverter {
       handleInstructionsPreSourceFile(rpi, cl);      
       
       cl.addQuoted(sourceFile.getAbsolutePath() + FIRST_FRAME);
+      if (FormatDetector.Format.PSD.fileExt.equalsIgnoreCase(ext)) {
+         cl.add(PARAM_COALESCE_LAYERS);
+      }
 
       int dpi = rpi.getResolution();
       
@@ -423,7 +424,7 @@ public class MagickImageConverter implements IExternalImageConverter {
          throw new ComoException("no size found in processing instruction string: " + procInstr, ErrorType.INVALID_ARGUMENT);
       }
          
-      cl.add(MessageFormat.format(PARAM_RESIZE, size.getWidth(), size.getHeight()));
+      cl.add(MessageFormat.format(rpi.isNoUpscaling() ? PARAM_RESIZE + PARAM_NO_UPSCALING : PARAM_RESIZE, size.getWidth(), size.getHeight()));
 
       
       //////////////////////////////////////
@@ -809,9 +810,9 @@ public class MagickImageConverter implements IExternalImageConverter {
     */
    private void handleFlip(ReadableProcessingInstructions rpi, MagickCommandLine cl) {
       if (rpi.isFlipHorizontal()) {
-         cl.add(PARAM_FLIP_VERTICALLY);            
+         cl.add(PARAM_FLIP_HORIZONTALLY);            
       } else {
-         cl.add(PARAM_FLIP_HORIZONTALLY);                  
+         cl.add(PARAM_FLIP_VERTICALLY);                  
       }      
    }
 
