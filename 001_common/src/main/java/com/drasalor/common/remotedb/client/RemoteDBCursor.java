@@ -278,6 +278,7 @@ public final class RemoteDBCursor implements Closeable {
 		// Metadata is reset on every run, so column info from a previous statement never survives
 		// into this one.
 		this.rowInfos = null;
+		this.fetchedRows.clear();
 		this.endOfResultSet = !hResponse.isResultSet();
 		
 		// When flag 1 is set, no column descriptions follow and rowInfos stays null. In that case
