@@ -425,7 +425,7 @@ public class DBInputBindings
 				DBTypes.writeRDbChar( os, param.getRDbChar( ) );
 				break;
 			case DBTypes.RDbVarChar:
-				DBTypes.writeRDbChar( os, param.getRDbVarChar( ) );
+				DBTypes.writeRDbVarChar( os, param.getRDbVarChar( ) );
 				break;
 			case DBTypes.RDbLongVarChar:
 				DBTypes.writeRDbLongVarChar( os, param.getRDbLongVarChar( ) );
