@@ -307,7 +307,7 @@ class CMResourceMgrImpl extends CMResourceMgr
         public boolean equals(Object obj)
         {
             InitRes that = (InitRes) obj;
-            if (that.hashCode == this.hashCode)
+            if (that.clazz == this.clazz && that.target == this.target)
                 return true;
             else
                 return false;
