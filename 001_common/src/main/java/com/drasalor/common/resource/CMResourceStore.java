@@ -33,18 +33,17 @@ public class CMResourceStore {
     }
 
     public String get(Locale locale, CMResourceKey key) {
-        Map<CMResourceKey, String> localLookUp = masterLookUp.get(locale);
-        if (localLookUp == null) {
-            synchronized (masterLookUp) {
-                localLookUp = masterLookUp.get(locale);
-            }
+        synchronized (masterLookUp) {
+            Map<CMResourceKey, String> localLookUp = masterLookUp.get(locale);
+            return localLookUp != null ? localLookUp.get(key) : null;
         }
-        return localLookUp != null ? localLookUp.get(key) : null;
     }
 
     public void put(Locale locale, CMResourceKey key, String value) {
-        Map<CMResourceKey, String> localLookUp = masterLookUp.computeIfAbsent(locale, k -> new HashMap<>());
-        localLookUp.put(key, value);
+        synchronized (masterLookUp) {
+            Map<CMResourceKey, String> localLookUp = masterLookUp.computeIfAbsent(locale, k -> new HashMap<>());
+            localLookUp.put(key, value);
+        }
     }
 
     private static String getResourcePath(Class<?> clazz) {
@@ -109,7 +108,9 @@ public class CMResourceStore {
 
     public void reset() {
         synchronized (initLookUp) {
-            masterLookUp.clear();
+            synchronized (masterLookUp) {
+                masterLookUp.clear();
+            }
             // Iterates a copy, since putXML adds to initLookUp during the loop. Re-entering the
             // same lock is allowed.
             for (Class<?> clazz : getInitList()) {
