@@ -289,6 +289,7 @@ public class DefaultEvaluator implements RuleEvaluator {
 		}catch(Exception e){
 			String message ="Evaluation failed!";
 			Logger.APPLICATION.error(message, e);
+			throw new RuleEvaluationException(message,e);
 		}
 		
 		
