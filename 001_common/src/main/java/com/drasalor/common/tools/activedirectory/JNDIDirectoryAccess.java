@@ -55,13 +55,16 @@ public class JNDIDirectoryAccess extends AbstractActiveDirectoryAccess {
 		checkConnectProperties(properties);
 
 		// Only the listed keys reach the context, and any other entries in the given properties
-		// are dropped. The read timeout is the only optional one.
+		// are dropped. The security protocol and the read timeout are optional.
 		Properties env = new Properties();
 		env.put(JNDIContextFactory, properties.get(JNDIContextFactory));
 		env.put(JNDIProviderUrl, properties.get(JNDIProviderUrl));
 		env.put(JNDISecurityAuthentication, properties.get(JNDISecurityAuthentication));
 		env.put(JNDISecurityPrincipal, properties.get(JNDISecurityPrincipal));
 		env.put(JNDISecurityCredentials, properties.get(JNDISecurityCredentials));
+		if (properties.containsKey(JNDISecurityProtocol)) {
+			env.put(JNDISecurityProtocol, properties.get(JNDISecurityProtocol));
+		}
 		if (properties.containsKey(JNDITimeout)) {
 			env.put(JNDITimeout, properties.get(JNDITimeout));
 		}
