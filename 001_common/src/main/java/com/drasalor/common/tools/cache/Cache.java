@@ -111,7 +111,7 @@ public final class Cache extends MsgBroadcaster implements IPurgeable {
 	 * @param key specify a key to put in cache
 	 * <br>  
 	 */
-	public void putDataNotAvail(DataSetKey key) {
+	public synchronized void putDataNotAvail(DataSetKey key) {
 		SafeGuard.notNull(key, "Key must not be null");
 		notAvailKeys.add(key);
 	}
@@ -124,7 +124,7 @@ public final class Cache extends MsgBroadcaster implements IPurgeable {
 	 * @return Returns true if a data set for this key is marked as "not available"
 	 * <br>  
 	 */
-	public boolean isMarkedAsNotAvail(DataSetKey key){
+	public synchronized boolean isMarkedAsNotAvail(DataSetKey key){
 		return notAvailKeys.contains(key);
 	}
 
