@@ -135,11 +135,11 @@ public final class ID implements Serializable {
 	}
 	
 	public int intValue() throws ClassCastException, NullPointerException {
-		return ((Integer)id[0]).intValue();
+		return ((Integer)id[1]).intValue();
 	}
 	
 	public String stringValue() {
-		return String.valueOf(id[0]);
+		return String.valueOf(id[1]);
 	}
 	
 	private static void checkId(Object[] id) throws IllegalArgumentException {
