@@ -35,7 +35,7 @@ public final class Iterables
       @Override
       public String toString()
       {
-        return Iterators.toString(in);
+        return super.toString();
       }
     };
   }
@@ -216,9 +216,8 @@ public final class Iterables
         }
       }else if(state == STATE.READY)
       {
-        // A null element that passed the predicate reads as the end, so iteration stops at the
-        // first matching null.
-        return next != null;
+        // A held match, even a null element that passed the predicate, is still to be returned.
+        return true;
       }
       // Once DONE, later calls return false without touching the source.
       this.state = STATE.DONE;
@@ -230,7 +229,7 @@ public final class Iterables
     {
       // Calling next without hasNext triggers the look-ahead. Having no element left gives
       // NoSuchElementException.
-      if((state != STATE.READY && !hasNext()) || next == null)
+      if(state != STATE.READY && !hasNext())
         throw new NoSuchElementException();
       // Resets the state so the next hasNext fetches a new match.
       state = STATE.NOT_READY;
