@@ -236,12 +236,6 @@ public class Lists {
 		for (T t : in0) {
 			if (in1.contains(t)) {
 				ret.add(t);
-				if (ret.size() == in1.size()) {
-					/*
-					 * As many elements collected as the second list holds - stop
-					 */
-					break;
-				}
 			}
 		}
 		return ret;
