@@ -31,6 +31,7 @@ public class MergeTools
 		}
 
 		final Set<Set<T>> missing = new HashSet<>();
+		final Set<Set<T>> replaced = new HashSet<>();
 		boolean anyMatch = false;
 		for(Set<T> meredSet : merged)
 		{
@@ -70,33 +71,30 @@ public class MergeTools
 					 * Find all elements in the current set wich are not in the given set and merge them into another set.
 					 */
 					Set<T> missingInSet = meredSet.stream().filter(key -> !overlap.contains(key)).collect(Collectors.toSet());
+					set.removeAll(overlap);
 					if(!missingInSet.isEmpty())
 					{
-						set.removeAll(overlap);
-						meredSet.removeAll(missingInSet);
+						replaced.add(meredSet);
+						missing.add(overlap);
 						missing.add(missingInSet);
 					}
 					/**
-					 * Find all elements of the given set which were not in the intersection and merge them into a new set.
+					 * Elements of the given set which were not in the intersection stay in it and are added as a new set after the loop.
 					 */
-					Set<T> missingInMerged = set.stream().filter(key -> !overlap.contains(key)).collect(Collectors.toSet());
-					if(!missingInMerged.isEmpty())
-					{
-						missing.add(missingInMerged);
-					}
 				}
 			}
 		}
 
 		if(!missing.isEmpty())
 		{
+			result.removeAll(replaced);
 			result.addAll(missing);
 		}
-		// The set is added as it is only when no existing member shared any element with it.
-		if(anyMatch == false)
+		// The remaining elements of set, shared with no existing member, are added as one set.
+		if(anyMatch == false || !set.isEmpty())
 		{
 			/**
-			 * If no matches where found just add the given set
+			 * Add the elements of the given set that were not found in any merged set
 			 */
 			result.add(set);
 		}
