@@ -112,9 +112,16 @@ public class WeakList<T> implements List<T> {
 
 	@Override
 	public Iterator<T> iterator() {
-		// The result is a view over the internalList instance current at this call; a later
-		// replacement by clearCollected is not seen. Collected referents are skipped.
-		return Iterables.filter(Iterables.transform(internalList, toObject), new Predicate<T>() {
+		// The result iterates a copy of the list taken at this call; later changes are not seen.
+		// Collected referents are skipped.
+		List<WeakReference<T>> snapshot;
+		try {
+			lock.readLock().lock();
+			snapshot = new ArrayList<WeakReference<T>>(internalList);
+		} finally {
+			lock.readLock().unlock();
+		}
+		return Iterables.filter(Iterables.transform(snapshot, toObject), new Predicate<T>() {
 			@Override
 			public boolean apply(T element) {
 				return element != null;
