@@ -23,14 +23,14 @@ public abstract class AbstractCSVConsumer {
             if (order != null) {
                 cr.setSortOrder(order);
             }
+            linesRead = 0;
             beginFile();
             List<String> line;
             while ((line = cr.readLine()) != null) {
                 // consume gets the count from before this record was read, so the first record of
                 // a fresh consumer gets 0.
                 consume(linesRead, line);
-                // linesRead is never reset, so a later process call starts numbering from the
-                // previous file's count.
+                // linesRead is reset at the start of each process call, so numbering is per file.
                 linesRead = cr.getLinesRead();
             }
             endFile();
