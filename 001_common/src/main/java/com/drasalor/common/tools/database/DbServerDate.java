@@ -51,6 +51,10 @@ public class DbServerDate {
 			serverDate = getDateFromServer(acc);
 			systemDate = System.currentTimeMillis();
 		}
+		if ( serverDate == 0 ) {
+			// keine Serverzeit verfuegbar: lokale Systemzeit liefern
+			return currentDate;
+		}
 		// Example: server time 12:00:00 at the last query and 90 s of local time since gives
 		// 12:01:30.
 		long offset = currentDate.getTime() - systemDate;
