@@ -81,7 +81,7 @@ public class DbValue {
 	 */
 	public final boolean isNull() { 
 		// A blob holding an empty byte array counts as null, like no value at all.
-		return (this.value == null) || (this.type == 9 && getBlob() instanceof byte[] bytes && bytes.length == 0); 
+		return (this.value == null) || (this.type == 9 && this.value instanceof byte[] bytes && bytes.length == 0); 
 	}
 	/**
 	 * Marks the value in a DbValue object as null or not null
@@ -301,11 +301,15 @@ public class DbValue {
 				case 6:
 				case 7:
 				case 8:
-					this.value = new Date(((Date) this.value).getTime());
+					if (this.value instanceof Date date) {
+						this.value = new Date(date.getTime());
+					}
 					break;
 				case 9: 
 					// Blob-Inhalt kopieren, damit die Kopie vom Original entkoppelt ist
-					this.value = Arrays.copyOf((byte[])this.value, ((byte[])this.value).length);
+					if (this.value instanceof byte[] bytes) {
+						this.value = Arrays.copyOf(bytes, bytes.length);
+					}
 					break;
 				default:
 					break;
