@@ -1234,6 +1234,8 @@ public final class DataHandler {
                         }
                         break;
                     case 'V':
+                        // A later %K reuses these value binds for the key fields.
+                        isUpd = true;
                         for (idx = 0; idx < fields.length; idx++) {
                             if (idx > 0) {
                                 out.append(", ");
@@ -1266,15 +1268,15 @@ public final class DataHandler {
                             }
                             out.append(dataSet.getFieldName(keyIndex));
                             out.append(" = :");
-                            // After %N or %F, the value for a key is the same bind as its SET-list
-                            // entry. Its number is therefore the key's position in the fields
+                            // After %N, %F or %V, the value for a key is the same bind as its
+                            // SET-list or value-list entry. Its number is therefore the key's position in the fields
                             // list, and the key must appear there. Example: fields [id, name,
                             // xvnrs] with key id gives "id = :1".
                             if (isUpd) {
                                 bindIdx = DataHandler.indexOf(keyIndex, fields);
                                 SafeGuard.isTrue(bindIdx >= 0, "Index out of bounds");
                             }
-                            // Outside updates, keys are numbered 1, 2, ... in key-list order, plus
+                            // Otherwise, keys are numbered 1, 2, ... in key-list order, plus
                             // bindOffset. This matches bindKey and bindFields with startpos 0.
                             ++bindIdx;
                             out.append(bindOffset + bindIdx);
