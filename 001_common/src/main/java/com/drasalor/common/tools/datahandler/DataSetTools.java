@@ -711,7 +711,7 @@ public class DataSetTools {
 			FieldInfo[] fieldInfoArr1 = tableRefInfo.getTableInfo1().getFieldInfo();
 			FieldInfo[] fieldInfoArr2 = tableRefInfo.getTableInfo2().getFieldInfo();
 			for (int index = 0; !result && index < fieldInfoArr1.length && index < fieldInfoArr2.length; index++) {
-				if (!data1.isNotBindable(fieldInfoArr1[index].getIndex()) && !data2.isNotBindable(fieldInfoArr2[index].getIndex())) {
+				if (!data1.isNotBindable(fieldInfoArr2[index].getIndex()) && !data2.isNotBindable(fieldInfoArr1[index].getIndex())) {
 					result = true;
 				}
 			}
@@ -1711,9 +1711,10 @@ public class DataSetTools {
 		String tableName1 = dataSet1.getTabName();
 		appendAnyInFields(dataSet1, tableName1, tablePostfix, modifiedFields, builder);
 		if (cursor1.notIN) {
-			builder.append(" NOT");
+			builder.append(isAnyArraySupported ? " != ALL(ARRAY[ " : " != ALL( ");
+		} else {
+			builder.append(isAnyArraySupported ? " = ANY(ARRAY[ " : " = ANY( ");
 		}
-		builder.append(isAnyArraySupported ? " = ANY(ARRAY[ " : " = ANY( ");
 		for (int tupleIndex = 0; tupleIndex < cursor1.count; tupleIndex ++) {
 			if (tupleIndex > 0) {
 				builder.append(",");
@@ -1739,7 +1740,7 @@ public class DataSetTools {
 
 	/**
 	 * Writes the group as "(fields) IN ( (v),(v),... )" with at most IN_CLAUSE_TUPLE_LIMIT tuples
-	 * per list. Larger groups are split into several lists joined by OR and wrapped in brackets,
+	 * per list. Larger groups are split into several lists joined by OR (by AND for NOT IN) and wrapped in brackets,
 	 * so 2500 data sets give lists of 1000, 1000 and 500.
 	 */
 	private static StringBuilder collectMutipleTulpeWithInOr(List<? extends AbstractDataSet> dataArr, ParamBinder paramBinder,
@@ -1763,7 +1764,7 @@ public class DataSetTools {
 		String tableName1 = dataSet1.getTabName();
 		if (cursor1.count > IN_CLAUSE_TUPLE_LIMIT) {
 			if (tupleIndex > 0) {
-				builder.append(CMD_OR);
+				builder.append(cursor1.notIN ? CMD_AND : CMD_OR);
 			}
 			builder.append("(");
 		}
@@ -3491,9 +3492,9 @@ public class DataSetTools {
 				}
 				if (!compareBuffer.isEmpty()) {
 					if (!whereArr.isEmpty()) {
-						builder.append(CMD_AND).append("( ");
+						builder.append(CMD_AND);
 					}
-					builder.append(compareBuffer).append(" )");
+					builder.append("( ").append(compareBuffer).append(" )");
 				}
 			}
 			String cmd = builder.toString();
