@@ -74,6 +74,7 @@ public final class FieldComparator
 				return Arrays.equals(ds1.getBlobField(fieldIndex), ds2.getBlobField(fieldIndex));
 
 			case 5:
+			case 10:
 			case 14:
 				return equalsObjects(ds1.getStringField(fieldIndex), ds2.getStringField(fieldIndex));
 
