@@ -6,6 +6,7 @@ import com.drasalor.common.tools.logging.Logger;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Functionality for copying one fields from one source to another target generic
@@ -91,9 +92,8 @@ public final class FieldCopier
 			case 12: // number
 				sourceNumber = source.getNumberField(sourceField);
 				// Values are compared before setting, so modified reports only real changes. A
-				// null target value throws NullPointerException here, which copyFields catches and
-				// logs.
-				if (!target.getNumberField(targetField).equals(sourceNumber))
+				// null target value is compared like any other value.
+				if (!Objects.equals(target.getNumberField(targetField), sourceNumber))
 				{
 					target.setNumberField(targetField, sourceNumber);
 					modified = true;
@@ -104,7 +104,7 @@ public final class FieldCopier
 			case 10:
 			case 14:
 				sourceString = source.getStringField(sourceField);
-				if (!target.getStringField(targetField).equals(sourceString))
+				if (!Objects.equals(target.getStringField(targetField), sourceString))
 				{
 					target.setStringField(targetField, sourceString);
 					modified = true;
