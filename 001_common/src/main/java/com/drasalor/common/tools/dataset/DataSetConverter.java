@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Copies field values between data set classes whose field names agree once the table-name prefix
@@ -16,7 +17,7 @@ import java.util.Map;
  */
 public class DataSetConverter {
 
-  private static final Map<Object, Map<Integer, Integer>> lookUps = new HashMap<>();
+  private static final Map<Object, Map<Integer, Integer>> lookUps = new ConcurrentHashMap<>();
 
   /**
    * The index map is cached per pair of classes for the life of the process, and the stored map is
