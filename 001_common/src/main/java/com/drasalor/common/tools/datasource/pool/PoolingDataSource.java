@@ -1,6 +1,7 @@
 package com.drasalor.common.tools.datasource.pool;
 
 import com.drasalor.common.CMVersion;
+import com.drasalor.common.tools.concurrent.NamingThreadFactory;
 import com.drasalor.common.tools.database.CMDb;
 import com.drasalor.common.tools.database.DbVendor;
 import com.drasalor.common.tools.database.SQLAccess;
@@ -103,7 +104,7 @@ public class PoolingDataSource implements CMDataSource
 	 */
 	private void startCleanupProcess()
 	{
-		ScheduledExecutorService sched = Executors.newScheduledThreadPool(1);
+		ScheduledExecutorService sched = Executors.newScheduledThreadPool(1, new NamingThreadFactory("PoolingDataSource,Cleanup", true));
 		// Every two minutes, starting after one, drops invalid connections from the head of the
 		// pool. The scan stops at the first valid one, so invalid ones behind it wait for a
 		// checkout or a later run.
@@ -281,7 +282,10 @@ public class PoolingDataSource implements CMDataSource
 		}
 
 		pc.incrementCheckOutCount();
-		this.handOutIds.put(pc.getId(), Thread.currentThread().getName());
+		synchronized (this.handOutIds)
+		{
+			this.handOutIds.put(pc.getId(), Thread.currentThread().getName());
+		}
 		logInfo("Connection checked out: " + pc);
 		return pc.getConnection();
 	}
@@ -311,12 +315,15 @@ public class PoolingDataSource implements CMDataSource
 					synchronized (this.pool)
 					{
 						this.pool.add(pc);
-						for (Object key : connection.getObjectKeys())
+						synchronized (this.objStore)
 						{
-							Object value = connection.getObject(key);
-							if (value != null)
+							for (Object key : connection.getObjectKeys())
 							{
-								this.objStore.put(key, value);
+								Object value = connection.getObject(key);
+								if (value != null)
+								{
+									this.objStore.put(key, value);
+								}
 							}
 						}
 						// Wakes threads waiting in getConnection.
@@ -331,7 +338,10 @@ public class PoolingDataSource implements CMDataSource
 				}
 			}
 
-			this.handOutIds.remove(pc.getId());
+			synchronized (this.handOutIds)
+			{
+				this.handOutIds.remove(pc.getId());
+			}
 		}
 		else
 		{
