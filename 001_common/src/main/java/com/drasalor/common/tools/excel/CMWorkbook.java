@@ -113,6 +113,7 @@ public class CMWorkbook implements Closeable {
 	private static void readXSSF(File file, final CMWorkbookHandler handler)
 			throws IOException, OpenXML4JException, SAXException {
 		OPCPackage pkg = OPCPackage.open(file);
+		try {
 		XSSFReader r = new XSSFReader(pkg);
 
 		// Streaming SAX reading keeps memory low. false delivers cached formula results instead of
@@ -170,6 +171,11 @@ public class CMWorkbook implements Closeable {
 				handler.endSheet(sheetNumber);
 				sheetNumber++;
 			}
+		}
+		}
+		finally {
+			// revert closes the package without writing anything back to the file
+			pkg.revert();
 		}
 	}
 
