@@ -68,7 +68,10 @@ public class XLS2CSV {
 						// separator.
 						for (int x = upperLeft.x; x <= lowerRight.x; x++) {
 							CMSheetCell cell = sheet.getCell(x, rowIndex);
-							buf.append(asText(cell));
+							String text = asText(cell);
+							if (text != null) {
+								buf.append(text);
+							}
 						}
 						value = buf.toString();
 						exit = false;
