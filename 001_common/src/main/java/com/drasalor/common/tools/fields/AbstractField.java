@@ -91,4 +91,18 @@ public class AbstractField implements IField
 		}
 		return false;
 	}
+	
+	@Override
+	public int hashCode()
+	{
+		// built from the same members as equals(), so equal fields share a hash code
+		int result = (type == null) ? 0 : type.hashCode();
+		result = 31 * result + menuKey;
+		result = 31 * result + defaultMenuItemKey;
+		result = 31 * result + flags;
+		result = 31 * result + length;
+		result = 31 * result + ((name == null) ? 0 : name.hashCode());
+		result = 31 * result + ((pattern == null) ? 0 : pattern.hashCode());
+		return result;
+	}
 }
