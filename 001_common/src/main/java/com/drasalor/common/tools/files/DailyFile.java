@@ -168,7 +168,7 @@ public class DailyFile {
 	 * @return files in the parent folder matching base name and extension, excluding the current file
 	 */
 	private File[] getDailyFiles() {
-		return this.file.getParentFile().listFiles( new FilenameFilter() {
+		return this.file.getAbsoluteFile().getParentFile().listFiles( new FilenameFilter() {
 
 			@Override
 			public boolean accept(File parentFolder, String fileName) {
