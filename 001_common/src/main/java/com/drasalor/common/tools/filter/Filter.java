@@ -142,7 +142,7 @@ public class Filter{
 	    	this.lineCharCount=0;
 	    	this.lineCount++;
     	}//fi LF read
-    	if(ch=='\r' && this.lastChar!='\n'){
+    	if(ch=='\r'){
     		this.lineCharCount=0;
     		this.lineCount++;
     	}//fi CR read
