@@ -196,6 +196,8 @@ public class HtmlParser {
 				}
 			}
 		}
+		if(state != TEXT || !stack.isEmpty())
+			throw newParseException(length - 1);
 	}
 	
 	private ParseException newParseException(int i) {
