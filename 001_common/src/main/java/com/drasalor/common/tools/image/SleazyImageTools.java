@@ -112,6 +112,11 @@ public class SleazyImageTools {
     public static byte[] getScaledImageData(final byte[] imageData, double scale, String format) throws IOException {
         // The data must be in a format ImageIO can read, or read returns null instead of an image.
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(imageData));
+        if (image == null) {
+            String msg = "no appropriate reader for image found";
+            Logger.APPLICATION.error(msg);
+            throw new IOException(msg);
+        }
         return getScaledImageData(image, scale, format);
     }
 
@@ -122,9 +127,8 @@ public class SleazyImageTools {
      * @return Format name if it can be detected.
      */
     public static String getFormatName(final byte[] imageData) {
-        try {
-            InputStream is = new ByteArrayInputStream(imageData);
-            ImageInputStream iis = ImageIO.createImageInputStream(is);
+        try (InputStream is = new ByteArrayInputStream(imageData);
+                ImageInputStream iis = ImageIO.createImageInputStream(is)) {
 
             Iterator<ImageReader> iter = ImageIO.getImageReaders(iis);
 
@@ -136,7 +140,11 @@ public class SleazyImageTools {
             ImageReader reader = (ImageReader) iter.next();
 
             // Upper-cased, so "png" becomes "PNG".
-            return reader.getFormatName().toUpperCase();
+            try {
+                return reader.getFormatName().toUpperCase();
+            } finally {
+                reader.dispose();
+            }
         } catch (IOException e) {
             // no image at all and no image format
             return null;
