@@ -240,7 +240,11 @@ public class ImpAssignParser {
             // the first character of a value.
             if (inQuote) {
               if (ch == quote && quote != 0) {
-                inQuote = false;
+                if (isEscaped) {
+                  isEscaped = false;
+                } else {
+                  inQuote = false;
+                }
               }
               // Inside a value the assign character is literal, so "a=b=c" gives field a the value
               // "b=c".
