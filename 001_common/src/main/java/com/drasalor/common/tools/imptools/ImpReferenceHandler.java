@@ -220,9 +220,9 @@ public class ImpReferenceHandler {
                 }
                 this.curValue = tempStr;
                 this.curKey = found;
-                // Caches the match, so identical values in following records skip the lookup until
-                // the map changes.
-                this.check = false;
+                // Caches a match that delivered a key, so identical values in following records skip
+                // the lookup until the map changes.
+                this.check = !result;
             }
         }
         return result;
