@@ -570,6 +570,9 @@ public class ReaderImportSource extends AbstractImportSource implements Closeabl
 		ArrayList<ImpPartFile> newFileArr = new ArrayList<ImpPartFile>();
 
 		parser.setPooling(null, null);
+		// The end-of-input record is held aside while merging so it is still returned last.
+		ArrayList<String> heldEofFields = eofFields;
+		eofFields = null;
 		int numFiles;
 		while (true) {
 			disposeList.addAll(fileArr);
@@ -635,6 +638,7 @@ public class ReaderImportSource extends AbstractImportSource implements Closeabl
 		}
 		newFileArr.clear();
 		disposeList.clear();
+		eofFields = heldEofFields;
 	} // reduceFiles
 
 	/**
