@@ -112,22 +112,24 @@ public class CMHotfolder implements Runnable
 
 	public void stop()
 	{
+		ScheduleExecutor stopping;
 		synchronized (listeners)
 		{
-			if (executor != null)
+			stopping = executor;
+			executor = null;
+		}
+		if (stopping != null)
+		{
+			stopping.shutdown();
+			try
 			{
-				executor.shutdown();
-				try
-				{
-					executor.awaitTermination(30, TimeUnit.SECONDS);
-				}
-				catch (InterruptedException e)
-				{
-					// do nothing, repeated awaitTermination() does not make sense
-				}
-				executor.shutdownNow();
-				executor = null;
+				stopping.awaitTermination(30, TimeUnit.SECONDS);
 			}
+			catch (InterruptedException e)
+			{
+				// do nothing, repeated awaitTermination() does not make sense
+			}
+			stopping.shutdownNow();
 		}
 	}
 
