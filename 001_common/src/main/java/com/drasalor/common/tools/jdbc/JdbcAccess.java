@@ -393,7 +393,7 @@ public class JdbcAccess extends SQLAccess {
 
               // Must match the statement kind chosen in createStatement: a PreparedStatement
               // executes its prepared text, and a plain Statement is handed the SQL text.
-              if (!getBindings().isEmpty()) {
+              if (!getBindings().isEmpty() || isStoredProc) {
                   isResultSet = ((PreparedStatement) statement).execute();
               } else {
                   isResultSet = statement.execute(jdbcSQL);
@@ -627,7 +627,8 @@ public class JdbcAccess extends SQLAccess {
                 }
                 // Stored procedures need a CallableStatement. A plain Statement is used only when
                 // there are no bindings and no batch, and doExecute relies on that: it casts to
-                // PreparedStatement exactly when bindings exist. An existing statement is reused
+                // PreparedStatement when bindings exist or for a stored procedure. An existing
+                // statement is reused
                 // as is.
                 if (isStoredProc) {
                     statement = db.getConnection().prepareCall(jdbcSQL, RESULT_SET_TYPE, RESULT_SET_CONCURRENCY);
