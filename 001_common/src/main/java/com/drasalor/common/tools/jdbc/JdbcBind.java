@@ -290,7 +290,8 @@ class JdbcBind {
 			}
 			break;
 			
-			case 5: {
+			case 5:
+			case 14: {
 				String str = stmt.getString( idx );
 				if(!stmt.wasNull () && str != null )
 					binding.setString( str );
