@@ -142,11 +142,26 @@ public final class JdbcConnection
 				newProps.setProperty("v$session.program", program);
 			}
 			Connection aCon = JdbcConnection.connect(new JdbcConnection.Connector(connectionURL, newProps, connectionTimeout));
-			// Auto-commit is forced on for every connection handed out by this method.
-			aCon.setAutoCommit(true);
-			// Runs after connect. An SQLException here, for example when the procedure is
-			// unavailable, is reported below as a failed login.
-			setAdditionConnectionInfo(aCon, newProps);
+			try
+			{
+				// Auto-commit is forced on for every connection handed out by this method.
+				aCon.setAutoCommit(true);
+				// Runs after connect. An SQLException here, for example when the procedure is
+				// unavailable, is reported below as a failed login.
+				setAdditionConnectionInfo(aCon, newProps);
+			}
+			catch (Throwable setupEx)
+			{
+				try
+				{
+					aCon.close();
+				}
+				catch (SQLException closeEx)
+				{
+					setupEx.addSuppressed(closeEx);
+				}
+				throw setupEx;
+			}
 			return aCon;
 		}
 		catch (Throwable e2)
@@ -631,7 +646,7 @@ public final class JdbcConnection
 			{
 				Logger.DATABASE.error("kill: statement got");
 				Logger.DATABASE.error("kill: calling stored procedure...");
-				aStmt.execute(aCmd);
+				aStmt.execute();
 				Logger.DATABASE.error("kill: stored procedure called");
 				aStmt.close();
 			}
