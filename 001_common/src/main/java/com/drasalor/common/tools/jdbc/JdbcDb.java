@@ -255,6 +255,10 @@ public class JdbcDb extends CMDb {
                     // below.
                     setPasswordCrypting(!getPasswordCrypting());
                     bAdaptPassword = true;
+                } else {
+                    // cancel transaction
+                    releaseFullCursorContexts();
+                    throw loginError;
                 }
             } else {
                 // just pass on
