@@ -46,7 +46,9 @@ public class JmsBroker {
 	// shutdown hook that closes the broker when the JVM exits
 	private class DisposeGuard extends Thread {
 		public void finalize() {
-			run();
+			if(disposeGuard == this) {
+				run();
+			}
 		}
 		public void run() {
 			disposeGuard = null;
@@ -268,8 +270,10 @@ public class JmsBroker {
 		} catch (ComoException e) {
 			logError(methodName, step, e);
 		} finally {
-			disposeGuard = new DisposeGuard();
-			Runtime.getRuntime().addShutdownHook(disposeGuard);
+			if(disposeGuard == null) {
+				disposeGuard = new DisposeGuard();
+				Runtime.getRuntime().addShutdownHook(disposeGuard);
+			}
 		}
 		return success;
 	}
@@ -330,8 +334,10 @@ public class JmsBroker {
 			throw new ComoException(methodName + " - " + step, 
 					ErrorType.JMS_ERROR, e);
 		} finally {
-			disposeGuard = new DisposeGuard();
-			Runtime.getRuntime().addShutdownHook(disposeGuard);
+			if(disposeGuard == null) {
+				disposeGuard = new DisposeGuard();
+				Runtime.getRuntime().addShutdownHook(disposeGuard);
+			}
 		}
 	}
 
@@ -385,6 +391,7 @@ public class JmsBroker {
 		} finally {
 			if(disposeGuard != null) {
 				Runtime.getRuntime().removeShutdownHook(disposeGuard);
+				disposeGuard = null;
 			}
 		}
 	}
