@@ -118,6 +118,7 @@ implements MessageListener {
 					}
 
 					final byte[] bytesMessageValue = new byte[(int) bodyLength];
+					bitMsg.reset();
 					bitMsg.readBytes(bytesMessageValue, bytesMessageValue.length);
 
 					final Properties properties = getProperties(msg);
