@@ -415,8 +415,8 @@ public class LFSClient {
       //read version
       if (nResult == 0) {
         int nVersion = 0;
-        while (is.available() != 0) {
-          int nByte = is.read();
+        int nByte;
+        while ((nByte = is.read()) != -1) {
           if ('0' <= nByte && nByte <= '9') {
             nVersion = nVersion * 10 + nByte - '0';
           }
@@ -465,8 +465,8 @@ public class LFSClient {
         } else if (nResult == 0) {
           //read snapshot number
           int nSnapNo = 0;
-          while (is.available() != 0) {
-            int nByte = is.read();
+          int nByte;
+          while ((nByte = is.read()) != -1) {
             if ('0' <= nByte && nByte <= '9') {
               nSnapNo = nSnapNo * 10 + nByte - '0';
             }
@@ -731,8 +731,8 @@ public class LFSClient {
       nResult = byteBuf[4] + byteBuf[5] * 256;
       if (nResult == 0) {
         version.setLength(0);
-        while (is.available() != 0) {
-          int nByte = is.read();
+        int nByte;
+        while ((nByte = is.read()) != -1) {
           version.append((char) nByte);
         }
       }
@@ -770,8 +770,8 @@ public class LFSClient {
       nResult = byteBuf[4] + byteBuf[5] * 256;
       if (nResult == 0) {
         path.setLength(0);
-        while (is.available() != 0) {
-          int nByte = is.read();
+        int nByte;
+        while ((nByte = is.read()) != -1) {
           path.append((char) nByte);
         }
       }
@@ -984,7 +984,12 @@ public class LFSClient {
       byteBuf[0] = (byte) nLengthLo;
       byteBuf[1] = (byte) nLengthHi;
 
-      int read = is.read(byteBuf, 2, nLengthLo + 256 * nLengthHi-2);
+      int read = 0;
+      int n;
+      while (read < nLengthLo + 256 * nLengthHi - 2
+          && (n = is.read(byteBuf, 2 + read, nLengthLo + 256 * nLengthHi - 2 - read)) != -1) {
+        read += n;
+      }
       if (read != nLengthLo + 256 * nLengthHi - 2) {
         byteBuf = null;
       }
