@@ -277,9 +277,9 @@ public class AdminLFSClient
 			{
 				// retrieve string content
 				path.setLength(0);
-				while(is.available()!=0)
+				int	nByte;
+				while((nByte = is.read())!=-1)
 				{
-					int	nByte	=	is.read();
 					path.append((char)nByte);
 				}
 			}
@@ -327,9 +327,9 @@ public class AdminLFSClient
 			{
 				// retrieve string content
 				version.setLength(0);
-				while(is.available()!=0)
+				int	nByte;
+				while((nByte = is.read())!=-1)
 				{
-					int	nByte	=	is.read();
 					version.append((char)nByte);
 				}
 			}
