@@ -23,6 +23,8 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public class DefaultLFSClientImpl implements ILFSClientImpl {
@@ -404,8 +406,8 @@ public class DefaultLFSClientImpl implements ILFSClientImpl {
       if (nResult == 0) {
         // The body holds the version as decimal digits
         int nVersion = 0;
-        while (is.available() != 0) {
-          int nByte = is.read();
+        int nByte;
+        while ((nByte = is.read()) != -1) {
           if ((0x30 <= nByte) && (nByte <= 0x39)) {
             nVersion = nVersion*10 + nByte - 0x30;
           }
@@ -741,13 +743,44 @@ public class DefaultLFSClientImpl implements ILFSClientImpl {
       Socket socket;
       if (ProxyFinder.isProxy(proxy)) {
         InetSocketAddress addr = (InetSocketAddress) proxy.address();
-        socket = factory.createSocket(addr.getHostName(), addr.getPort());
-        useProxy = true;
+        if (factory instanceof SSLSocketFactory) {
+          int port = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
+          Socket tunnel = SocketFactory.getDefault().createSocket(addr.getHostName(), addr.getPort());
+          openTunnel(tunnel, url.getHost(), port);
+          socket = ((SSLSocketFactory) factory).createSocket(tunnel, url.getHost(), port, true);
+          useProxy = false;
+        } else {
+          socket = factory.createSocket(addr.getHostName(), addr.getPort());
+          useProxy = true;
+        }
       } else {
         socket = factory.createSocket(url.getHost(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
         useProxy = false;
       }
+      if (socket instanceof SSLSocket) {
+        SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+        params.setEndpointIdentificationAlgorithm("HTTPS");
+        ((SSLSocket) socket).setSSLParameters(params);
+      }
       return socket;
+    }
+
+    private void openTunnel(Socket tunnel, String host, int port) throws IOException {
+      OutputStream out = tunnel.getOutputStream();
+      out.write(("CONNECT " + host + ":" + port + " HTTP/1.0\r\n\r\n").getBytes());
+      out.flush();
+      InputStream in = tunnel.getInputStream();
+      StringBuilder status = new StringBuilder();
+      int nC;
+      while ((nC = in.read()) != -1 && nC != '\n') {
+        status.append((char) nC);
+      }
+      String[] parts = status.toString().trim().split(" ");
+      if (parts.length < 2 || !"200".equals(parts[1])) {
+        tunnel.close();
+        throw new IOException("Proxy tunnel failed: " + status.toString().trim());
+      }
+      skipHeaders(in);
     }
 
     byte[] makeGetRequest(String cmd) throws MalformedURLException {
@@ -810,7 +843,12 @@ public class DefaultLFSClientImpl implements ILFSClientImpl {
         byteBuf = new byte[nLengthLo + nLengthHi*256];
         byteBuf[0] = (byte) nLengthLo;
         byteBuf[1] = (byte) nLengthHi;
-        int read = is.read(byteBuf, 2, (nLengthLo + nLengthHi*256) - 2);
+        int read = 0;
+        int nRead;
+        while (read < (nLengthLo + nLengthHi*256) - 2
+               && (nRead = is.read(byteBuf, 2 + read, (nLengthLo + nLengthHi*256) - 2 - read)) != -1) {
+          read += nRead;
+        }
         if (read != (nLengthLo + nLengthHi*256 - 2)) {
           byteBuf = null;
         }
