@@ -528,11 +528,13 @@ public class LFSClient {
 		}
 		finally {
 			
-			// Unlocking runs on every exit once inPlaceUpdate is set, and its code replaces any
-			// earlier result.
+			// Unlocking runs on every exit once inPlaceUpdate is set, and its code replaces only
+			// a successful earlier result.
 			if (inPlaceUpdate) {
 				// unlock the file again
-				operationResult.lfsError = this.lock(key, type, false);
+				int unlockError = this.lock(key, type, false);
+				if (operationResult.lfsError == 0)
+					operationResult.lfsError = unlockError;
 			}
 		}
 		return operationResult.lfsError;
