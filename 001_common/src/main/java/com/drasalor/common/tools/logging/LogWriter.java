@@ -103,7 +103,9 @@ public class LogWriter implements ILog {
     protected void println(String prefix, String message, Throwable cause) {
         StringBuilder buf = new StringBuilder();
         buf.append("[");
-        buf.append(df.format(new Date()));
+        synchronized (df) {
+            buf.append(df.format(new Date()));
+        }
         buf.append("]");
         buf.append("<");
         buf.append(Thread.currentThread().getName());
