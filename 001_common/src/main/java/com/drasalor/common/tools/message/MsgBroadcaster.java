@@ -49,7 +49,7 @@ public class MsgBroadcaster implements IMsgBroadcaster {
      */
     protected void notifyListeners(final List<IMsgListener> listeners, final IMsg message) {
         final List<IMsgListener> localListeners;
-        synchronized (this.lockObj) {
+        synchronized (listeners) {
             /*
 			 * Sync the copy of listeners - not the notification itself to avoid possible deadlocks
 			 */
@@ -72,7 +72,7 @@ public class MsgBroadcaster implements IMsgBroadcaster {
      */
     protected void notifyListeners(final List<IMsgListener> listeners, final IMsg[] messages) {
         final List<IMsgListener> localListeners;
-        synchronized (this.lockObj) {
+        synchronized (listeners) {
             /*
 			 * Sync the copy of listeners - not the notification itself to avoid possible deadlocks
 			 */
