@@ -299,12 +299,22 @@ public class ArraySet<E> implements Set<E>, List<E> {
 
 		public void set(E e) {
 			listImpl().set(e);
+			if (!list.contains(lastItem))
+				set.remove(lastItem);
 			set.add(e);
+			if (lastItem != null)
+				hashCode -= lastItem.hashCode();
+			if (e != null)
+				hashCode += e.hashCode();
+			lastItem = e;
 		}
 
 		public void add(E e) {
-			listImpl().add(e);
-			set.add(e);
+			if (set.add(e)) {
+				listImpl().add(e);
+				if (e != null)
+					hashCode += e.hashCode();
+			}
 		}
 	}
 
@@ -313,7 +323,7 @@ public class ArraySet<E> implements Set<E>, List<E> {
 	 */
 	private class SubList extends AbstractList<E> {
 		private final int fromIndex;
-		private final int toIndex;
+		private int toIndex;
 
 		public SubList(int fromIndex, int toIndex) {
 			this.fromIndex = fromIndex;
@@ -322,7 +332,9 @@ public class ArraySet<E> implements Set<E>, List<E> {
 
 		@Override
 		public E remove(int index) {
-			return ArraySet.this.remove(subIndex(index));
+			E removed = ArraySet.this.remove(subIndex(index));
+			toIndex--;
+			return removed;
 		}
 
 		@Override
@@ -349,7 +361,10 @@ public class ArraySet<E> implements Set<E>, List<E> {
 			// range.
 			if (subIndex > toIndex)
 				throw new IndexOutOfBoundsException("Index: " + index + ", Size:" + size());
+			int before = ArraySet.this.size();
 			ArraySet.this.add(subIndex, element);
+			if (ArraySet.this.size() > before)
+				toIndex++;
 		}
 
 		@Override
