@@ -170,6 +170,7 @@ public class BinHex {
             /* a zero count after the marker stands for the marker byte itself */
             if ( octet == 0 ) {
                 handleOctet(0x90); // write out the marker once
+                lastOctet = 0x90;
             } else {
                 for ( int i = 0; i < (octet - 1); i++ ) {
                     handleOctet(lastOctet);
@@ -283,6 +284,10 @@ public class BinHex {
                 try {
                     fos = new FileOutputStream(outFile);
                     bos = new BufferedOutputStream(fos);
+                    // an empty data fork has no octets, so its CRC follows at once
+                    if ( dataForkLen == 0 ) {
+                        section++;
+                    }
                 } catch ( FileNotFoundException fnfe ) {
                     throw new ComoException("Can't create output file "
                             + outFile.getAbsolutePath(),
@@ -628,19 +633,20 @@ public class BinHex {
 
             String fName = inFile.getName();
 
-            int len = fName.length();
             // The length must fit the one-octet length field and the 63-character name buffer.
-            if( len > 63 ) {
+            if( fName.length() > 63 ) {
                 throw new ComoException(
                         "BinHex encoding requires file name to be shorter than 64 characters",
                         ErrorType.INVALID_ARGUMENT
                         );
             }
+            byte[] fNameBytes = fName.getBytes();
+            int len = Math.min(fNameBytes.length, 63);
 
             crc = 0;
             compressOctet( len );
             for ( i = 0; i < len; i++ ) {
-                compressOctet(fName.getBytes()[i] & 0xFF);
+                compressOctet(fNameBytes[i] & 0xFF);
             }
             // Fills the byte the decoder skips after the name.
             compressOctet(0);
