@@ -260,10 +260,10 @@ public final class CMComparator implements Comparator<String> {
 							} else {
 								addBlank = false;
 								numBuff.append('/');
-								// The slash is kept, and the scan index is moved back by the
-								// divisor's length. chr = 0 keeps the current character from being
-								// appended now.
-								i -= divBuff.length();
+								// The slash is kept, and the scan index is moved back so the next
+								// pass starts at the divisor's first digit. chr = 0 keeps the current
+								// character from being appended now.
+								i -= divBuff.length() + 1;
 								chr = 0;
 							}
 							divBuff.setLength(0);
