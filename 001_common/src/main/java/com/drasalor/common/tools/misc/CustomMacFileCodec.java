@@ -126,7 +126,12 @@ public class CustomMacFileCodec {
 				// Exactly dataLen bytes go to the data fork; the rest of the stream belongs to the
 				// resource fork.
 				for (i = 0; i < dataLen; i++) {
-					bos.write(in.read());
+					int c = in.read();
+					if (c == -1) {
+						throw new ComoException(
+								"Failed to read full data fork data from stream ", ErrorType.IO_EXCEPTION);
+					}
+					bos.write(c);
 				}
 				bos.flush();
 			}
