@@ -54,9 +54,9 @@ public final class EmailAddress
 
         if ( recipients != null && recipients.length() > 0 )
         {
-            // Splits on every comma, so a quoted name that contains a comma ends up in two tokens.
+            // Splits only on commas outside double quotes, so a quoted name may contain a comma.
             // Each trimmed token goes to the constructor and must pass its isNotEmpty check.
-            for ( final String token : recipients.split( "," ) )
+            for ( final String token : recipients.split( ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)" ) )
             {
                 list.add( new EmailAddress( token.trim() ) );
             }
