@@ -87,13 +87,13 @@ public class File2MacBinaryInputStream extends InputStream {
                 name = name.substring(0, 63 - ext.length());
                 name = name + ext;
             }
-            header[1] = name.length();                            // length of filename
             // Unused name bytes up to index 63 are spaces, not zeros.
             Arrays.fill(header, 2, 64, ' ');                    // space-fill filename
             // NFC joins base letters and combining marks into single characters, so an accented
             // letter can be encoded as one MacRoman byte.
             name = Normalizer.normalize(name, Normalizer.Form.NFC);
             byte[] b = name.getBytes("MacRoman");
+            header[1] = b.length;                            // length of filename
             for (int i = 0; i < b.length; i++) {
                 header[i + 2] = b[i] & 0xff;                    // filename
             }
