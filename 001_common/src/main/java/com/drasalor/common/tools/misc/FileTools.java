@@ -1216,9 +1216,10 @@ public class FileTools {
 	public static boolean isEmptyDirectory(File dir) {
 		// Anything that is not a directory is reported as not empty.
 		boolean empty = false;
-		if (dir.isDirectory()) {
+		File[] files = dir.isDirectory() ? dir.listFiles() : null;
+		if (files != null) {
 			empty = true;
-			for (File file : dir.listFiles()) {
+			for (File file : files) {
 				String name = file.getName();
 				// system specific files
 				if (!".DS_Store".equals(name) &&
