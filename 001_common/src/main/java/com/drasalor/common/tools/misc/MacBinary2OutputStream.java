@@ -30,6 +30,7 @@ public class MacBinary2OutputStream extends OutputStream {
 	private long resOfs = 0;
 
 	private boolean simplePassThrough = true;
+	private boolean closing = false;
 
 	public MacBinary2OutputStream(OutputStream bOut) {
         // Decided once per stream; resource-fork bytes are kept only when this is true.
@@ -139,8 +140,13 @@ public class MacBinary2OutputStream extends OutputStream {
 
 	@Override
     public void flush() throws IOException {
+		if (offset < HEADER_LEN && !closing) {
+			// Header bytes stay held back until the header is complete.
+			bOut.flush();
+			return;
+		}
 		// A stream shorter than a header is written out as is and treated as pass-through.
-		if (offset <= HEADER_LEN) {
+		if (offset < HEADER_LEN) {
             byte[] byteArr = new byte[(int)byteBufOfs];
             for (int i = 0; i < byteBufOfs; i++) {
                 byteArr[i] = (byte)header[i];
@@ -168,10 +174,12 @@ public class MacBinary2OutputStream extends OutputStream {
 
 	@Override
     public void close() throws IOException {
+		closing = true;
 		try {
 	       flush();
-		} catch (IOException e) {}
-       bOut.close();
+		} finally {
+	       bOut.close();
+		}
     }
 
     public String getInternalFilename() {
