@@ -86,7 +86,7 @@ public enum OS {
      * @return the Operating System.
      */
     public static OS fromSystemProperty() {
-        return fromUserAgent(System.getProperty("os.name"));
+        return getEnum(System.getProperty("os.name"));
     }
 
 
