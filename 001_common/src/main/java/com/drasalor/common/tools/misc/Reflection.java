@@ -119,7 +119,7 @@ public class Reflection {
 				try {
 					Object value = field.get(null);
 
-					if (value != null && value.getClass() == enumClass)
+					if (value != null && enumClass.isInstance(value))
 						values.add(value);
 				} catch (IllegalAccessException ex) {
 					throw new AssertionError("Cannot access public field.");
