@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ShellExec
@@ -81,10 +82,12 @@ public class ShellExec
 			List<String> command = csv.readLine();
 			switch (SystemTools.getOperatingSystem()) {
 				case MS_DOS:
-					command.add(0, "command.com /C");
+					command.add(0, "command.com");
+					command.add(1, "/C");
 					break;
 				case WINDOWS:
-					command.add(0, "cmd.exe /C");
+					command.add(0, "cmd.exe");
+					command.add(1, "/C");
 					break;
 				default:
 					// On other systems, if the first token names an existing file whose first line
@@ -92,7 +95,7 @@ public class ShellExec
 					String shebang = parseShebang(command.get(0));
 					if (shebang != null)
 					{
-						command.add(0, shebang);
+						command.addAll(0, Arrays.asList(shebang.split("\\s+", 2)));
 					}
 					break;
 			}
