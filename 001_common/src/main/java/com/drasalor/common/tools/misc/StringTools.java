@@ -1239,7 +1239,7 @@ public final class StringTools {
         int overlap = maxLength - text.length();
         if (overlap < 0) {
             String firstArg = String.format("%s", args[0]);
-            int endIndex = firstArg.length() + overlap;
+            int endIndex = Math.max(0, firstArg.length() + overlap);
             args = Arrays.copyOf(args, args.length);
             args[0] = firstArg.substring(0, endIndex);
             text = String.format(format, args);
