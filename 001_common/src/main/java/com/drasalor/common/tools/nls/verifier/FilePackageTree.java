@@ -44,7 +44,7 @@ public class FilePackageTree implements IResPackageTree {
 
 			// Example: .../classes/com/a/Foo.class gives com/a/Foo.class, then com.a.Foo.class,
 			// and com.a.Foo once ".class" is removed below.
-			String name = path.substring(path.indexOf(packageDirName)).replaceAll(
+			String name = path.substring(classesDir.getAbsolutePath().length() + 1).replaceAll(
 					getFileSep(), "\\.");
 			if (filter != PACKAGES) {
 				name = name.replace(".class", "");
