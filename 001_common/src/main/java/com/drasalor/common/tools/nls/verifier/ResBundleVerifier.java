@@ -318,9 +318,7 @@ public class ResBundleVerifier {
     }
 
     private void reset() {
-        if (messages != null) {
-            messages.clear();
-        }
+        messages = null;
     }
 
     private static boolean parseRecursive(final String resPackageNameParam) {
