@@ -68,7 +68,7 @@ public class AssignListPreprocessStep extends AbstractPreprocessStep
 		// field's existing content is kept as a prefix.
 		if (field < 0 || field >= size) { // new Field
 			field = size;
-		} else {
+		} else if (data[field] != null) {
 			buffer.append(data[field]);
 		}
 		for (int idx = 0; idx < assignListConfig.entryCount(); idx++) {
