@@ -72,8 +72,9 @@ public class PreprocVariableResolver implements IVariableResolver {
 	public String getVariableValue(String varName) throws ComoException {
 		if (data != null) {
 			int idx = getVarIdx(varName);
-			// Returns null when no data is set or the name is not a field below fieldCount+offset.
-			if (idx >= 0 && idx < fieldCount+offset) {
+			// Returns null when no data is set or the name is not a field below fieldCount+offset
+			// (below the data length when fieldCount is negative).
+			if (idx >= 0 && (fieldCount < 0 ? idx < data.length : idx < fieldCount+offset)) {
 				return data[idx];
 			}
 		}
