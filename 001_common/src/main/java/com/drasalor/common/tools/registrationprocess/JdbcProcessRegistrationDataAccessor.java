@@ -225,12 +225,12 @@ public class JdbcProcessRegistrationDataAccessor implements IProcessRegistration
 			}
 			return newKey;
 		} catch (Exception e) {
+			if (e instanceof SQLException) throw (SQLException) e;
+			throw new SQLException(e);
 		} finally {
 			if (statement != null) statement.close();
 			if (resultSet != null) resultSet.close();
 		}
-
-		return -1;
 	}
 
 	@Override
