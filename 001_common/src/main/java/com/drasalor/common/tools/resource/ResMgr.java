@@ -242,17 +242,18 @@ public class ResMgr {
    */
   public static ImageIcon getLocalizedImageIcon(String imgKey, Object ref, Locale locale)
       throws MissingResourceException, MalformedURLException {
-    ListResource res = getResource(ref, locale);
+    Class cls = ref instanceof Class ? (Class) ref : ref.getClass();
+    ListResource res = getResource(cls, locale);
     // Uses getString, not getStr, so an absent key throws MissingResourceException instead of
     // yielding the key as an image path.
     String imagePath = res.getString(imgKey);
     // We don't adapt the URL to the reference, because the
     // resource string is supposed to contain something like images/xyz.gif.
     // Therefore we have to use a class loader rather than the reference object.
-    ImageIcon image = loadImageIcon(ref.getClass().getClassLoader(), imagePath);
+    ImageIcon image = loadImageIcon(cls.getClassLoader(), imagePath);
     if (image == null)
-      throw new MissingResourceException("Resource missing: " + imgKey + "=" + imagePath, ref
-          .getClass().getName(), imgKey);
+      throw new MissingResourceException("Resource missing: " + imgKey + "=" + imagePath, cls
+          .getName(), imgKey);
     return image;
   }
 
