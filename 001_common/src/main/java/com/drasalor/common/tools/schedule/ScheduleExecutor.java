@@ -33,13 +33,16 @@ public class ScheduleExecutor extends ScheduledThreadPoolExecutor {
 			final PointOfTime now = getPointOfTime();
 			// the initial submission only schedules, it does not run the command
 			boolean scheduledRun = lastStart != null;
-			if (scheduledRun) {
+			try {
+				if (scheduledRun) {
+					lastStart = now;
+					command.run();
+				}
+			} finally {
+				schedule(this);
+				// This also marks that the first, scheduling-only pass has happened.
 				lastStart = now;
-				command.run();
 			}
-			schedule(this);
-			// This also marks that the first, scheduling-only pass has happened.
-			lastStart = now;
 		}
 
 	}
@@ -51,7 +54,7 @@ public class ScheduleExecutor extends ScheduledThreadPoolExecutor {
 
 	/** Create a new instance. */
 	public ScheduleExecutor(String name, int maximumPoolSize) {
-		super(1, new NamingThreadFactory(name, false));
+		super(maximumPoolSize, new NamingThreadFactory(name, false));
 		setMaximumPoolSize(maximumPoolSize);
 	}
 
