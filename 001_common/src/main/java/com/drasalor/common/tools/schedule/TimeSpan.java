@@ -37,6 +37,9 @@ public class TimeSpan {
                 if ( dayRange.length > 1 ) {
                     dayEnd = getDayOfWeek(dayRange[1]); 
                 }
+                if ( dayStart == null || dayEnd == null ) {
+                    continue;
+                }
                 
                 MinuteOfDay[] minuteStart;
                 MinuteOfDay[] minuteEnd;
