@@ -64,6 +64,8 @@ public class SchedulePart {
 	// this is where internal Date-representation is stored
 	private HashSet<Integer> days = new HashSet<Integer>();
 	private ArrayList<Range> timeRanges = new ArrayList<Range>();
+	// parts of ranges ending after midnight; matched on the day after a listed day
+	private ArrayList<Range> afterMidnightRanges = new ArrayList<Range>();
 	/**
 	 * Minutes between scheduled steps. parse only stores values from 1 to 1439.
 	 */
@@ -125,17 +127,43 @@ public class SchedulePart {
 		// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives the 0 = Sunday
 		// day index.
 		int day = cal.get(Calendar.DAY_OF_WEEK) - 1;
-		if (!days.contains(day))
+		if (!days.contains(day) && !days.contains((day + 6) % 7))
 			return false;
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
 		int minutes = hour * MINUTES_PER_HOUR + minute;
 		// Repetition is not applied here: any minute inside a range matches.
 		for (Range r : timeRanges) {
-			if (r.contains(minutes))
+			if (days.contains(day) && r.contains(minutes))
+				return true;
+		}
+		for (Range r : afterMidnightRanges) {
+			if (days.contains((day + 6) % 7) && r.contains(minutes))
 				return true;
 		}
 		return false;
+	}
+
+	/**
+	 * returns the next scheduled minute at or after ref on the given day, taking after-midnight
+	 * ranges of the previous day into account
+	 * 
+	 * @return -1 if no next scheduled hour:minute exists on that day
+	 */
+	private int nextScheduledMinuteOn(final int ref, final int day) {
+		int next = days.contains(day) ? nextScheduledMinute(ref) : -1;
+		if (days.contains((day + 6) % 7)) {
+			for (Range r : afterMidnightRanges) {
+				for (int test = r.from; r.contains(test); test += rep) {
+					if (test >= ref) {
+						if ((next == -1) || (test < next))
+							next = test;
+						break;
+					}
+				}
+			}
+		}
+		return next;
 	}
 
 	/**
@@ -189,20 +217,18 @@ public class SchedulePart {
 
 		int next = -1;
 
-		if (days.contains(day)) {
-			next = nextScheduledMinute(minutes);
-		}
+		next = nextScheduledMinuteOn(minutes, day);
 		if (next == -1) {
-			// The day index and the calendar advance together until a listed day. When only today
-			// is listed, this wraps a full week. isValid ensures days is not empty, so the loop
-			// ends within seven steps.
+			// The day index and the calendar advance together until a day with a scheduled
+			// minute. When only today is listed, this wraps a full week. isValid ensures days is
+			// not empty, so the loop ends within seven steps.
 			do {
 				// go to next valid day and try again
 				// (means there are no more scheduled minutes within the current day)
 				day = nextDay(day);
 				cal.add(Calendar.DAY_OF_YEAR, 1); // go to next day
-			} while (!days.contains(day));
-			next = nextScheduledMinute(FIRST_MINUTE);
+				next = nextScheduledMinuteOn(FIRST_MINUTE, day);
+			} while (next == -1);
 		}
 		// decode
 		hour = next / MINUTES_PER_HOUR;
@@ -403,6 +429,7 @@ public class SchedulePart {
 		// an empty day set.
 		days.clear();
 		timeRanges.clear();
+		afterMidnightRanges.clear();
 		// default repetition: every minute
 		rep = 1;
 
@@ -471,7 +498,7 @@ public class SchedulePart {
 					// replace the invalid range
 					timeRanges.remove(idx);
 					timeRanges.add(idx, beforeMidnight);
-					timeRanges.add((idx + 1), afterMidnight);
+					afterMidnightRanges.add(afterMidnight);
 				}
 
 			}
@@ -492,6 +519,11 @@ public class SchedulePart {
 			sb.append(SPACE).append(iter.next());
 		sb.append("  ").append("TIMERANGES:");
 		for (Range r : timeRanges) {
+			sb.append(SPACE).append(r.from);
+			if (r.from != r.to)
+				sb.append(HYPHEN).append(r.to);
+		}
+		for (Range r : afterMidnightRanges) {
 			sb.append(SPACE).append(r.from);
 			if (r.from != r.to)
 				sb.append(HYPHEN).append(r.to);
