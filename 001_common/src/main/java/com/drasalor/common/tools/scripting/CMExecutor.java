@@ -304,6 +304,9 @@ public class CMExecutor {
 				try{
 					BigDecimal number1 = toNumber(params.get(0));
 					BigDecimal number2 = toNumber(params.get(1));
+					if (number1 == null || number2 == null) {
+						throw new ComoException(emptyStr, ErrorType.SCRIPTING_EVAL_ERROR);
+					}
 					number1 = number2.add(number1);
 					// stripTrailingZeros drops the scale and toPlainString avoids exponent form:
 					// 100.00 prints as 100, not 1E+2.
