@@ -1020,7 +1020,7 @@ public class CMParser {
                         return;
                     }
                     codePart.clear();
-                    parse_ExpCompare(cursor, codePart);
+                    parse_ExpPot(cursor, codePart);
                     if (!isRunning(cursor)) {
                         return;
                     }
