@@ -67,7 +67,11 @@ public final class SwfHeaderReader
     SwfHeader header = new SwfHeader();
     header.version = swfContent[3];
 
-    // Only 'C' counts as compressed, so every other signature byte is read as plain data.
+    // Only 'C' counts as compressed; LZMA ('Z') is not supported and other signature bytes are read as plain data.
+    if (swfContent[0] == 'Z')
+    {
+      throw new DataFormatException("LZMA compressed SWF content is not supported.");
+    }
     header.isCompressed = swfContent[0] == 'C';
 
     // The RECT takes at most 5 + 4 * 31 = 129 bits, about 17 bytes, so 256 bytes is enough.
