@@ -1268,6 +1268,12 @@ public class CMApplicationContext {
         keys.removeIf(e -> e.getKey().equals("SessionPassword"));
         keys.removeIf(e -> e.getKey().equals("SchemaOwnerUsername"));
         keys.removeIf(e -> e.getKey().equals("SchemaOwnerPassword"));
+        // The private key, generic passwords and API keys are left out of the listing as well.
+        keys.removeIf(e -> e.getKey().equals(GLOBAL_PRIVATE_KEY));
+        keys.removeIf(e -> e.getKey().equals(LAGO_GENERIC_PASSWORD));
+        keys.removeIf(e -> e.getKey().equals(LAGO_GENERIC_PASSWORD_FOR_CONFIG_SERVER));
+        keys.removeIf(e -> e.getKey().equals(DEEPL_API_KEY));
+        keys.removeIf(e -> e.getKey().equals(ATEX_AI_API_KEX));
 
         // Sorted with CMComparator for display.
         Collections.sort(keys, Map.Entry.comparingByKey(new CMComparator()));
