@@ -103,18 +103,27 @@ public class SsoEncryption {
         return String.format(SsoEncryption.PATTERN, user, password, uuid);
     }
 
+    private static String[] splitToken(String token) {
+        int first = token.indexOf(SsoEncryption.SEPARATOR);
+        int last = token.lastIndexOf(SsoEncryption.SEPARATOR);
+        if (first < 0 || first == last) {
+            return null;
+        }
+        return new String[] {token.substring(0, first), token.substring(first + 1, last), token.substring(last + 1)};
+    }
+
     public static String getUserFromToken(String token) {
-        String[] array = token.split(SsoEncryption.SEPARATOR);
+        String[] array = splitToken(token);
         return array != null && array.length == 3 ? array[0] : "";
     }
 
     public static String getPasswordFromToken(String token) {
-        String[] array = token.split(SsoEncryption.SEPARATOR);
+        String[] array = splitToken(token);
         return array != null && array.length == 3 ? array[1] : "";
     }
 
     public static String getUUIDFromToken(String token) {
-        String[] array = token.split(SsoEncryption.SEPARATOR);
+        String[] array = splitToken(token);
         return array != null && array.length == 3 ? array[2] : "";
     }
 }
