@@ -6,6 +6,7 @@ import javax.swing.JTable;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.TableColumnModelEvent;
 import javax.swing.event.TableColumnModelListener;
 
@@ -17,6 +18,7 @@ public class JTableCellObservable extends Observable {
 		private final JTable table;
 
 		private int row;
+		private int col;
 
 		public CellListener(JTableCellListener listener, JTable table) {
 			this.listener = listener;
@@ -26,20 +28,23 @@ public class JTableCellObservable extends Observable {
 		@Override
 		public void valueChanged(ListSelectionEvent e) {
 			row = getIndex(e);
-		}
-
-		@Override
-		public void columnSelectionChanged(ListSelectionEvent e) {
-			int col = getIndex(e);
 
 			listener.valueChanged(new JTableCellEvent(table, row, col));
 		}
 
-		// -1 when the change spans more than one index
+		@Override
+		public void columnSelectionChanged(ListSelectionEvent e) {
+			col = getIndex(e);
+
+			listener.valueChanged(new JTableCellEvent(table, row, col));
+		}
+
+		// lead index of the source model when the change spans more than one index, else -1
 		private int getIndex(ListSelectionEvent e) {
 			int index = e.getFirstIndex();
 			if (index != e.getLastIndex())
-				index = -1;
+				index = e.getSource() instanceof ListSelectionModel
+						? ((ListSelectionModel) e.getSource()).getLeadSelectionIndex() : -1;
 			return index;
 		}
 
