@@ -71,7 +71,10 @@ public class AccessSerializer extends Thread {
     public void removeExecutor(final String name) {
         for (int idx = 0; idx < executors.size(); idx++) {
             if (getExecutor(idx).name.equals(name)) {
-                executors.remove(idx);
+                ASExecutor removed = (ASExecutor) executors.remove(idx);
+                if (removed.state == STATE_REQUESTING) {
+                    removed.state = STATE_REJECTED;
+                }
                 break;
             }
         }
