@@ -13,7 +13,7 @@ public abstract class Task implements Runnable  {
      * Only one of result and error is set by a run; the other stays null.
      */
     private Throwable error = null;
-    private boolean isDone = false;
+    private volatile boolean isDone = false;
 
     // --- construction helpers ------------------------------------------
     /**
