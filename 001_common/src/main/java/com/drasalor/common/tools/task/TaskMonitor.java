@@ -78,7 +78,7 @@ public final class TaskMonitor {
     
     private final Task task;
     private final TimeoutTask timeoutTask;
-    private boolean isTimeout = false;
+    private volatile boolean isTimeout = false;
     
     // --- construction helpers ----------------------------------------------
 
