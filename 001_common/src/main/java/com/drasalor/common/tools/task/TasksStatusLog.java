@@ -244,8 +244,8 @@ public class TasksStatusLog {
      public void clearTaskLog(final String userId) {
         if (userId == null) throw new IllegalArgumentException("The parameter userId may not be NULL");
         Set<LogKey> keySet = new HashSet<LogKey>();
-        keySet.addAll(statuses.keySet()); // create a local copy of the keys
-        synchronized(statuses) { // hold the map's lock while removing the entries
+        synchronized(statuses) { // hold the map's lock while copying and removing the entries
+            keySet.addAll(statuses.keySet()); // create a local copy of the keys
             // Iterating a separate copy lets entries be removed from the map inside the loop
             // without a ConcurrentModificationException.
             for (LogKey logKey : keySet) {
