@@ -57,6 +57,11 @@ public final class CMBuffer
         return Arrays.equals(((CMBuffer) obj).byteArr, this.byteArr);
     }
 
+    public int hashCode()
+    {
+        return Arrays.hashCode(this.byteArr);
+    }
+
     public boolean isEmpty()
     {
         return (this.byteArr.length == 0);
