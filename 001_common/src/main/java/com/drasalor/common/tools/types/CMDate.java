@@ -100,7 +100,7 @@ public final class CMDate {
    * Get an instance of CMDate for the current locale
    * @return a CMDate instance for the locale of the current session.
    */
-  public static CMDate getInstance() {
+  public static synchronized CMDate getInstance() {
     if (instanceList.isEmpty()) {
     	return getInstance(LagoSession.getCurrent().getLocale());
     }
@@ -125,7 +125,7 @@ public final class CMDate {
    * @param pcmLocale the locale to get a CMDate for
    * @return a CMDate instance if the given locale. If the given locale is null, then the locale from the current LagoSession will be used.
    */
-  public static CMDate getInstance(Locale pcmLocale) {
+  public static synchronized CMDate getInstance(Locale pcmLocale) {
     // A null locale means the session locale, so both overloads share cache entries.
     if (pcmLocale == null) {
       pcmLocale = LagoSession.getCurrent().getLocale();
@@ -530,7 +530,7 @@ public final class CMDate {
 
           tmp = Integer.parseInt(source.substring(17, 19));
           cmCalendar.set(Calendar.SECOND, tmp);
-        } catch (NumberFormatException e) {
+        } catch (Exception e) {
           pos.setErrorIndex(pos.getIndex() + 11);
           return null;
         }
@@ -870,7 +870,7 @@ public final class CMDate {
     GregorianCalendar calendar = new GregorianCalendar();
 
     calendar.setTime(new Date(date.getTime()));
-    if (calendar.get(Calendar.HOUR) == 0 && calendar.get(Calendar.MINUTE) == 0 && calendar.get(Calendar.SECOND) == 0) {
+    if (calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) == 0 && calendar.get(Calendar.SECOND) == 0) {
       // The given instance itself is returned here, not a copy.
       return date;
     }
@@ -1041,9 +1041,11 @@ public final class CMDate {
         } else {
           hour = Integer.parseInt(aTime);
         }
-        // "5 pm" gives hour 17. Hours of 12 or more are left as they are.
+        // "5 pm" gives hour 17 and "12 am" gives hour 0. Other hours of 12 or more are left as they are.
         if (hour < 12 && "pm".equalsIgnoreCase(aAMorPM)) {
           hour += 12;
+        } else if (hour == 12 && "am".equalsIgnoreCase(aAMorPM)) {
+          hour = 0;
         }
       }
       calendar.set(Calendar.HOUR_OF_DAY, hour);
