@@ -105,12 +105,14 @@ public class CMKeyGroups implements Cloneable
    @Override
    public CMKeyGroups clone()
    {
-      // Each copied group wraps the same IntArray as its source, so keys added to a group in
-      // either object show in both.
+      // Each copied group wraps its own copy of the source keys, so the two objects stay
+      // independent.
       CMKeyGroups copy = new CMKeyGroups();
       for (CMKeyGroup group : groups)
       {
-         CMKeyGroup groupCopy = new CMKeyGroup(group.keys);
+         IntArray keysCopy = new IntArray();
+         keysCopy.addAll(group.keys);
+         CMKeyGroup groupCopy = new CMKeyGroup(keysCopy);
          copy.groups.add(groupCopy);
       }
       return copy;
@@ -440,7 +442,7 @@ public class CMKeyGroups implements Cloneable
       if (group2 == null || group2.isEmpty())
          return group1;
 
-      // The clone's groups share key arrays with group1's groups.
+      // The clone's groups hold their own copies of group1's key arrays.
       CMKeyGroups result = group1.clone();
       for (CMKeyGroup group : group2.groups)
          result.addGroupAsSection(group.keys);
