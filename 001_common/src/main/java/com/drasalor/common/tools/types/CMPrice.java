@@ -265,6 +265,9 @@ public final class CMPrice {
                 // Nachkommateil härter abschneiden
                 tempStr = tempStr.substring(0, index + 3);
             }
+            if (tempStr.length() == (index + 1)) {
+                tempStr = tempStr + "00"; // 12, => 12,00
+            }
             if (index == 0) {
                 tempStr = "0" + tempStr; // ,99 => 0,99
             }
