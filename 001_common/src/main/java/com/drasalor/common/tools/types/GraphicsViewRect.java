@@ -149,8 +149,12 @@ public class GraphicsViewRect implements Comparable<GraphicsViewRect> {
 
     @Override
     public int compareTo(GraphicsViewRect o) {
-        // Yields only 0 (equal) or -1. It expresses equality, not an ordering.
-        return (equalsGraphicsViewRect(o) ? 0 : -1);
+        // Orders by x, then y, then width, then height.
+        int c = Float.compare(x, o.x);
+        if (c == 0) c = Float.compare(y, o.y);
+        if (c == 0) c = Float.compare(width, o.width);
+        if (c == 0) c = Float.compare(height, o.height);
+        return c;
     }
 
     public boolean equalsGraphicsViewRect(GraphicsViewRect o) {
