@@ -79,8 +79,14 @@ public class CMXmlRpcArray extends CMXmlRpcParam {
 			int n = nValues.getLength();
 			for (int i = 0; i < n; i++) {
 				Element value = (Element)nValues.item(i);
-				value = (Element)(value.getFirstChild());
-				CMXmlRpcParam param = parse(value);
+				Node typed = value.getFirstChild();
+				CMXmlRpcParam param;
+				if (typed instanceof Element) {
+					param = parse((Element)typed);
+				} else {
+					// A value with no type element holds plain text, read as a string.
+					param = new CMXmlRpcValue(value.getTextContent());
+				}
 				add(param);
 			}
 		}
