@@ -196,9 +196,14 @@ public class CMXmlRpcClient {
 		// result params
 		for (Iterator<Node> iter = XmlTools.getNodeListIterator("params/param", methodResponse); iter.hasNext();) {
 			// Each param's first child is <value>, whose first child is the typed element that
-			// gets parsed.
+			// gets parsed; a value without a type element holds a string.
 			Node value = iter.next().getFirstChild();
-			CMXmlRpcParam param = CMXmlRpcParam.parse((Element)(value.getFirstChild()));
+			Node typed = value.getFirstChild();
+			if (!(typed instanceof Element)) {
+				typed = value.getOwnerDocument().createElement("string");
+				typed.setTextContent(value.getTextContent());
+			}
+			CMXmlRpcParam param = CMXmlRpcParam.parse((Element)typed);
 			response.getParams().add(param);
 		}
 		
