@@ -169,6 +169,8 @@ public class CMXmlRpcStruct extends CMXmlRpcParam {
 		NodeList nMember = element.getChildNodes();
 		int n = nMember.getLength();
 		for (int i = 0; i < n; i++) {
+			if (!(nMember.item(i) instanceof Element))
+				continue;
 			Element member = (Element)(nMember.item(i));
 			
 			// name
@@ -184,8 +186,11 @@ public class CMXmlRpcStruct extends CMXmlRpcParam {
 			if (nValue.getLength() != 1)
 				throw new IOException("Invalid struct: " + element);
 			Node content = (Node)(nValue.item(0)).getFirstChild();
+			while (content != null && content.getNodeType() != Node.ELEMENT_NODE)
+				content = content.getNextSibling();
 			
-			CMXmlRpcParam value = parse((Element)content);
+			CMXmlRpcParam value = content != null ? parse((Element)content)
+					: new CMXmlRpcValue(nValue.item(0).getTextContent());
 			// A later member with the same name overwrites the earlier one.
 			add(name, value);
 		}
