@@ -134,9 +134,9 @@ public class PParaDecoder extends FilterInput
                         // ch is the character that ended the leading value.
                         if ( ch == '%' ) {
                             pparams.leading = fixread.getFixed().getFixValue();
-                            // Adding 50 before dividing by 100 rounds to the nearest unit under
-                            // integer division, e.g. 1250 gives 13 and 1249 gives 12.
-                            pparams.leading += 50;
+                            // Adding 50 (subtracting 50 when negative) before dividing by 100 rounds
+                            // to the nearest unit under integer division, e.g. 1250 gives 13 and 1249 gives 12.
+                            pparams.leading += pparams.leading < 0 ? -50 : 50;
                             pparams.leading /= 100;
                             pparams.relative = true;
                         } else {
