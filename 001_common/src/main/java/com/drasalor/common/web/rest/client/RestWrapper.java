@@ -416,6 +416,12 @@ public class RestWrapper
 
 		StatusType statusInfo = response.getStatusInfo();
 		Logger.APPLICATION.trace("Http call of [" + httpMethod + "] returned status [" + statusInfo.getStatusCode() + " " + statusInfo.getReasonPhrase() + "]");
+		// Bodies that are not read below are buffered, which consumes the stream and releases the
+		// connection while keeping the entity readable from the response.
+		if(null == resultClass || (Family.SUCCESSFUL != statusInfo.getFamily() && Family.OTHER != statusInfo.getFamily()))
+		{
+			response.bufferEntity();
+		}
 		// Informational and redirection families reach the default branch and return with a null
 		// entity and no exception.
 		switch(statusInfo.getFamily())
@@ -431,7 +437,7 @@ public class RestWrapper
 				// than an error.
 				if(Status.NO_CONTENT.getStatusCode() != response.getStatus())
 				{
-					// Without a result class a body is left unread.
+					// Without a result class a body is only buffered above.
 					if(response.hasEntity() && null != resultClass)
 					{
 						returnedEntity = response.readEntity(resultClass);
