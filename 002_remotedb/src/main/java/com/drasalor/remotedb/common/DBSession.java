@@ -54,13 +54,14 @@ public class DBSession {
 					_bClosed = false;
 					established = true;
 				}
-				// The field is cleared only on success. After a failure _aConnector still refers
-				// to this thread, and reconnect reads the exception through it.
-				_aConnector = null;
 			} catch (SQLException aSQLExc) {
 				_aSQLExc = aSQLExc;
 			} catch (ClassNotFoundException aCNFExc) {
 				_aCNFExc = aCNFExc;
+			} finally {
+				// The field is cleared when the attempt ends, on success or failure. Reconnect
+				// reads the exception through its own reference to this thread.
+				_aConnector = null;
 			}
 		}
 
@@ -573,9 +574,9 @@ public class DBSession {
 			// The interrupt makes run() discard a connection that arrives after the timeout.
 			aConnector.interrupt();
 			if (aConnector._aSQLExc != null) {
-				throw _aConnector._aSQLExc;
+				throw aConnector._aSQLExc;
 			} else if (aConnector._aCNFExc != null) {
-				throw _aConnector._aCNFExc;
+				throw aConnector._aCNFExc;
 			} else if (!aConnector.established) {
 				throw new SQLException("Login timeout.");
 			}
