@@ -124,11 +124,13 @@ public class Monitor
 
       DBStats aStats = new DBStats();
       long nStart = System.currentTimeMillis();
+      Connection aCon = null;
+      Statement aStmt = null;
       try
       {
          Vector<String> aStatements = getSQLStatements();
-         Connection aCon = aAlias.connect(aUsername, aPassword);
-         Statement aStmt = aCon.createStatement();
+         aCon = aAlias.connect(aUsername, aPassword);
+         aStmt = aCon.createStatement();
 
          for (int i = 0; i < aStatements.size(); i++)
          {
@@ -166,6 +168,11 @@ public class Monitor
       {
          aStats._bIsOk = false;
          aStats._aErrText = e.getMessage();
+      }
+      finally
+      {
+         try { if (aStmt != null) aStmt.close(); } catch (Exception e) { }
+         try { if (aCon != null) aCon.close(); } catch (Exception e) { }
       }
       long nEnd = System.currentTimeMillis();
       aStats._nElapsedTime = nEnd - nStart;
