@@ -388,11 +388,11 @@ public class RemoteDBServer extends CMHttpServlet {
             }
             try {
                 _aLogfileOStream = new FileOutputStream(_aLogfile);
+                Debug.setOutputStream(new PrintStream(_aLogfileOStream, true));
             } catch (FileNotFoundException aExc) {
                 Debug.print(aExc);
                 Debug.println("Can't switch log file.");
             }
-            Debug.setOutputStream(new PrintStream(_aLogfileOStream, true));
         }
     }
 
