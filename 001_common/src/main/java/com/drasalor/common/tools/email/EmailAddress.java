@@ -32,7 +32,7 @@ public final class EmailAddress {
     public static List<EmailAddress> parseRecipients(String recipients) {
         List<EmailAddress> list = new ArrayList<>();
         if (recipients != null && !recipients.isBlank()) {
-            for (String r : recipients.split(",")) {
+            for (String r : recipients.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)")) {
                 r = r.trim();
                 if (!r.isEmpty()) {
                     EmailAddress addr = new EmailAddress(r);
