@@ -286,7 +286,7 @@ public class FileCache
 				// Cleanup starts only above max and then trims down to min, so files are not
 				// deleted on every new arrival. Example: max 20, min 10 and 23 files means the 13
 				// oldest are deleted and 10 remain.
-				if (files.length > max)
+				if (files != null && files.length > max)
 				{
 					Logger.FILE.log("FileCache: number of files for type " + type + " (" + files.length + ") exceeds high watermark (" + max + "), reducing to low watermark (" + min + ")");
 					// sort by modification date (oldest first) and delete the oldest ones

@@ -150,7 +150,7 @@ public class DailyFile {
 		//get list of all "daily" files (just cloned until this date,
 		//do not get actual file)
 		File[] files = getDailyFiles();
-		if(files.length>maxFileCount) {
+		if(files != null && files.length>maxFileCount) {
 			// File ordering compares path names, and yyyy-MM-dd sorts chronologically, so the
 			// first entries are the oldest. Example: 6 files with maxFileCount 4 deletes the first
 			// 2.
