@@ -1065,9 +1065,8 @@ public class RemoteDBServer extends CMHttpServlet {
         if (aAlias == null) {
             aStrArr.addElement("Alias name not found.");
         } else {
-            try {
-                Connection aCon = aAlias.connect(aUsername, aPassword);
-                Statement aStmt = aCon.createStatement();
+            try (Connection aCon = aAlias.connect(aUsername, aPassword);
+                    Statement aStmt = aCon.createStatement()) {
                 Debug.println("Executing: " + aCmd);
                 boolean bResultSet = aStmt.execute(aCmd);
                 Debug.println("Executed!");
@@ -1108,8 +1107,6 @@ public class RemoteDBServer extends CMHttpServlet {
                     bResultSet = aStmt.getMoreResults();
                     bAbort = (bResultSet == false && aStmt.getUpdateCount() == -1);
                 }
-
-                aCon.close();
             } catch (Exception e) {
                 Debug.print(e);
                 aStrArr.addElement(e.getMessage());
