@@ -90,6 +90,11 @@ public class FileCache
 			return ((FileData) o).date == this.date;
 		}
 
+		public int hashCode()
+		{
+			return Long.hashCode(this.date);
+		}
+
 	}
 	
 	//////////////////////////////////////////////////////////////////////////////////////

@@ -77,6 +77,11 @@ public class KeyCorrectionHelper {
             }
             return false;
         }
+
+        @Override
+        public int hashCode() {
+            return this.oldKey;
+        }
     }
 
     /**

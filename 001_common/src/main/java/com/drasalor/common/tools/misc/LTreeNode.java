@@ -97,6 +97,11 @@ public class LTreeNode {
 		return _id == ((LTreeNode) obj).getId();
 	}
 
+	@Override
+	public int hashCode() {
+		return _id;
+	}
+
 	/**
 	 * Searches, beginning at this node, for the node with id and returns it.
 	 * @param id node search id

@@ -326,6 +326,10 @@ public class LBArray implements Cloneable {
         }
         return false;
     }
+    @Override
+    public int hashCode(){
+        return entryList.hashCode();
+    }
     public String toString(){
         // The platform line separator is used between entries.
         String lineEnd = System.getProperty("line.separator");
