@@ -8,9 +8,9 @@ import com.drasalor.common.tools.misc.StringTools;
 import com.drasalor.common.tools.types.ListMap;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * There is one manager per locale, chained from variant to country to language and back to the
@@ -19,7 +19,7 @@ import java.util.Map;
 public class CMResourceMgr {
 
     private static final CMResourceMgr rootMgr = new CMResourceMgr(null, Locale.ENGLISH);
-    private static final Map<Locale,CMResourceMgr> lookUp = new HashMap<>();
+    private static final Map<Locale,CMResourceMgr> lookUp = new ConcurrentHashMap<>();
 
     static {
         lookUp.put(rootMgr.getLocale(), rootMgr);

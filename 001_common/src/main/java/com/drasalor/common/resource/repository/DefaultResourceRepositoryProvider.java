@@ -1,15 +1,15 @@
 package com.drasalor.common.resource.repository;
 
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Creates one repository per locale on first request and returns that same instance afterwards.
  */
 public class DefaultResourceRepositoryProvider implements CMResourceRepositoryProvider {
 
-	private final Map<Locale, CMResourceRepository> lookUp = new HashMap<Locale, CMResourceRepository>();
+	private final Map<Locale, CMResourceRepository> lookUp = new ConcurrentHashMap<Locale, CMResourceRepository>();
 
 	@Override
 	public CMResourceRepository getRepository(Locale locale) {
