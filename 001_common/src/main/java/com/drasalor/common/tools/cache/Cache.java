@@ -224,7 +224,7 @@ public final class Cache extends MsgBroadcaster implements IPurgeable {
 	}
 
 	@Override
-	public String toString() {
+	public synchronized String toString() {
 		final String sep = "-------------------------------------------------------------------------";
 		StringBuilder sb = new StringBuilder(sep);
 		sb.append("\nCache dump:"); 
