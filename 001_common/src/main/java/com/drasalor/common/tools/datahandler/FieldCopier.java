@@ -113,28 +113,28 @@ public final class FieldCopier
 
 			case 8: // date and time
 				sourceDate = source.getDateTimeField(sourceField);
-				if (!target.getDateTimeField(targetField).equals(sourceDate))
+				if (!Objects.equals(target.getDateTimeField(targetField), sourceDate))
 				{
 					// A new Date keeps source and target from sharing one mutable instance.
-					target.setDateTimeField(targetField, new Date(sourceDate.getTime()));
+					target.setDateTimeField(targetField, sourceDate == null ? null : new Date(sourceDate.getTime()));
 					modified = true;
 				}
 				break;
 
 			case 6: // date
 				sourceDate = source.getDateField(sourceField);
-				if (!target.getDateField(targetField).equals(sourceDate))
+				if (!Objects.equals(target.getDateField(targetField), sourceDate))
 				{
-					target.setDateField(targetField, new Date(sourceDate.getTime()));
+					target.setDateField(targetField, sourceDate == null ? null : new Date(sourceDate.getTime()));
 					modified = true;
 				}
 				break;
 
 			case 7: // time
 				sourceDate = source.getTimeField(sourceField);
-				if (!target.getTimeField(targetField).equals(sourceDate))
+				if (!Objects.equals(target.getTimeField(targetField), sourceDate))
 				{
-					target.setTimeField(targetField, new Date(sourceDate.getTime()));
+					target.setTimeField(targetField, sourceDate == null ? null : new Date(sourceDate.getTime()));
 					modified = true;
 				}
 				break;
