@@ -24,6 +24,9 @@ public class CMImageData {
         } catch (IOException e) {
             throw new IllegalArgumentException("Unable to load image.", e);
         }
+        if (image == null) {
+            throw new IllegalArgumentException("Unable to load image.");
+        }
         return newInstance(imageData, format, image.getWidth(), image.getHeight(), 0);
     }
 
