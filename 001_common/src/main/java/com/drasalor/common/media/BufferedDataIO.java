@@ -168,7 +168,10 @@ public class BufferedDataIO extends DataIO
         // Not a buffered write
         if (count > this.bufSize)
         {
-            writeBuffer();
+            if ( ! writeBuffer())
+            {
+                return 0;
+            }
             io.seek(this.ofs);
             count = io.write(bytes, 0, count);
             this.ofs += count;
