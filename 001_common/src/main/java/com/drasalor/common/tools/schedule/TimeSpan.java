@@ -81,7 +81,9 @@ public class TimeSpan {
                 dayEnd = dayEnd.next();
                 do {
                     for ( int i=0; i<minuteStart.length; ++i ) {
-                        result.add(new TimeSpan(PointOfTime.valueOf(day, minuteStart[i]), PointOfTime.valueOf(day, minuteEnd[i]), interval));
+                        // A range whose end is before its start ends after midnight, on the next day.
+                        DayOfWeek endDay = minuteEnd[i].intValue() < minuteStart[i].intValue() ? day.next() : day;
+                        result.add(new TimeSpan(PointOfTime.valueOf(day, minuteStart[i]), PointOfTime.valueOf(endDay, minuteEnd[i]), interval));
                     }
                     day = day.next();
                 } while ( day != dayEnd );
