@@ -76,7 +76,7 @@ public class CombiListPreprocessStep extends AbstractPreprocessStep
 				int field = fields[fIdx];
 				// Fields at or beyond size add nothing, but the surrounding parts are still
 				// written.
-				if (field < size) {
+				if (field < size && data[field] != null) {
 					buffer.append(data[field]);
 				}
 			}

@@ -59,7 +59,7 @@ public class CombinePreprocessStep extends AbstractPreprocessStep
 		for (; idx < combineConfig.fieldCount(); idx++) {
 			buffer.append(combineConfig.getPart(idx));
 			int field = combineConfig.getField(idx);
-			if (field < size) {
+			if (field < size && data[field] != null) {
 				buffer.append(data[field]);
 			}
 		}
