@@ -19,7 +19,7 @@ public class AccessSerializer extends Thread {
     private class ASExecutor {
         public String name = null;
         public int weight = 0;
-        public int state = STATE_REJECTED;
+        public volatile int state = STATE_REJECTED;
 
         public ASExecutor(String name, int weight, int state) {
             this.name = name;
@@ -32,7 +32,7 @@ public class AccessSerializer extends Thread {
     int checkInterval = 200;
     private Vector executors = new Vector();
     private String curExecutor = null;
-    private boolean stop = true;
+    private volatile boolean stop = true;
 
     public AccessSerializer(final int decisionInterval) {
         super();
