@@ -1,10 +1,15 @@
 package com.drasalor.common.media;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,6 +46,9 @@ public class MediaAnalyzerTest {
         ItemSet tif = analyze(MediaSamples.image(new File(dir, "a.tif"), "tiff", MediaSamples.picture(120, 80), 200));
         assertEquals(200, tif.getInt(MediaAnalyzer.ID_RESDPI));
         assertEquals(MediaAnalyzer.ID_TIFF_COMPRESSION_NONE, tif.getString(MediaAnalyzer.ID_TIFF_COMPRESSION));
+        File argb = new File(dir, "argb.tif");
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_ARGB), "tiff", argb);
+        assertEquals(24, analyze(argb).getInt(MediaAnalyzer.ID_COLORDEPTH));
         ItemSet gif = analyze(MediaSamples.image(new File(dir, "a.gif"), "gif", MediaSamples.picture(120, 80), 72));
         assertEquals(8, gif.getInt(MediaAnalyzer.ID_COLORDEPTH));
         ItemSet psd = analyze(MediaSamples.psd(new File(dir, "a.psd"), 120, 80, 150));
@@ -53,6 +61,12 @@ public class MediaAnalyzerTest {
         Arrays.fill(b, b.length - 3 * 40 * 30, b.length - 2 * 40 * 30, (byte) 0xFF);
         Files.write(flat.toPath(), b);
         assertEquals(40, analyze(flat).getInt(MediaAnalyzer.ID_XPIXEL));
+        byte[] app1 = new byte[100];
+        Arrays.fill(app1, (byte) 'x');
+        System.arraycopy(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, 96 }, 0, app1, 0, 6);
+        File noNul = new File(dir, "nonul.jpg");
+        Files.write(noNul.toPath(), app1);
+        assertEquals("FormatJPG", assertTimeoutPreemptively(Duration.ofSeconds(10), () -> analyze(noNul)).getString(MediaAnalyzer.ID_FORMAT));
         ItemSet eps = analyze(MediaSamples.eps(new File(dir, "a.eps"), 144, 72));
         assertEquals(50.8, eps.getDouble(MediaAnalyzer.ID_XSIZE), 0.01);
         assertEquals(25.4, eps.getDouble(MediaAnalyzer.ID_YSIZE), 0.01);

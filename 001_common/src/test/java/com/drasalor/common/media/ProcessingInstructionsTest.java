@@ -42,6 +42,10 @@ public class ProcessingInstructionsTest {
         crop.addCrop(100, 50, 599, 449);
         crop.addRotation(90);
         assertEquals(new Point(400, 500), crop.calcTargetSizePixel(800, 600));
+        ProcessingInstructions rotCrop = new ProcessingInstructions();
+        rotCrop.addRotation(90);
+        rotCrop.addCrop(0, 0, 99, 99);
+        assertEquals(new Point(100, 100), rotCrop.calcTargetSizePixel(800, 600));
 
         ReadableProcessingInstructions read = new ReadableProcessingInstructions();
         read.addProcessingInstructions(pi.getProcessingInstructions() + " " + crop.getProcessingInstructions());
@@ -58,6 +62,8 @@ public class ProcessingInstructionsTest {
         read.addProcessingInstructions(fill.getProcessingInstructions());
         assertEquals(255, read.getFill().getRed());
         assertTrue(read.isColorProfile());
+        read.addProcessingInstructions("scale 2 200 200 noupscaling 0");
+        assertTrue(read.isNoUpscaling());
     }
 
     @Test

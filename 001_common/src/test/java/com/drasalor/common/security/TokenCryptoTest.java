@@ -66,6 +66,7 @@ class TokenCryptoTest {
       assertEquals("ann", SsoEncryption.getUserFromToken(opened));
       assertEquals("pw", SsoEncryption.getPasswordFromToken(opened));
       assertEquals(uuid, SsoEncryption.getUUIDFromToken(opened));
+      assertEquals("pw;1", SsoEncryption.getPasswordFromToken(SsoEncryption.createToken("ann", "pw;1", uuid)));
       try {
          assertNotEquals(token, SsoEncryption.decodeAndDecrypt(sealed, UUID.randomUUID().toString()));
       } catch (RuntimeException wrongKey) {

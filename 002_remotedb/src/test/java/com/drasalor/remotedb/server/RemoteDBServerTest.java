@@ -126,6 +126,11 @@ class RemoteDBServerTest {
 			rows++;
 		}
 		assertEquals(40, rows);
+		cursor.compile("select id from t order by id");
+		assertTrue(cursor.execute(new ArrayList<>()) && cursor.fetch());
+		cursor.compile("select 42");
+		assertTrue(cursor.execute(new ArrayList<>()) && cursor.fetch());
+		assertEquals(42, cursor.getValue(0).getLong());
 
 		cursor.compile("select count(*) from t");
 		cursor.execute(new ArrayList<>());

@@ -43,6 +43,9 @@ class DataHandlerTest {
             more.forEach(d -> { d.artkavkeyi = 7; d.artbezc = "more" + d.artkeyi; });
             assertEquals(2, DataHandler.insRows(more, acc));
             assertEquals(0, DataHandler.insRow(art(2, 7, "again"), acc, false, true)); // already there
+            DataHandler.execute(art(5, 7, "kav"), acc, 14, null, null, new int[]{SimpleDataSet.IDX_ARTKAVKEYI},
+                    DataHandler.VERSIONFIELD_AUTODETECT); // kav 7 already there
+            assertEquals(0, acc.getCount());
 
             SimpleDataSet read = art(1, 7, "");
             assertTrue(DataHandler.selRow(read, acc));

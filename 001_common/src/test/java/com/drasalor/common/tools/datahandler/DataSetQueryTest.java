@@ -11,6 +11,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import static com.drasalor.common.tools.datahandler.SimpleDataSet.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -61,6 +62,11 @@ class DataSetQueryTest {
             List<SimpleDataSet> sorted = DataSetUtils.select(SimpleDataSet.class).orderBy(SimpleDataSet.class, IDX_ARTKEYI).execute(acc);
             assertEquals(List.of(1, 2, 3, 5), keys(sorted));
             assertEquals(List.of("b", "b", "a3", "a5"), sorted.stream().map(d -> d.artbezc).toList());
+
+            // NotEqual on one field for many data sets: a NOT IN list, longer than one IN chunk
+            List<SimpleDataSet> notIn = IntStream.rangeClosed(2, 2 + DataSetTools.IN_CLAUSE_TUPLE_LIMIT)
+                    .mapToObj(i -> where(IDX_ARTKEYI, i, ConditionEnum.NotEqual)).toList();
+            assertEquals(List.of(1), keys(DataSetTools.getRows(acc, SimpleDataSet.class, new DataSetSelector(notIn))));
 
             // hand-written SQL into data sets
             Query<SimpleDataSet> query = new Query<>("SELECT %A FROM %T WHERE artkavkeyi = :1 ORDER BY artkeyi", SimpleDataSet.class, acc);

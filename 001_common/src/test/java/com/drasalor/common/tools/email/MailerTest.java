@@ -112,5 +112,7 @@ class MailerTest {
         assertEquals("***", Email.maskEmail(new EmailAddress("x@example.org")));
         com.drasalor.common.tools.misc.EmailAddress old = new com.drasalor.common.tools.misc.EmailAddress("d@example.org");
         assertTrue(old.isValid());
+        assertEquals(2, EmailAddress.parseRecipients("\"Doe, John\" <j@example.org>, ann@example.org").size());
+        assertEquals(2, com.drasalor.common.tools.misc.EmailAddress.parseRecipients("\"Doe, John\" <j@example.org>, ann@example.org").size());
     }
 }

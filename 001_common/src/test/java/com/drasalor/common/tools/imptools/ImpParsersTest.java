@@ -25,6 +25,9 @@ class ImpParsersTest {
         assertEquals("a", assign.getField(0));
         assertArrayEquals(new String[] { "2", "3" }, assign.getValues(1));
         assertEquals("x,y", assign.getValue(2));
+        assign.parse("c=\"x\\\"y,z\", d=1");
+        assertEquals(2, assign.size());
+        assertEquals("x\"y,z", assign.getValue(0));
 
         assertEquals('\t', ImpSpecialChar.stringToChar("\\t"));
         assertEquals((char) 1, ImpSpecialChar.stringToChar("^A"));

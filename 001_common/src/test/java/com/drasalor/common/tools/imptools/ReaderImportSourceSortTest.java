@@ -56,4 +56,34 @@ class ReaderImportSourceSortTest {
             assertEquals(0, left.count(), "part files are deleted");
         }
     }
+
+    @Test
+    void endOfInputRecordComesLastAfterMerging(@TempDir Path tmp) throws Exception {
+        StringBuilder in = new StringBuilder();
+        for (int i = 0; i < 400; i++) {
+            in.append(String.format("%03d", (i * 37) % 100)).append(";v").append(i).append('\n');
+        }
+        in.append("#EOF\n");
+
+        ReaderImportSource source = new ReaderImportSource(tmp.toString());
+        source.setParserParams(';', '"', (char) 0, false, null);
+        source.setSource(new StringReader(in.toString()), "import");
+        IntArray order = new IntArray();
+        order.add(0);
+        source.setSortOrder(order);
+        source.setMaxBuffer(100);
+        source.setEofSign("#EOF");
+        source.startRead();
+
+        List<String> read = new ArrayList<>();
+        List<String> fields;
+        while ((fields = source.readRecord()) != null) {
+            read.add(fields.get(0));
+        }
+        source.endRead();
+        source.close();
+
+        assertEquals(401, read.size());
+        assertEquals("#EOF", read.get(400));
+    }
 }

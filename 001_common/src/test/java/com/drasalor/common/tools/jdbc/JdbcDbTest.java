@@ -65,6 +65,16 @@ class JdbcDbTest {
             acc.bind(0, 1);
             ComoException dup = assertThrows(ComoException.class, acc::execute);
             assertTrue(dup.hasCauseOfType(ErrorType.DATABASE_UNIQUENESS_VIOLATION), dup.toString());
+
+            // a stored procedure without bindings is run as a call
+            if ("h2".equals(vendor)) {
+                TestDb.run(acc, "CREATE ALIAS get_default_date AS 'java.sql.Timestamp f() { return java.sql.Timestamp.valueOf(\"1900-01-01 00:00:00\"); }'");
+            }
+            acc.loadCommand("get_default_date()");
+            acc.execute();
+            assertTrue(acc.fetch());
+            assertEquals(java.sql.Timestamp.valueOf("1900-01-01 00:00:00").getTime(), acc.getDateValue(0).getTime());
+            acc.endSelect();
         }
         db.logout();
 
@@ -72,6 +82,9 @@ class JdbcDbTest {
         props.setProperty(JdbcDb.DB_PROPERTY_CONNECTIONURL, TestDb.create(vendor, "jdbcdb2"));
         ComoException wrong = assertThrows(ComoException.class, () -> new JdbcDb().login(TestDb.USER, "wrong", props));
         assertEquals(ErrorType.DATABASE_LOGIN_FAILED, wrong.getErrorType());
+        ComoException wrongEncrypted = assertThrows(ComoException.class,
+                () -> TestDb.loginWith(props.getProperty(JdbcDb.DB_PROPERTY_CONNECTIONURL), "LAwrongGO"));
+        assertEquals(ErrorType.DATABASE_LOGIN_FAILED, wrongEncrypted.getErrorType());
 
         // loosely typed values as the RemoteDB cursor hands them on: SMALLINT and REAL as text
         DbValue value = new DbValue();

@@ -8,11 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drasalor.common.tools.exceptions.ComoException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -57,6 +60,28 @@ class MiscToolsTest {
 		assertEquals("hello", Files.readString(back[0].toPath()));
 		assertTrue(back[1].isDirectory());
 		assertTrue(FileTools.deleteDir(back[0].getParentFile()));
+	}
+
+	@Test
+	void macEncodingsKeepTheData() throws Exception {
+		byte[] runs = { 0x41, (byte) 0x90, (byte) 0x90, (byte) 0x90, (byte) 0x90, 0x42 };
+		File plain = dir.resolve("runs.dat").toFile();
+		Files.write(plain.toPath(), runs);
+		ByteArrayOutputStream hqx = new ByteArrayOutputStream();
+		new BinHex().encode(plain, hqx);
+		File out = Files.createDirectory(dir.resolve("out")).toFile();
+		new BinHex().decode(new ByteArrayInputStream(hqx.toByteArray()), out, null);
+		assertArrayEquals(runs, Files.readAllBytes(out.toPath().resolve("runs.dat")));
+
+		byte[] data = new byte[150];
+		Arrays.fill(data, (byte) 'm');
+		ByteArrayOutputStream decoded = new ByteArrayOutputStream();
+		try (MacBinary2OutputStream mb = new MacBinary2OutputStream(decoded)) {
+			mb.write(data, 0, 50);
+			mb.flush();
+			mb.write(data, 50, 100);
+		}
+		assertArrayEquals(data, decoded.toByteArray());
 	}
 
 	@Test

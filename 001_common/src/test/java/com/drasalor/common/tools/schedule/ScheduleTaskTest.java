@@ -41,6 +41,7 @@ class ScheduleTaskTest {
       assertEquals(at(DayOfWeek.MONDAY, 8, 0), schedule.getNextScheduledPointOfTime(at(DayOfWeek.SATURDAY, 10, 1)));
       assertEquals(DayOfWeek.SATURDAY, DayOfWeek.SUNDAY.prev());
       assertNull(new Schedule().getNextScheduledPointOfTime(at(DayOfWeek.MONDAY, 0, 0)));
+      assertFalse(new Schedule("1 22:00-2:00").isScheduled(at(DayOfWeek.WEDNESDAY, 12, 0)));
 
       // every minute of the week: the command is queued for the start of the next minute
       ScheduleExecutor executor = new ScheduleExecutor("schedule-test");
@@ -72,6 +73,10 @@ class ScheduleTaskTest {
       assertEquals(new GregorianCalendar(2024, 0, 6, 10, 0).getTime(),
             schedule.nextScheduledDate(new GregorianCalendar(2024, 0, 5, 17, 10).getTime()));
       assertThrows(IllegalArgumentException.class, () -> new com.drasalor.common.tools.schedule2.Schedule("7"));
+      // Monday 22:00 to Tuesday 2:00
+      com.drasalor.common.tools.schedule2.Schedule night = new com.drasalor.common.tools.schedule2.Schedule("1 22-2");
+      assertTrue(night.contains(new GregorianCalendar(2024, 0, 2, 1, 0).getTime()));
+      assertFalse(night.contains(new GregorianCalendar(2024, 0, 1, 1, 0).getTime()));
    }
 
    static TaskMonitor monitor(long sleep, Exception error) {

@@ -35,11 +35,15 @@ class ScriptingTest {
       CMExecutor executor = run("$(net) = $(price) * 2 - 1;\n"
             + "$(label) = \"total \" & $(net);\n"
             + "$(size) = $(net) > 20 ? \"big\" : \"small\";\n"
-            + "$(part) = substring($(label), 0, 5);\n");
+            + "$(part) = substring($(label), 0, 5);\n"
+            + "$(pot) = 2 ^ 3 + 1;\n"
+            + "$(one) = \"\" + 1;\n");
       assertEquals("24", executor.getVariableValue("net"));
       assertEquals("total 24", executor.getVariableValue("label"));
       assertEquals("big", executor.getVariableValue("size"));
       assertEquals("total", executor.getVariableValue("part"));
+      assertEquals("9", executor.getVariableValue("pot"));
+      assertEquals("1", executor.getVariableValue("one"));
 
       ComoException compile = assertThrows(ComoException.class, () -> run("$(x) = $(unknown);"));
       assertEquals(ErrorType.SCRIPTING_COMPILE_ERROR, compile.getErrorType());

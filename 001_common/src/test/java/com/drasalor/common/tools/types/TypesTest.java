@@ -1,6 +1,7 @@
 package com.drasalor.common.tools.types;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -11,6 +12,7 @@ import com.drasalor.common.tools.misc.PwCrypt;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +40,14 @@ class TypesTest {
 		assertEquals(15, cal.get(Calendar.DAY_OF_MONTH));
 		assertEquals(CMDate.getDefaultDate(), CMDate.parseStr("").getFirst());
 		assertFalse(CMDate.parseStr("").getSecond());
+		cal.setTime(CMDate.parseStr("2024-03-15 12:30 am").getFirst());
+		assertEquals(0, cal.get(Calendar.HOUR_OF_DAY));
+		assertDoesNotThrow(() -> CMDate.stringLocaleIndependentToDatetime("2024-03-15"));
+	}
+
+	@Test
+	void priceConvertsToDatabaseCents() {
+		assertEquals("1200", CMPrice.convertToDBPrice("12,", Locale.GERMANY));
 	}
 
 	@Test

@@ -85,6 +85,11 @@ class CMXmlRpcClientTest {
                + "</string></value>\n</member>\n<member>\n<name>length</name>\n<value><int>" + name.length()
                + "</int></value>\n</member>\n</struct>";
          break;
+      case "text.plain": // (string) -> the string untyped as a param, an array item and a struct member
+         String plain = "<value>" + text((Element) params.item(0), "string") + "</value>";
+         return "<params>\n<param>\n" + plain + "\n</param>\n<param>\n<value><array><data>\n" + plain
+               + "\n</data></array></value>\n</param>\n<param>\n<value><struct>\n<member>\n<name>text</name>\n" + plain
+               + "\n</member>\n</struct></value>\n</param>\n</params>\n";
       default:
          return fault(1, "unknown method " + method);
       }
@@ -116,6 +121,13 @@ class CMXmlRpcClientTest {
       CMXmlRpcStruct greeting = (CMXmlRpcStruct) client.execute(call).getParams().get(0);
       assertEquals("Hello & welcome, Ann", greeting.getString("greeting"));
       assertEquals(3, greeting.getInteger("length", -1));
+
+      call = new CMXmlRpcMethodCall("text.plain");
+      call.addParam("Ann");
+      List<CMXmlRpcParam> plain = client.execute(call).getParams();
+      assertEquals("Ann", ((CMXmlRpcValue) plain.get(0)).getString());
+      assertEquals("Ann", ((CMXmlRpcValue) ((CMXmlRpcArray) plain.get(1)).getValues().get(0)).getString());
+      assertEquals("Ann", ((CMXmlRpcStruct) plain.get(2)).getString("text"));
 
       CMXmlRpcMethodResponse fault = client.execute(new CMXmlRpcMethodCall("no.such"));
       assertEquals(1, fault.getFaultCode());

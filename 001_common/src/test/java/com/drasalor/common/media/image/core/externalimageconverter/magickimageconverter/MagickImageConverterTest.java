@@ -78,6 +78,19 @@ public class MagickImageConverterTest {
         File kept = new File(dir, "k.jpg");
         converter.processWithInstructions(new File(dir, "a.jpg"), kept, noUp.getProcessingInstructions());
         assertEquals(80, analyze(kept).getInt(MediaAnalyzer.ID_YPIXEL));
+        BufferedImage halves = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 20; y++) {
+                halves.setRGB(x, y, x < 20 ? 0xFF0000 : 0x0000FF);
+            }
+        }
+        File redBlue = new File(dir, "rb.png");
+        ImageIO.write(halves, "png", redBlue);
+        ProcessingInstructions hflip = new ProcessingInstructions();
+        hflip.addPICodecString("hflip=1;size=40,20;format=PNG");
+        File flipped = new File(dir, "f.png");
+        converter.processWithInstructions(redBlue, flipped, hflip.getProcessingInstructions());
+        assertEquals(0x0000FF, ImageIO.read(flipped).getRGB(2, 10) & 0xFFFFFF);
 
         // CMYK out, then back to RGB through the shipped CMYK and RGB profiles
         ProcessingInstructions toCmyk = new ProcessingInstructions();
