@@ -168,7 +168,10 @@ public class BufferedDataIO extends DataIO
         // Not a buffered write
         if (count > this.bufSize)
         {
-            writeBuffer();
+            if ( ! writeBuffer())
+            {
+                return 0;
+            }
             io.seek(this.ofs);
             count = io.write(bytes, 0, count);
             this.ofs += count;
@@ -186,7 +189,10 @@ public class BufferedDataIO extends DataIO
             // space available ?
             if (count > this.bufSize - (this.ofs - this.bufStart))
             {
-                writeBuffer();
+                if ( ! writeBuffer())
+                {
+                    return 0;
+                }
 
                 this.bufStart = this.ofs; // aktuelle Position in Datei, ab der gepuffert wird
             }
