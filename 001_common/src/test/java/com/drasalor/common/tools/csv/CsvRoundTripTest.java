@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * G3: CSV written through CsvWriter, read back through CsvReader and AbstractCSVConsumer.
+ * CSV written through CsvWriter, read back through CsvReader and AbstractCSVConsumer.
  */
 class CsvRoundTripTest {
 

@@ -11,7 +11,7 @@ import com.drasalor.common.tools.serialize.DataExample;
 import org.junit.jupiter.api.Test;
 
 /**
- * G6: the DbGlobalDefs blob flags (set by CMDb at login) switch new StructuredBinary objects to
+ * The DbGlobalDefs blob flags (set by CMDb at login) switch new StructuredBinary objects to
  * zipped output.
  */
 class BlobFlagsTest {

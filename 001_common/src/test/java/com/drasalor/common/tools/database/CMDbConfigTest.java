@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** B3: behaviour defined by the dbi/cnf/dbv tables: command sequences, central config, keys from sequences. */
+/** Behaviour defined by the dbi/cnf/dbv tables: command sequences, central config, keys from sequences. */
 class CMDbConfigTest {
 
     @ParameterizedTest

@@ -13,7 +13,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** E1: DataHandler row CRUD with keys from the art_seq sequence and the artvnrs version check. */
+/** DataHandler row CRUD with keys from the art_seq sequence and the artvnrs version check. */
 class DataHandlerTest {
 
     static final String ART = "CREATE TABLE art (artkeyi INT NOT NULL, artkavkeyi INT NOT NULL, artktykeyi INT, artbezc VARCHAR(80), "

@@ -13,7 +13,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** E3: copying a table from H2 to PostgreSQL, key fetches, float/date conditions, merge and delta lists. */
+/** Copying a table from H2 to PostgreSQL, key fetches, float/date conditions, merge and delta lists. */
 class DataSetCopierTest {
 
     static final Date DAY = new Date(1_700_006_400_000L - java.util.TimeZone.getDefault().getOffset(1_700_006_400_000L)); // local midnight

@@ -16,7 +16,7 @@ import java.util.stream.IntStream;
 import static com.drasalor.common.tools.datahandler.SimpleDataSet.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** E2: DataSetTools with selectors, the DataSetUtils front end, and Query/QueryMap/QueryListMap. */
+/** DataSetTools with selectors, the DataSetUtils front end, and Query/QueryMap/QueryListMap. */
 class DataSetQueryTest {
 
     static SimpleDataSet where(int field, int value, ConditionEnum condition) {

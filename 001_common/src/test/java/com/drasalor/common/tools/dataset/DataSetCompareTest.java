@@ -18,7 +18,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** E4: sorting and comparing data sets, converting between tables, copying and erasing fields. */
+/** Sorting and comparing data sets, converting between tables, copying and erasing fields. */
 class DataSetCompareTest {
 
     static SimpleDataSet art(int key, String name, short version) {

@@ -13,7 +13,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** B2: CMDataSourceFactory pool behind DataSourceHolder; cursors hand their connection back when closed. */
+/** CMDataSourceFactory pool behind DataSourceHolder; cursors hand their connection back when closed. */
 class PoolingDataSourceTest {
 
     @ParameterizedTest

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * G1: CMWorkbook writes .xls and .xlsx files with typed and styled cells and an image, and reads
+ * CMWorkbook writes .xls and .xlsx files with typed and styled cells and an image, and reads
  * them back whole, streamed, from CSV and as a template.
  */
 class CMWorkbookTest {

@@ -12,7 +12,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 /**
- * G2: XLS2CSV regroups workbook ranges into CSV records by a transformation loaded from
+ * XLS2CSV regroups workbook ranges into CSV records by a transformation loaded from
  * Properties.
  */
 class XLS2CSVTest {

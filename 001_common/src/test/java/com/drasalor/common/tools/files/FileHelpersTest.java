@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * G11: file helpers: inflating a zip or a plain file with its sidecar meta data, the temp file
+ * File helpers: inflating a zip or a plain file with its sidecar meta data, the temp file
  * handle, the daily file and the name sorter.
  */
 class FileHelpersTest {

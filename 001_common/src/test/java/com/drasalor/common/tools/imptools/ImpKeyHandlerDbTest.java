@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * G4: ImpKeyHandler and ImpReferenceHandler load their maps through an SQLAccess on the local
+ * ImpKeyHandler and ImpReferenceHandler load their maps through an SQLAccess on the local
  * PostgreSQL server.
  */
 class ImpKeyHandlerDbTest {

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * G4: assignment lists, special-char notation, the field writer and the list source, each on a
+ * Assignment lists, special-char notation, the field writer and the list source, each on a
  * small input.
  */
 class ImpParsersTest {

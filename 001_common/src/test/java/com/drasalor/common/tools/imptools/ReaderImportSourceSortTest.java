@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * G4: ReaderImportSource sorts an input larger than one sort part through temp part files.
+ * ReaderImportSource sorts an input larger than one sort part through temp part files.
  */
 class ReaderImportSourceSortTest {
 

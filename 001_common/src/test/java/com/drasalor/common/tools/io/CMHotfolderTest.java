@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * G9: CMHotfolder hands stable files matching its pattern to the listeners, moves failed files to
+ * CMHotfolder hands stable files matching its pattern to the listeners, moves failed files to
  * rejected/ and logs into logs/hotfolder.log, both on scan() and when started.
  */
 class CMHotfolderTest {

@@ -13,7 +13,7 @@ import java.util.Date;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** B1: JdbcDb login and a JdbcAccess cursor with :n bindings, fetch, transactions and error translation. */
+/** JdbcDb login and a JdbcAccess cursor with :n bindings, fetch, transactions and error translation. */
 class JdbcDbTest {
 
     @ParameterizedTest

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * G5: an import file read through PreprocessorConfig, run through the steps of
+ * An import file read through PreprocessorConfig, run through the steps of
  * QueueUtilities.buildQueue by QueueProcessor and written with the configured writer.
  */
 class PreprocessQueueTest {

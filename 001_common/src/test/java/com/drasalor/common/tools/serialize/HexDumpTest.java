@@ -14,7 +14,7 @@ import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 
 /**
- * G7: HexDump.main dumps the blob row of the local PostgreSQL database named by the HexDump.*
+ * HexDump.main dumps the blob row of the local PostgreSQL database named by the HexDump.*
  * system properties.
  */
 class HexDumpTest {

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * G6: StructuredBinary blobs written and read back through the concrete binaries.
+ * StructuredBinary blobs written and read back through the concrete binaries.
  */
 class StructuredBinaryTest {
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** B4: IN lists and bit flags from SqlTools run through SqlBatchProcessor, SqlResource, and the SQL capture log. */
+/** IN lists and bit flags from SqlTools run through SqlBatchProcessor, SqlResource, and the SQL capture log. */
 class SqlToolsTest {
 
     @ParameterizedTest

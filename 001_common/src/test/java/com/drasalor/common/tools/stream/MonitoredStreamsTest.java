@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * G11: Monitored streams report every byte read or written; InputStreamTools copies streams.
+ * Monitored streams report every byte read or written; InputStreamTools copies streams.
  */
 class MonitoredStreamsTest {
 

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * G8: ConfluenceDataSetConverter.main on an Xvfb display: open a dataset XML file through its
+ * ConfluenceDataSetConverter.main on an Xvfb display: open a dataset XML file through its
  * button and file chooser, read the wiki table it shows and save a screenshot.
  */
 class ConfluenceDataSetConverterTest {
