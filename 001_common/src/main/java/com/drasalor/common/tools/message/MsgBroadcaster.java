@@ -7,8 +7,6 @@ public class MsgBroadcaster implements IMsgBroadcaster {
 
     private final List<IMsgListener> msgListeners;
 
-    private final Object lockObj = new Object();
-
 
     public MsgBroadcaster() {
         super();
