@@ -30,14 +30,7 @@ class ReaderImportSourceSortTest {
             expected.add(key + "|v;" + i + "|" + (i + 1));
         }
 
-        ReaderImportSource source = new ReaderImportSource(tmp.toString());
-        source.setParserParams(';', '"', (char) 0, false, null);
-        source.setSource(new StringReader(in.toString()), "import");
-        IntArray order = new IntArray();
-        order.add(0);
-        source.setSortOrder(order);
-        source.setMaxBuffer(100); // about eight lines per part: 50 part files, merged in passes
-        source.startRead();
+        ReaderImportSource source = startSorted(tmp, in, null);
 
         List<String> read = new ArrayList<>();
         List<String> fields;
@@ -65,15 +58,7 @@ class ReaderImportSourceSortTest {
         }
         in.append("#EOF\n");
 
-        ReaderImportSource source = new ReaderImportSource(tmp.toString());
-        source.setParserParams(';', '"', (char) 0, false, null);
-        source.setSource(new StringReader(in.toString()), "import");
-        IntArray order = new IntArray();
-        order.add(0);
-        source.setSortOrder(order);
-        source.setMaxBuffer(100);
-        source.setEofSign("#EOF");
-        source.startRead();
+        ReaderImportSource source = startSorted(tmp, in, "#EOF");
 
         List<String> read = new ArrayList<>();
         List<String> fields;
@@ -85,5 +70,19 @@ class ReaderImportSourceSortTest {
 
         assertEquals(401, read.size());
         assertEquals("#EOF", read.get(400));
+    }
+
+    /** Sorted on field 0 with about eight lines per part, so 400 lines give 50 part files, merged in passes. */
+    private static ReaderImportSource startSorted(Path tmp, CharSequence in, String eofSign) throws Exception {
+        ReaderImportSource source = new ReaderImportSource(tmp.toString());
+        source.setParserParams(';', '"', (char) 0, false, null);
+        source.setSource(new StringReader(in.toString()), "import");
+        IntArray order = new IntArray();
+        order.add(0);
+        source.setSortOrder(order);
+        source.setMaxBuffer(100);
+        source.setEofSign(eofSign);
+        source.startRead();
+        return source;
     }
 }
