@@ -199,11 +199,8 @@ public class CMXmlRpcClient {
 			// gets parsed; a value without a type element holds a string.
 			Node value = iter.next().getFirstChild();
 			Node typed = value.getFirstChild();
-			if (!(typed instanceof Element)) {
-				typed = value.getOwnerDocument().createElement("string");
-				typed.setTextContent(value.getTextContent());
-			}
-			CMXmlRpcParam param = CMXmlRpcParam.parse((Element)typed);
+			CMXmlRpcParam param = typed instanceof Element ? CMXmlRpcParam.parse((Element)typed)
+					: new CMXmlRpcValue(value.getTextContent());
 			response.getParams().add(param);
 		}
 		
