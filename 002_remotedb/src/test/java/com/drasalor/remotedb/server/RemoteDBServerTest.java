@@ -131,6 +131,9 @@ class RemoteDBServerTest {
 		cursor.compile("select 42");
 		assertTrue(cursor.execute(new ArrayList<>()) && cursor.fetch());
 		assertEquals(42, cursor.getValue(0).getLong());
+		cursor.compile("select true");
+		assertTrue(cursor.execute(new ArrayList<>()) && cursor.fetch());
+		assertEquals(1, cursor.getValue(0).getShort());
 
 		cursor.compile("select count(*) from t");
 		cursor.execute(new ArrayList<>());

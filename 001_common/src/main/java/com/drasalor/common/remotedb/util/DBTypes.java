@@ -84,19 +84,24 @@ public class DBTypes
     public static short JdbcToRDbType(int nJdbcType, int nPrecision, int nScale)
     {
         // Several JDBC types fold into one RDb type: CLOB joins LONGVARCHAR, BLOB joins
-        // LONGVARBINARY, FLOAT joins DOUBLE, and BIT becomes TinyInt.
+        // LONGVARBINARY, FLOAT joins DOUBLE, the national character types join their plain ones,
+        // and BIT and BOOLEAN become TinyInt.
         switch(nJdbcType)
         {
             case Types.LONGVARCHAR:
+            case Types.LONGNVARCHAR:
                 return RDbLongVarChar;
 
             case Types.CLOB:
+            case Types.NCLOB:
                 return RDbLongVarChar;
 
             case Types.VARCHAR:
+            case Types.NVARCHAR:
                 return RDbVarChar;
 
             case Types.CHAR:
+            case Types.NCHAR:
                 return RDbChar;
 
             case Types.DECIMAL:
@@ -151,6 +156,7 @@ public class DBTypes
                 return RDbTimestamp;
 
             case Types.BIT:
+            case Types.BOOLEAN:
 		        return RDbTinyInt;
 
             default:
