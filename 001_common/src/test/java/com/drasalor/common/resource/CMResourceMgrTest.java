@@ -34,6 +34,7 @@ class CMResourceMgrTest {
 		assertNull(LFSExceptionRes.getMessage(18, Locale.GERMAN));
 		assertEquals("Das Feld kann nicht in eine Zahl konvertiert werden", ImportErrorRes.getMessage(130, Locale.GERMAN));
 		assertEquals("Import key is empty", ImportErrorRes.IMPKEY_EMPTY.getMessage(Locale.ENGLISH));
+		assertEquals("Lowest common assembly not found", ImportErrorRes.getMessage(260, Locale.ENGLISH));
 	}
 
 	@Test

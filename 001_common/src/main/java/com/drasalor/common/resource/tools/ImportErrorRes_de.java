@@ -76,6 +76,9 @@ public class ImportErrorRes_de extends ListResource {
 			{ String.valueOf(250), "Der Komponententyp ist unbekannt" },
 			{ String.valueOf(251), "Die Konfiguration für den Komponentenimport läßt diesen Vorgang nicht zu" },
 
+			{ String.valueOf(260), "Die kleinste gemeinsame Baugruppe wurde nicht gefunden" },
+			{ String.valueOf(261), "Die kleinste gemeinsame Baugruppe ist nicht gesetzt" },
+
 	};
 
 	/**

@@ -66,6 +66,9 @@ public class ImportErrorRes_en extends ListResource {
 			
 			{ String.valueOf(250), "Unknown component type" },
 			{ String.valueOf(251), "Component import configuration does not allow this operation" },
+
+			{ String.valueOf(260), "Lowest common assembly not found" },
+			{ String.valueOf(261), "The lowest common assembly is not set" },
 	};
 
 	/**
