@@ -168,7 +168,8 @@ public class ShadowConfigSection extends AbstractConfigSection implements IConfi
     public String getValue(ConfigPath path) {
         String value = null;
         if (this.primarySection != null) {
-            value = this.primarySection.getValue(path);
+            // the primary section strips the tag from the path it gets, so it gets a copy
+            value = this.primarySection.getValue(new ConfigPath(path.toString()));
         }
         if (value == null && this.shadowSection != null) {
             value = this.shadowSection.getValue(path);

@@ -46,6 +46,10 @@ class XMLConfigurationFileTest {
 		assertEquals("30", db.getValue("timeout"));
 		assertEquals("sa", db.getValue("user"));
 		assertEquals(3, db.getTagNames().length);
+		// a path missing from the primary is looked up whole in the shadow
+		IConfigSection shadow = new XMLConfigurationFile("defaults.xml", dir.getPath()).create("config").getRootSection("config");
+		shadow.addSection("db").setValue("user", "sa");
+		assertEquals("sa", new ShadowConfigSection(read, shadow).getValue(new ConfigPath("db/user")));
 	}
 
 	@Test
