@@ -23,7 +23,7 @@ public class ListFieldSplitter {
 
 	public ListFieldSplitter() {
 		// emptyList is static and shared by every instance. It stands in for every null or empty
-		// field and is never trimmed.
+		// field, and for one of separators only, and is never trimmed.
 		emptyList[0]=emptyStr;
 	}
 
@@ -85,8 +85,8 @@ public class ListFieldSplitter {
 			// A negative size means the whole array.
 			size = data.length;
 		}
-		// A record with size <= maxIdx lacks a selected field. It is returned unchanged, and the
-		// iteration state is left as it was.
+		// A record with size <= maxIdx lacks a selected field. It is returned unchanged once, and
+		// the next call returns null.
 		if (size > maxIdx) {
 			// only process records that contain all the selected fields
 			int idx;
@@ -133,6 +133,10 @@ public class ListFieldSplitter {
 						for (int fIdx=0;fIdx<splitted[idx1].length;fIdx++) {
 							splitted[idx1][fIdx]=splitted[idx1][fIdx].trim();
 						}
+						if (splitted[idx1].length == 0) {
+							// only separators: one empty entry, as for an empty field
+							splitted[idx1] = emptyList;
+						}
 					}
 				}
 			}
@@ -142,6 +146,11 @@ public class ListFieldSplitter {
 				for (idx = 0; idx < fields.length; idx++) {
 					data[fields[idx]] = splitted[idx][indexes[idx]];
 				}
+			}
+		} else {
+			start = !start;
+			if (start) {
+				data = null;
 			}
 		}
 		return data;

@@ -126,8 +126,9 @@ public class ScriptingStepConfig extends AbstractStepConfig
 			throw new ComoException("Scripting destination variable out of range", ErrorType.CONFIGURATION_ERROR);
 		}
 		
-		// a field read from an earlier script's result is no field the record must have
-		int curMaxIndex = scriptConfig.getMaxIndex(addFields);
+		// a field read from an earlier script's result is no field the record must have; with a
+		// field count, only a field at or beyond it is such a result
+		int curMaxIndex = scriptConfig.getMaxIndex(fieldCount > 0 && scriptConfig.maxVar < fieldCount ? 0 : addFields);
 		if (scriptConfig.addField == true)
 		{
 			addFields++;

@@ -1,6 +1,8 @@
 package com.drasalor.common.tools.preprocess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.drasalor.common.tools.exceptions.ComoException;
@@ -91,6 +93,28 @@ class PreprocessQueueTest {
         // an assignment beyond the record still asks for that field
         props.setProperty("Script2", "$(f7) = $(f6);");
         assertEquals(7, new QueueProcessor(QueueUtilities.buildQueue(List.of(config.readScriptConfig(props)))).getMinCount());
+        // with FieldCount set, a field below it is an input field even after an earlier result
+        props.setProperty("FieldCount", "5");
+        props.setProperty("Script2", "$(f2) = $(f5);");
+        config.readConfig(props);
+        assertEquals(5, new QueueProcessor(QueueUtilities.buildQueue(List.of(config.readScriptConfig(props)))).getMinCount());
+    }
+
+    @Test
+    void listFieldSplitterEndsEveryRecordWithNull() {
+        ListFieldSplitter splitter = new ListFieldSplitter();
+        splitter.setFields(new int[] { 1 });
+        String[] data = { "x", "a,b" };
+        assertEquals("a", splitter.process(data, 2)[1]);
+        assertEquals("b", splitter.process(data, 2)[1]);
+        assertNull(splitter.process(data, 2));
+        // a field of separators only is one empty entry
+        assertEquals("", splitter.process(new String[] { "x", "," }, 2)[1]);
+        assertNull(splitter.process(new String[] { "x", "," }, 2));
+        // a record without the selected field comes back once, unchanged
+        String[] shortRecord = { "x" };
+        assertSame(shortRecord, splitter.process(shortRecord, 1));
+        assertNull(splitter.process(shortRecord, 1));
     }
 
     @Test
