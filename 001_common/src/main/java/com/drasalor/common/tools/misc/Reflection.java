@@ -1,5 +1,6 @@
 package com.drasalor.common.tools.misc;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -42,12 +43,18 @@ public class Reflection {
 
 		Constructor<T> c = null;
 		try {
-			Class[] types = new Class[args.length];
-			for (int i = 0; i < types.length; ++i) 
-				types[i] = args[i].getClass();
-			c = clazz.getConstructor(types);
+			// the first public constructor that takes the arguments, a primitive through its box
+			for (Constructor<?> k : clazz.getConstructors()) {
+				Class<?>[] types = k.getParameterTypes();
+				boolean fits = types.length == args.length;
+				for (int i = 0; fits && i < types.length; ++i)
+					fits = args[i] == null ? !types[i].isPrimitive() : MethodType.methodType(types[i]).wrap().returnType().isInstance(args[i]);
+				if (fits) {
+					c = (Constructor<T>) k;
+					break;
+				}
+			}
 		} catch (SecurityException e) {
-		} catch (NoSuchMethodException e) {
 		} catch (IllegalArgumentException e) {
 		}
 

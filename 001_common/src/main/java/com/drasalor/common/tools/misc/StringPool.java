@@ -1,5 +1,6 @@
 package com.drasalor.common.tools.misc;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -15,7 +16,7 @@ public class StringPool {
     /**
      * Backing map for the pool.
      */
-    private final Map<String, String> pool;
+    private final Map<String, WeakReference<String>> pool;
 
     /**
      * Creates a new string pool backed by a weak hash map.
@@ -23,7 +24,7 @@ public class StringPool {
     public StringPool() {
         // The default WeakHashMap is not synchronized; a pool shared between threads needs a
         // synchronized map passed to the other constructor.
-        this(new WeakHashMap<String, String>());
+        this(new WeakHashMap<String, WeakReference<String>>());
     }
 
     /**
@@ -31,7 +32,7 @@ public class StringPool {
      *
      * @param pool backing map
      */
-    public StringPool(Map<String, String> pool) {
+    public StringPool(Map<String, WeakReference<String>> pool) {
         this.pool = pool;
     }
 
@@ -47,9 +48,11 @@ public class StringPool {
         }
         // While an entry is present, the first instance checked in for a given content is returned
         // for every later equal string.
-        String value = pool.get(string);
+        // The value refers to its key only weakly, so an entry goes once no one else holds it.
+        WeakReference<String> ref = pool.get(string);
+        String value = ref == null ? null : ref.get();
         if (value == null) {
-            pool.put(string, string);
+            pool.put(string, new WeakReference<String>(string));
             value = string;
         }
         return value;

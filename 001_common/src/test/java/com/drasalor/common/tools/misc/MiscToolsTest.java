@@ -3,6 +3,8 @@ package com.drasalor.common.tools.misc;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -107,6 +109,28 @@ class MiscToolsTest {
 		rc4.cryptByteArrIntrinsic(data);
 		rc4.reset();
 		assertArrayEquals("abc".getBytes(StandardCharsets.US_ASCII), rc4.cryptByteArr(data, 0, data.length));
+	}
+
+	@Test
+	void stringPoolSharesEqualStringsAndDropsUnusedOnes() throws Exception {
+		StringPool pool = new StringPool();
+		String first = pool.checkOut(new String("a"));
+		for (int i = 0; i < 1000; i++) {
+			pool.checkOut(Integer.toString(i + 1000));
+		}
+		for (int i = 0; i < 50 && pool.size() > 1; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertEquals(1, pool.size());
+		assertSame(first, pool.checkOut(new String("a")));
+	}
+
+	@Test
+	void reflectionFindsConstructorsForBoxedSubtypeAndNullArguments() {
+		assertEquals(32, Reflection.newInstance(StringBuilder.class, 32).capacity());
+		assertEquals("x", Reflection.newInstance(StringBuilder.class, new StringBuffer("x")).toString());
+		assertNull(Reflection.newInstance(Exception.class, (Object) null).getMessage());
 	}
 
 	@Test
