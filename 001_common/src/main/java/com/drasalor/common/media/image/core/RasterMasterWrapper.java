@@ -878,8 +878,8 @@ public class RasterMasterWrapper implements ImageWrapper {
                                 ErrorType.IO_EXCEPTION, ioe);
                     }
                 } else {
-                    // When the limit is reached, the loop ends with error unchanged. Only a
-                    // negative value leads to an exception below.
+                    // When the limit is reached, the loop ends with the error, or with -5 when the
+                    // last attempt failed without one, and the exception below is thrown.
                     if (bufSize < maxBufSize) {
                         // Loop back around again and retry the save
                         error = 0;
@@ -891,6 +891,9 @@ public class RasterMasterWrapper implements ImageWrapper {
                         // saving anyway; just break out of the while loop
                         // and send an error code in order to throw an exception
                         retry = false;
+                        if (error == 0) {
+                            error = -5;
+                        }
                     }
                 }
             }
