@@ -35,7 +35,7 @@ public enum ApplicationId {
 	ASSET_SERVER_XINET(505 , "AssetServerXINET"),
 	ASSET_SERVER_MEDIA_ARCHIVE_IMPORT(506, "AssetServerMediaArchiveImport"),
 	ASSET_SERVER_FPO_PREVIEW_RECREATION(507, "AssetServerFpoPreviewRecreation"),
-	DAO_LAYER(506, "DaoLayer"),
+	DAO_LAYER(508, "DaoLayer"),
 	LINK(600, "LagoLink"),
 	LAGO_ASSET_PROCESSOR(700, "LagoAssetProcessor"),
 	LAGO_ASSET_PROCESSOR_HOTFOLDERS_TASK(701, "AssetProcessorHotfolders"),

@@ -61,6 +61,8 @@ class ProcessRegistrationToolsTest {
          registry.unregisterProcess(999, null); // unknown ids are ignored
 
          assertEquals(2, registry.getProcessList(ApplicationId.PICT).length);
+         registry.registerProcess(ApplicationId.DAO_LAYER, "2.1", "info", null, "svc", "host3", null);
+         assertEquals(0, registry.getProcessList(ApplicationId.ASSET_SERVER_MEDIA_ARCHIVE_IMPORT).length);
          registry.removeProcess(id);
          assertEquals(1, registry.getProcessList(ApplicationId.PICT).length);
       }
