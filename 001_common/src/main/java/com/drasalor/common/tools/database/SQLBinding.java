@@ -30,6 +30,8 @@ public class SQLBinding<T> {
 		  }
 	private T value = null;
 	private int index = 0;
+	/** DbValue type of a null value: 5 for String, 8 for Date, 12 for BigDecimal. */
+	private int nullType = 5;
 
 	private SQLBinding(final int idx, final T value) {
 		this.value = value;
@@ -85,6 +87,8 @@ public class SQLBinding<T> {
 			sqlAccess.bind(index, decimalVal);
 		} else if (value instanceof SQLByteArray byteArray) {
 			sqlAccess.bind(index, byteArray.value);
+		} else if (value == null) {
+			sqlAccess.bindNull(index, nullType);
 		} else if (value instanceof SQLFile fileValue) {
 		    // The file is read into a byte array sized by available() and bound as bytes. Any
 		    // failure, including one from bind, is rethrown as RuntimeException.
@@ -130,11 +134,15 @@ public class SQLBinding<T> {
 	}
 
 	public static SQLBinding<Date> bind(final int idx, final Date value) {
-		return new SQLBinding<>(idx, value);
+		SQLBinding<Date> binding = new SQLBinding<>(idx, value);
+		binding.nullType = 8;
+		return binding;
 	}
 
 	public static SQLBinding<BigDecimal> bind(final int idx, final BigDecimal value) {
-		return new SQLBinding<>(idx, value);
+		SQLBinding<BigDecimal> binding = new SQLBinding<>(idx, value);
+		binding.nullType = 12;
+		return binding;
 	}
 
 	/**

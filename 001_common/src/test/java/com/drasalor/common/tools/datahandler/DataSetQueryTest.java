@@ -1,6 +1,7 @@
 package com.drasalor.common.tools.datahandler;
 
 import com.drasalor.common.tools.database.SQLAccess;
+import com.drasalor.common.tools.database.SQLBinding;
 import com.drasalor.common.tools.dataset.AdrKeyObj;
 import com.drasalor.common.tools.jdbc.JdbcDb;
 import com.drasalor.common.tools.jdbc.TestDb;
@@ -9,6 +10,7 @@ import com.drasalor.common.tools.types.ListMap;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.IntStream;
@@ -57,6 +59,10 @@ class DataSetQueryTest {
             rename.artbezc = "b";
             rename.setModifiedField(IDX_ARTBEZC, true);
             assertEquals(2, DataSetUtils.update(rename).bind(where(IDX_ARTKAVKEYI, 7, ConditionEnum.Equal)).execute(acc));
+            // a null value binds as a NULL of its type
+            acc.compile("UPDATE art SET artdlad = :1 WHERE artkeyi = 5");
+            SQLBinding.bind(0, (Date) null).bindValue(acc);
+            acc.execute();
             assertEquals(1, DataSetUtils.delete(SimpleDataSet.class).bind(where(IDX_ARTKEYI, 4, ConditionEnum.GreaterOrEqual),
                     where(IDX_ARTKAVKEYI, 8, ConditionEnum.Equal)).execute(acc));
             List<SimpleDataSet> sorted = DataSetUtils.select(SimpleDataSet.class).orderBy(SimpleDataSet.class, IDX_ARTKEYI).execute(acc);
