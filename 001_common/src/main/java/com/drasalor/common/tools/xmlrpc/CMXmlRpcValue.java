@@ -237,7 +237,8 @@ public class CMXmlRpcValue extends CMXmlRpcParam {
 		// The type string is used directly as the element name, e.g. <int>42</int>.
 		out.startElement(this.type);
 		if (this.value != null) {
-			out.addCData(XmlTools.stringToXml(this.value));
+			// a CDATA section takes the text raw, plain text needs it escaped
+			out.addCData(out.isCDataSections() ? this.value : XmlTools.stringToXml(this.value));
 		}
 		out.endElement(this.type);
 	}

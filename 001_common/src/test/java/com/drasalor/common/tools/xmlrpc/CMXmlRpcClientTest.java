@@ -2,9 +2,11 @@ package com.drasalor.common.tools.xmlrpc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.drasalor.common.tools.xml.XmlWriter;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -100,6 +102,17 @@ class CMXmlRpcClientTest {
       return "<fault>\n<value><struct>\n<member>\n<name>faultCode</name>\n<value><int>" + code
             + "</int></value>\n</member>\n<member>\n<name>faultString</name>\n<value><string>" + msg
             + "</string></value>\n</member>\n</struct></value>\n</fault>\n";
+   }
+
+   @Test
+   void valueWrittenInACDataSectionReadsBackAsItsText() throws Exception {
+      ByteArrayOutputStream buf = new ByteArrayOutputStream();
+      XmlWriter out = new XmlWriter(buf, "UTF-8");
+      new CMXmlRpcValue("a&b<c").write(out);
+      out.close();
+      CMXmlRpcValue read = new CMXmlRpcValue();
+      read.read(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(buf.toByteArray())).getDocumentElement());
+      assertEquals("a&b<c", read.getString());
    }
 
    @Test
