@@ -671,7 +671,14 @@ public final class CMDate {
         return df.parse(str);
       }
     } catch (ParseException e) {
-      // maybe the date time format is not as in the current locale
+      // maybe the date time format is not as in the current locale: its date time first
+      for (Locale other : supportedLocales) {
+        try {
+          return getInstance(other).getDefaultPattern(false).parse(str.replace(",", ""));
+        } catch (ParseException e2) {
+          // try the next locale
+        }
+      }
       Date parse = parseDateForUnkonwnLocale(false, str);
       return parse;
     }
@@ -754,9 +761,8 @@ public final class CMDate {
     for (Locale locale : supportedLocales) { // Try it with each supported locale
       cmdate = getInstance(locale);
       if (usestime) {
-        // Each locale's stringToDatetime itself falls back to date-only parsing over all locales.
-        // A later locale's date time pattern is therefore tried only when no locale can read the
-        // string as a date.
+        // Each locale's stringToDatetime itself tries every locale's date time pattern and then
+        // falls back to date-only parsing over all locales.
         date = cmdate.stringToDatetime(string);
       } else {
         date = cmdate.stringToDate(string, new ParsePosition(0), false);

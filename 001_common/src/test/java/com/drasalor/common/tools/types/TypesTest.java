@@ -43,6 +43,9 @@ class TypesTest {
 		cal.setTime(CMDate.parseStr("2024-03-15 12:30 am").getFirst());
 		assertEquals(0, cal.get(Calendar.HOUR_OF_DAY));
 		assertDoesNotThrow(() -> CMDate.stringLocaleIndependentToDatetime("2024-03-15"));
+		// a date time in another locale's form keeps its time
+		CMDate us = CMDate.getInstance(Locale.US);
+		assertEquals(60_000, us.stringToDatetime("15.03.2024 10:31:00").getTime() - us.stringToDatetime("15.03.2024 10:30:00").getTime());
 	}
 
 	@Test
