@@ -1,6 +1,5 @@
 package com.drasalor.common.tools.misc;
 
-import java.lang.invoke.MethodType;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -8,6 +7,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.lang3.ClassUtils;
+import org.apache.commons.lang3.reflect.ConstructorUtils;
 
 public class Reflection {
 	
@@ -43,17 +45,8 @@ public class Reflection {
 
 		Constructor<T> c = null;
 		try {
-			// the first public constructor that takes the arguments, a primitive through its box
-			for (Constructor<?> k : clazz.getConstructors()) {
-				Class<?>[] types = k.getParameterTypes();
-				boolean fits = types.length == args.length;
-				for (int i = 0; fits && i < types.length; ++i)
-					fits = args[i] == null ? !types[i].isPrimitive() : MethodType.methodType(types[i]).wrap().returnType().isInstance(args[i]);
-				if (fits) {
-					c = (Constructor<T>) k;
-					break;
-				}
-			}
+			// a public constructor that takes the arguments, a primitive through its box
+			c = ConstructorUtils.getMatchingAccessibleConstructor(clazz, ClassUtils.toClass(args));
 		} catch (SecurityException e) {
 		} catch (IllegalArgumentException e) {
 		}
