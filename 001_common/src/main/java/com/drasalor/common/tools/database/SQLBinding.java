@@ -31,11 +31,16 @@ public class SQLBinding<T> {
 	private T value = null;
 	private int index = 0;
 	/** DbValue type of a null value: 5 for String, 8 for Date, 12 for BigDecimal. */
-	private int nullType = 5;
+	private final int nullType;
 
 	private SQLBinding(final int idx, final T value) {
+		this(idx, value, 5);
+	}
+
+	private SQLBinding(final int idx, final T value, final int nullType) {
 		this.value = value;
 		index = idx;
+		this.nullType = nullType;
 	}
 
 	public int getIndex() {
@@ -134,15 +139,11 @@ public class SQLBinding<T> {
 	}
 
 	public static SQLBinding<Date> bind(final int idx, final Date value) {
-		SQLBinding<Date> binding = new SQLBinding<>(idx, value);
-		binding.nullType = 8;
-		return binding;
+		return new SQLBinding<>(idx, value, 8);
 	}
 
 	public static SQLBinding<BigDecimal> bind(final int idx, final BigDecimal value) {
-		SQLBinding<BigDecimal> binding = new SQLBinding<>(idx, value);
-		binding.nullType = 12;
-		return binding;
+		return new SQLBinding<>(idx, value, 12);
 	}
 
 	/**
