@@ -5,7 +5,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Builds the RC4 crypters of this project's protocols. Client and server of a protocol use the
  * same key: RemoteDB for the RemoteDB wire and its admin parameters, LFS for the file server's
- * parameters.
+ * parameters. The system properties <code>com.drasalor.remotedb.key</code> and
+ * <code>com.drasalor.lfs.key</code> set a protocol's key; both ends must set the same one.
  */
 public final class RC4Builder {
 
@@ -16,11 +17,11 @@ public final class RC4Builder {
 	}
 
 	public static RC4 newRemoteDbCrypter() {
-		return new RC4(toKey(REMOTEDB_KEY));
+		return new RC4(toKey(System.getProperty("com.drasalor.remotedb.key", REMOTEDB_KEY)));
 	}
 
 	public static RC4 newLfsCrypter() {
-		return new RC4(toKey(LFS_KEY));
+		return new RC4(toKey(System.getProperty("com.drasalor.lfs.key", LFS_KEY)));
 	}
 
 	private static short[] toKey(String key) {

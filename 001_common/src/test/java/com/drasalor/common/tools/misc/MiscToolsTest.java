@@ -103,7 +103,14 @@ class MiscToolsTest {
 	@Test
 	void rc4CryptTextIsReversibleAndKeyed() {
 		String crypted = StringTools.cryptText("lfs-password", RC4Builder.newLfsCrypter());
-		assertNotEquals(crypted, StringTools.cryptText("lfs-password", RC4Builder.newRemoteDbCrypter()));
+		String remoteDbCrypted = StringTools.cryptText("lfs-password", RC4Builder.newRemoteDbCrypter());
+		assertNotEquals(crypted, remoteDbCrypted);
+		System.setProperty("com.drasalor.remotedb.key", "site-secret");
+		try {
+			assertNotEquals(remoteDbCrypted, StringTools.cryptText("lfs-password", RC4Builder.newRemoteDbCrypter()));
+		} finally {
+			System.clearProperty("com.drasalor.remotedb.key");
+		}
 		RC4 rc4 = RC4Builder.newRemoteDbCrypter();
 		byte[] data = "abc".getBytes(StandardCharsets.US_ASCII);
 		rc4.cryptByteArrIntrinsic(data);
