@@ -242,7 +242,7 @@ public final class StringTools {
 
         if (s != null) {
             int delimiterLength = assignmentDelimiter.length();
-            String[] pairs = s.split(pairDelimiter);
+            String[] pairs = s.split(Pattern.quote(pairDelimiter));
             for (String pair : pairs) {
                 int posOfDelimiter = pair.indexOf(assignmentDelimiter);
                 if (posOfDelimiter >= 0) {
@@ -666,11 +666,11 @@ public final class StringTools {
     @Deprecated
     public static String dequoteFromXML(String s) {
         String result = s;
-        result = searchAndReplace(result, "&amp;", "&");
         result = searchAndReplace(result, "&lt;", "<");
         result = searchAndReplace(result, "&gt;", ">");
         result = searchAndReplace(result, "&quot;", "\"");
         result = searchAndReplace(result, "&apos;", "\'");
+        result = searchAndReplace(result, "&amp;", "&");
         return result;
     }
 
@@ -788,7 +788,7 @@ public final class StringTools {
             long l = Math.abs(random.nextLong());
             buf.append(Long.toString(l, 36));
         } while (buf.length() < length);
-        buf.setLength(length);
+        buf.setLength(Math.max(0, length));
         return buf.toString();
     }
 
@@ -1184,10 +1184,12 @@ public final class StringTools {
      */
     public static <T> String join(Iterable<T> items, String separator) {
         StringBuilder buf = new StringBuilder();
+        boolean first = true;
         for (T item : items) {
-            if (buf.length() > 0) {
+            if (!first) {
                 buf.append(separator);
             }
+            first = false;
             buf.append(item.toString());
         }
         return buf.toString();

@@ -146,4 +146,13 @@ class MiscToolsTest {
 		assertTrue(comparator.compare("item2", "item10") < 0);
 		assertTrue(comparator.compare("Apfel", "apfel") != 0 || comparator.compare("Apfel", "Birne") < 0);
 	}
+
+	@Test
+	void stringToolsKeepEmptyItemsEntitiesAndPairs() {
+		assertEquals(",b,c", StringTools.join(Arrays.asList("", "b", "c"), ","));
+		assertEquals("&lt;b&gt;", StringTools.dequoteFromXML("&amp;lt;b&amp;gt;"));
+		assertEquals(Arrays.asList(Arrays.asList("a", "1"), Arrays.asList("b", "2")),
+				StringTools.stringToKeyValuePairs("a=1|b=2", "|", "=", true));
+		assertEquals("", StringTools.randomString(-1));
+	}
 }
