@@ -1,6 +1,7 @@
 package com.drasalor.common.tools.database;
 
 import com.drasalor.common.tools.exceptions.ComoException;
+import com.drasalor.common.tools.types.Types;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -30,11 +31,11 @@ public class SQLBinding<T> {
 		  }
 	private T value = null;
 	private int index = 0;
-	/** DbValue type of a null value: 5 for String, 8 for Date, 12 for BigDecimal. */
+	/** Types code of a null value. */
 	private final int nullType;
 
 	private SQLBinding(final int idx, final T value) {
-		this(idx, value, 5);
+		this(idx, value, Types.DB_STRING);
 	}
 
 	private SQLBinding(final int idx, final T value, final int nullType) {
@@ -139,11 +140,11 @@ public class SQLBinding<T> {
 	}
 
 	public static SQLBinding<Date> bind(final int idx, final Date value) {
-		return new SQLBinding<>(idx, value, 8);
+		return new SQLBinding<>(idx, value, Types.DB_DATETIME);
 	}
 
 	public static SQLBinding<BigDecimal> bind(final int idx, final BigDecimal value) {
-		return new SQLBinding<>(idx, value, 12);
+		return new SQLBinding<>(idx, value, Types.DB_NUMBER);
 	}
 
 	/**
